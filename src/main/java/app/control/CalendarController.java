@@ -1,0 +1,87 @@
+package app.control;
+
+import android.os.Handler;
+import android.view.View;
+
+import de.cronenbergertg.app.R;
+
+import app.league.loader.CalendarListener;
+import app.league.model.SponsorRotation;
+
+import app.util.HandballUtils;
+import app.util.Logger;
+
+public class CalendarController extends LeagueController
+    implements CalendarListener
+{
+
+    private final CalendarHost host2;
+
+    public CalendarController(CalendarHost calendarActivity, String parentID) {
+        super(calendarActivity, parentID);
+        this.host2 = calendarActivity;
+    }
+
+    @Override
+    public void setLoading(boolean changed){
+        super.setLoading(false); // skip scorers
+        getTickerData().running = false;
+        if ( changed )
+            reloadCalendar();
+        else
+            reloadCalendarView(true, false);
+    }
+
+    @Override
+    public void onReloaded() {
+
+        Logger.log(this, "onCalendarViewReloaded", "Calendar view reloaded, preparing for rendering...");
+        getTickerData().running = false;
+
+        HandballUtils.hideLoadingScreen(host2.getBaseActivity(), host2::onViewsReloaded);
+
+    }
+
+    public void reloadCalendar(){
+
+        DataManager.getInstance().fromCache = false;
+
+        Logger.log(this, "loadCalendar", "Reloading data...");
+        host2.getRootView2().findViewById(R.id.pager).setVisibility(View.GONE);
+        host2.getRootView2().findViewById(R.id.connection_warning).setVisibility(View.GONE);
+
+        HandballUtils.showLoadingScreen(host2.getBaseActivity(), createPage(), false);
+        getTickerData().loadTeams(this);
+    }
+
+    public void reloadCalendarView(boolean changed, boolean loading) {
+
+        if ( getTickerData().fromCache ){
+            // calendar could not be retrieved
+            Logger.log(this, "reloadCalendarView", "Error retrieving calendar, cannot refresh");
+            host2.getRootView2().findViewById(R.id.connection_warning).setVisibility(View.VISIBLE);
+            return;
+        }
+
+        Logger.log(this, "reloadCalendarView", "Reloading calendar view...");
+        host2.getRootView2().findViewById(R.id.pager).setVisibility(View.GONE);
+        host2.getRootView2().findViewById(R.id.connection_warning).setVisibility(View.GONE);
+
+        if ( loading )
+            HandballUtils.showLoadingScreen(host2.getBaseActivity(), createPage(), false);
+
+        if ( changed )
+            getTickerData().loadDetails(this, host2.hasCalendarData());
+        else
+            new Handler().post(() ->renderLater());
+    }
+
+    private void renderLater() {
+        onReloaded();
+    }
+
+    @Override
+    protected SponsorRotation createPage() {
+        return null;
+    }
+}

@@ -1,0 +1,5 @@
+package app.control;
+
+public interface CalendarHost extends ControllerHost {
+    boolean hasCalendarData();
+}

@@ -1,0 +1,24 @@
+package app.fragments;
+
+import app.control.DataManager;
+import app.control.EmptyDataSource;
+
+/**
+ * This pager adapter works the same as the {@link MainPagerAdapter}, but is
+ * using an {@link EmptyDataSource} instance as settings source instead of
+ * the {@link DataManager} instance
+ */
+public class AlternatePagerAdapter extends MainPagerAdapter {
+
+    public AlternatePagerAdapter(androidx.fragment.app.m_2 fm) {
+        super(fm);
+    }
+
+    /**
+     * Page count follows the empty source, so the squad page shows only if its lists are non-null.
+     */
+    @Override
+    protected DataManager getSettings() {
+        return EmptyDataSource.getInstance();
+    }
+}

@@ -1,0 +1,15 @@
+package app.league.loader;
+
+import app.control.DataManager;
+
+/**
+ * Receives game load results; getStore() gives the DataManager the loader works with.
+ */
+public interface GameListener
+{
+	void onLoaded();
+
+	void onFailed(int responseCode);
+
+	DataManager getStore();
+}

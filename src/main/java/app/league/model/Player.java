@@ -1,0 +1,48 @@
+package app.league.model;
+
+import android.text.TextUtils;
+
+import java.io.Serializable;
+
+public class Player implements Serializable, Comparable<Player> {
+
+	public String number = "";
+	public String name = "";
+	public String position;
+
+	public Player() {}
+
+	public Player(String number, String name, String position) {
+		this.number = number;
+		this.name = name;
+		this.position = position;
+	}
+
+	/**
+	 * Sorts numerically when both numbers are digits only, otherwise by text, then by name.
+	 * isDigitsOnly is true for "", so an empty number makes parseInt throw.
+	 */
+	@Override
+	public int compareTo(Player another) {
+		int nr = 0;
+		if (TextUtils.isDigitsOnly(this.number) && TextUtils.isDigitsOnly(another.number)) {
+			nr = Integer.parseInt(this.number) - Integer.parseInt(another.number);
+		} else {
+			nr = this.number.compareTo(another.number);
+		}
+		if (nr != 0) {
+			return nr;
+		}
+		return this.name.compareTo(another.name);
+	}
+
+	public String getDisplayName() {
+		return this.number + " (" + this.name + ")";
+	}
+
+	@Override
+	public String toString() {
+		return this.number;
+	}
+
+}

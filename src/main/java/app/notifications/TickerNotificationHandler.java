@@ -1,0 +1,141 @@
+package app.notifications;
+
+import android.annotation.SuppressLint;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.os.Build;
+
+import androidx.core.app.k_2;
+import androidx.core.app.s_2;
+
+import app.control.AppState;
+import app.control.Prefs;
+import app.league.model.Game;
+import app.util.Logger;
+
+import de.cronenbergertg.app.R;
+import de.renritia.activity.DetailActivity;
+import de.renritia.activity.SolvoLinActivity;
+import de.renritia.activity.MainActivity;
+
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+@SuppressLint("Registered")
+public class TickerNotificationHandler extends ResultsMessagingService {
+    @Override
+    protected boolean shouldIncludeGame() { return false; }
+
+    @Override
+    protected Game parseItem(JSONObject jsonObj) throws JSONException {
+        String ticker_group_id = jsonObj.getString("groupID");
+        String ticker_league_id = jsonObj.getString("leagueID");
+
+        boolean matches = false;
+        for(String fg : this.favoriteGroups)
+        {
+            if(fg.equals(ticker_group_id))
+            {
+                matches = true;
+                break;
+            }
+        }
+        if(!matches)
+        {
+            Logger.log(this, "addObject", "Not my favorite group: " + ticker_group_id + " and league: " + ticker_league_id);
+            return null;
+        }
+
+        return super.parseItem(jsonObj);
+    }
+
+    @Override
+    protected String getType() {
+        return "ticker";
+    }
+
+    @Override
+    protected boolean isEnabled() {
+        return Prefs.getBoolean2(context.getString(R.string.pref_key_enable_ticker_notifications), true);
+    }
+
+    @Override
+    protected void onFinished() {
+    }
+
+    @Override
+    protected void postNotifications() {
+        // only send a notification for the first pending game of each group
+        if(pendingGroups.size() == 0) return;
+
+        for (Map.Entry<String, GameBucket> pendingGroup : pendingGroups.entrySet()) {
+            final String groupID = pendingGroup.getKey();
+            final GameBucket bucket = pendingGroup.getValue();
+
+            // stop if the ticker is currently showing the first game
+            Game g = bucket.games.get(0);
+
+            Game currentGame = AppState.currentGame;
+
+            if (currentGame != null &&
+                    g.league.leagueID.equals(currentGame.league.leagueID) &&
+                    g.gameID.equals(currentGame.gameID)) {
+
+                return;
+            }
+
+            String leagueID = g.league.leagueID;
+            String groupName = g.group.teamName;
+
+            k_2.e_2 mBuilder = new k_2.e_2(context, quietHours ? "ticker_notifications_nighttime" : "ticker_notifications")
+                .u(R.drawable.ic_action_stopwatch)
+                .x(String.format(context.getString(R.string.gcm_ticker_new_result), groupName))
+                .k(String.format(context.getString(R.string.gcm_ticker_new_result_title), groupName))
+                .j(formatScore(g));
+
+            k_2.f_2 bigStyle = new k_2.f_2();
+            bigStyle.i(groupName);
+
+            bigStyle.h(String.format(context.getString(R.string.gcm_ticker_new_result_big1), g.homeTeam.name, g.guestTeam.name));
+            if(g.score.pointsFor + g.score.pointsAgainst > 1)
+                bigStyle.h(String.format(context.getString(R.string.gcm_ticker_new_result_big2), g.score.pointsFor, g.score.pointsAgainst));
+            else
+                bigStyle.h(context.getString(R.string.gcm_ticker_new_result_big2_start));
+
+            mBuilder.w(bigStyle);
+            mBuilder.f(true);
+
+            mBuilder.v(this.soundUri);
+            mBuilder.l(notificationFlags);
+
+            s_2 stackBuilder = s_2.e(context);
+            Intent tickerIntent = new Intent(context, SolvoLinActivity.class);
+            tickerIntent.putExtra(context.getPackageName() + ".game", g);
+            Intent detailIntent = new Intent(context, DetailActivity.class);
+            detailIntent.putExtra(context.getPackageName() + ".game", g);
+            Intent mainIntent = new Intent(context, MainActivity.class);
+            mainIntent.putExtra(context.getPackageName()+".showGroup", groupID);
+            mainIntent.putExtra(context.getPackageName()+".showTab", 0);
+            mainIntent.setAction(Intent.ACTION_MAIN);
+            mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+            mainIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
+                    Intent.FLAG_ACTIVITY_SINGLE_TOP);
+
+            stackBuilder.a(mainIntent);
+            stackBuilder.a(detailIntent);
+            stackBuilder.a(tickerIntent);
+
+            int flagsPendingIntent = PendingIntent.FLAG_UPDATE_CURRENT;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+                flagsPendingIntent = flagsPendingIntent | PendingIntent.FLAG_IMMUTABLE;
+            }
+            PendingIntent resultPendingIntent = stackBuilder.f((leagueID+g.gameID).hashCode(), flagsPendingIntent);
+
+            mBuilder.i(resultPendingIntent);
+
+            notificationManager.notify((leagueID+g.gameID).hashCode(), mBuilder.b());
+        }
+    }
+}

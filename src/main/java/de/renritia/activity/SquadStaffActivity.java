@@ -1,0 +1,22 @@
+package de.renritia.activity;
+
+import app.fragments.LayoutFragment;
+import app.fragments.SquadStaffFragment;
+import app.league.model.Squad;
+import app.main.SquadPlayersActivity2;
+
+import de.cronenbergertg.app.R;
+
+public class SquadStaffActivity extends SquadPlayersActivity2<Squad> {
+
+    @Override
+    protected Class<? extends LayoutFragment> getFragmentClass() {
+        return SquadStaffFragment.class;
+    }
+
+    @Override
+    protected int getTeamId() {
+        return R.menu.squad_staff;
+    }
+
+}

@@ -1,0 +1,81 @@
+/*
+ * Builds DefaultScheduler instances from five injected providers. The factory holds only
+ * providers. Each get call pulls one value from every provider in the order executor, backend
+ * registry, strategy, event store and task runner, then passes them to newInstance, which
+ * constructs a new scheduler. The static create and newInstance methods let callers build the
+ * factory or the scheduler directly without going through get.
+ */
+package scheduling;
+
+import app.task.TaskRunner;
+import backends.BackendRegistry;
+import inject.Factory;
+import provider.EventStore;
+import strategy.SchedulingStrategy;
+
+import java.util.concurrent.Executor;
+
+import javax.inject.Provider;
+
+public final class DefaultSchedulerFactory implements Factory<DefaultScheduler> {
+    private final Provider<Executor> executorProvider;
+    private final Provider<BackendRegistry> backendsProvider;
+    private final Provider<SchedulingStrategy> strategyProvider;
+    private final Provider<EventStore> eventStoreProvider;
+    private final Provider<TaskRunner> workSchedulerProvider;
+
+    public DefaultSchedulerFactory(
+            Provider<Executor> executorProvider,
+            Provider<BackendRegistry> backendRegistryProvider,
+            Provider<SchedulingStrategy> strategyInterfaceProvider,
+            Provider<EventStore> eventStoreProvider,
+            Provider<TaskRunner> workSchedulerProvider) {
+        this.executorProvider = executorProvider;
+        this.backendsProvider = backendRegistryProvider;
+        this.strategyProvider = strategyInterfaceProvider;
+        this.eventStoreProvider = eventStoreProvider;
+        this.workSchedulerProvider = workSchedulerProvider;
+    }
+
+    /**
+     * Static entry point equivalent to the constructor; it takes the providers in the same order
+     * in which newInstance takes the values.
+     */
+    public static DefaultSchedulerFactory create(
+            Provider<Executor> executorProvider,
+            Provider<BackendRegistry> backendRegistryProvider,
+            Provider<SchedulingStrategy> strategyInterfaceProvider,
+            Provider<EventStore> eventStoreProvider,
+            Provider<TaskRunner> workSchedulerProvider) {
+        return new DefaultSchedulerFactory(
+                executorProvider,
+                backendRegistryProvider,
+                strategyInterfaceProvider,
+                eventStoreProvider,
+                workSchedulerProvider);
+    }
+
+    public static DefaultScheduler newInstance(
+            Executor executor,
+            BackendRegistry backendRegistry,
+            SchedulingStrategy strategyInterface,
+            EventStore eventStore,
+            TaskRunner workScheduler) {
+        return new DefaultScheduler(
+                executor, backendRegistry, strategyInterface, eventStore, workScheduler);
+    }
+
+    /**
+     * Nothing is cached: every call asks each provider again and returns a new DefaultScheduler,
+     * so any sharing of the underlying objects depends entirely on how the providers behave.
+     */
+    @Override
+    public DefaultScheduler get() {
+        return newInstance(
+                executorProvider.get(),
+                backendsProvider.get(),
+                strategyProvider.get(),
+                eventStoreProvider.get(),
+                workSchedulerProvider.get());
+    }
+}
