@@ -101,8 +101,8 @@ public class SettingsManager {
 
     public SettingsManager() {
         // Defaults from resources apply until the settings file replaces them in reloadSettings.
-        general_date_format = Application.getContext().getString(R.string.general_date_format);
-        general_time_format = Application.getContext().getString(R.string.general_time_format);
+        general_date_format = Application.getAppContext().getString(R.string.general_date_format);
+        general_time_format = Application.getAppContext().getString(R.string.general_time_format);
         general_datetime_format = general_date_format + " " + general_time_format;
         news_datetime_format = general_datetime_format;
         reloadSettings();
@@ -137,7 +137,7 @@ public class SettingsManager {
     }
 
     private static JSONObject readSavedFileList() {
-        return Prefs.getJson(Application.getContext().getString(R.string.save_file_list));
+        return Prefs.getJson(Application.getAppContext().getString(R.string.save_file_list));
     }
 
     private static SettingsManager instance = null;
@@ -242,7 +242,7 @@ public class SettingsManager {
     public static void retrieveSettings() throws IOException {
         Logger.debug(SettingsManager.class, "retrieveSettings", "Starting to receive settings...");
         // Network call that throws on failure; it must run off the main thread on Android.
-        URL url = new URL(String.format(Application.getContext().getString(R.string.data_url_settings), "cronenbergertg"));
+        URL url = new URL(String.format(Application.getAppContext().getString(R.string.data_url_settings), "cronenbergertg"));
         HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
         connection.setSSLSocketFactory(HandballUtils.createSslSocketFactory());
         connection.setConnectTimeout(10000);
@@ -648,7 +648,7 @@ public class SettingsManager {
         }
 
         try {
-            String urlString = String.format(Application.getContext().getString(R.string.data_url_files), "cronenbergertg", folder != null ? folder : "", file.first, HandballUtils.getDensityBucket());
+            String urlString = String.format(Application.getAppContext().getString(R.string.data_url_files), "cronenbergertg", folder != null ? folder : "", file.first, HandballUtils.getDensityBucket());
             Logger.debug(SettingsManager.class, "retrieveFiles", "Downloading file from " + urlString);
 
 
@@ -698,7 +698,7 @@ public class SettingsManager {
     }
 
     private static void saveFileList(JSONObject timestamps) {
-        Prefs.putJson(Application.getContext().getString(R.string.save_file_list), timestamps);
+        Prefs.putJson(Application.getAppContext().getString(R.string.save_file_list), timestamps);
     }
 
     public TeamBackground getAdvertisement(String id) {

@@ -252,7 +252,7 @@ public abstract class TeamTabsActivity extends DrawerActivity implements Adapter
     private void createCalendarEntry(boolean overwrite, int gameIndex) {
         // The task takes only strings: the game index is passed as text, and overwrite is passed
         // as "1" or "0".
-        new CalendarSaveTask(Application.getContext(), this, getState().gameLists.games)
+        new CalendarSaveTask(Application.getAppContext(), this, getState().gameLists.games)
                 .execute("create", getState().teams[getState().teamIndex].groupID, gameIndex + "", overwrite ? "1" : "0");
     }
 

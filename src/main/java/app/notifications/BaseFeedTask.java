@@ -125,7 +125,7 @@ public abstract class BaseFeedTask<T> extends FirebaseMessagingService {
         super.onMessageReceived(remoteMessage);
 
         Logger.log(this, "onReceive", "Checking incoming notification...");
-        if (!prepareNotification(Application.getContext(), remoteMessage))
+        if (!prepareNotification(Application.getAppContext(), remoteMessage))
             return;
 
         if (!isReady()) return;

@@ -35,15 +35,15 @@ public class NotificationChannels {
 	@TargetApi(Build.VERSION_CODES.O)
 	private static void createTickerChannel(NotificationManager notificationManager) {
 		String id = CHANNEL_TICKER;
-		String name = Application.getContext().getString(R.string.pref_title_enable_ticker_notifications);
+		String name = Application.getAppContext().getString(R.string.pref_title_enable_ticker_notifications);
 
 		NotificationChannel tickerChannel = new NotificationChannel(id, name, NotificationManager.IMPORTANCE_DEFAULT);
 		if (SettingsManager.getInstance().groups != null &&
 				SettingsManager.getInstance().groups.length < 2) {
 
-			tickerChannel.setDescription(Application.getContext().getString(R.string.pref_description_enable_ticker_notifications_single));
+			tickerChannel.setDescription(Application.getAppContext().getString(R.string.pref_description_enable_ticker_notifications_single));
 		} else {
-			tickerChannel.setDescription(Application.getContext().getString(R.string.pref_description_enable_ticker_notifications));
+			tickerChannel.setDescription(Application.getAppContext().getString(R.string.pref_description_enable_ticker_notifications));
 		}
 		tickerChannel.enableLights(true);
 		tickerChannel.enableVibration(true);
@@ -55,15 +55,15 @@ public class NotificationChannels {
 	@TargetApi(Build.VERSION_CODES.O)
 	private static void createTickerNighttimeChannel(NotificationManager notificationManager) {
 		String id = CHANNEL_TICKER_NIGHTTIME;
-		String name = Application.getContext().getString(R.string.pref_title_enable_ticker_notifications_nighttime);
+		String name = Application.getAppContext().getString(R.string.pref_title_enable_ticker_notifications_nighttime);
 
 		NotificationChannel tickerChannelNighttime = new NotificationChannel(id, name, NotificationManager.IMPORTANCE_LOW);
 		if (SettingsManager.getInstance().groups != null &&
 				SettingsManager.getInstance().groups.length < 2) {
 
-			tickerChannelNighttime.setDescription(Application.getContext().getString(R.string.pref_description_enable_ticker_notifications_single_nighttime));
+			tickerChannelNighttime.setDescription(Application.getAppContext().getString(R.string.pref_description_enable_ticker_notifications_single_nighttime));
 		} else {
-			tickerChannelNighttime.setDescription(Application.getContext().getString(R.string.pref_description_enable_ticker_notifications_nighttime));
+			tickerChannelNighttime.setDescription(Application.getAppContext().getString(R.string.pref_description_enable_ticker_notifications_nighttime));
 		}
 		tickerChannelNighttime.enableLights(true);
 		tickerChannelNighttime.enableVibration(false);
@@ -75,10 +75,10 @@ public class NotificationChannels {
 	@TargetApi(Build.VERSION_CODES.O)
 	private static void createNewsChannel(NotificationManager notificationManager) {
 		String id = CHANNEL_NEWS;
-		String name = Application.getContext().getString(R.string.pref_title_enable_news_notifications);
+		String name = Application.getAppContext().getString(R.string.pref_title_enable_news_notifications);
 
 		NotificationChannel newsChannel = new NotificationChannel(id, name, NotificationManager.IMPORTANCE_DEFAULT);
-		newsChannel.setDescription(Application.getContext().getString(R.string.pref_description_enable_news_notifications));
+		newsChannel.setDescription(Application.getAppContext().getString(R.string.pref_description_enable_news_notifications));
 		newsChannel.enableLights(true);
 		newsChannel.enableVibration(true);
 		newsChannel.setShowBadge(true);
@@ -89,10 +89,10 @@ public class NotificationChannels {
 	@TargetApi(Build.VERSION_CODES.O)
 	private static void createNewsNighttimeChannel(NotificationManager notificationManager) {
 		String id = CHANNEL_NEWS_NIGHTTIME;
-		String name = Application.getContext().getString(R.string.pref_title_enable_news_notifications_nighttime);
+		String name = Application.getAppContext().getString(R.string.pref_title_enable_news_notifications_nighttime);
 
 		NotificationChannel newsChannelNighttime = new NotificationChannel(id, name, NotificationManager.IMPORTANCE_LOW);
-		newsChannelNighttime.setDescription(Application.getContext().getString(R.string.pref_description_enable_news_notifications_nighttime));
+		newsChannelNighttime.setDescription(Application.getAppContext().getString(R.string.pref_description_enable_news_notifications_nighttime));
 		newsChannelNighttime.enableLights(true);
 		newsChannelNighttime.enableVibration(false);
 		newsChannelNighttime.setShowBadge(true);
@@ -103,15 +103,15 @@ public class NotificationChannels {
 	@TargetApi(Build.VERSION_CODES.O)
 	private static void createRelocationChannel(NotificationManager notificationManager) {
 		String id = CHANNEL_RELOCATIONS;
-		String name = Application.getContext().getString(R.string.pref_title_enable_relocation_notifications);
+		String name = Application.getAppContext().getString(R.string.pref_title_enable_relocation_notifications);
 
 		NotificationChannel relocationChannel = new NotificationChannel(id, name, NotificationManager.IMPORTANCE_DEFAULT);
 		if (SettingsManager.getInstance().groups != null &&
 				SettingsManager.getInstance().groups.length < 2) {
 
-			relocationChannel.setDescription(Application.getContext().getString(R.string.pref_description_enable_relocation_notifications_single));
+			relocationChannel.setDescription(Application.getAppContext().getString(R.string.pref_description_enable_relocation_notifications_single));
 		} else {
-			relocationChannel.setDescription(Application.getContext().getString(R.string.pref_description_enable_relocation_notifications));
+			relocationChannel.setDescription(Application.getAppContext().getString(R.string.pref_description_enable_relocation_notifications));
 		}
 		relocationChannel.enableLights(true);
 		relocationChannel.enableVibration(true);
@@ -123,15 +123,15 @@ public class NotificationChannels {
 	@TargetApi(Build.VERSION_CODES.O)
 	private static void createRelocationNighttimeChannel(NotificationManager notificationManager) {
 		String id = CHANNEL_RELOCATIONS_NIGHTTIME;
-		String name = Application.getContext().getString(R.string.pref_title_enable_relocation_notifications_nighttime);
+		String name = Application.getAppContext().getString(R.string.pref_title_enable_relocation_notifications_nighttime);
 
 		NotificationChannel relocationChannel = new NotificationChannel(id, name, NotificationManager.IMPORTANCE_LOW);
 		if (SettingsManager.getInstance().groups != null &&
 				SettingsManager.getInstance().groups.length < 2) {
 
-			relocationChannel.setDescription(Application.getContext().getString(R.string.pref_description_enable_relocation_notifications_single_nighttime));
+			relocationChannel.setDescription(Application.getAppContext().getString(R.string.pref_description_enable_relocation_notifications_single_nighttime));
 		} else {
-			relocationChannel.setDescription(Application.getContext().getString(R.string.pref_description_enable_relocation_notifications_nighttime));
+			relocationChannel.setDescription(Application.getAppContext().getString(R.string.pref_description_enable_relocation_notifications_nighttime));
 		}
 		relocationChannel.enableLights(true);
 		relocationChannel.enableVibration(false);
@@ -143,15 +143,15 @@ public class NotificationChannels {
 	@TargetApi(Build.VERSION_CODES.O)
 	private static void createResultsChannel(NotificationManager notificationManager) {
 		String id = CHANNEL_RESULTS;
-		String name = Application.getContext().getString(R.string.pref_title_enable_notifications);
+		String name = Application.getAppContext().getString(R.string.pref_title_enable_notifications);
 
 		NotificationChannel resultsChannel = new NotificationChannel(id, name, NotificationManager.IMPORTANCE_DEFAULT);
 		if (SettingsManager.getInstance().groups != null &&
 				SettingsManager.getInstance().groups.length < 2) {
 
-			resultsChannel.setDescription(Application.getContext().getString(R.string.pref_description_enable_notifications_single));
+			resultsChannel.setDescription(Application.getAppContext().getString(R.string.pref_description_enable_notifications_single));
 		} else {
-			resultsChannel.setDescription(Application.getContext().getString(R.string.pref_description_enable_notifications));
+			resultsChannel.setDescription(Application.getAppContext().getString(R.string.pref_description_enable_notifications));
 		}
 		resultsChannel.enableLights(true);
 		resultsChannel.enableVibration(true);
@@ -164,15 +164,15 @@ public class NotificationChannels {
 	@TargetApi(Build.VERSION_CODES.O)
 	private static void createResultsNighttimeChannel(NotificationManager notificationManager) {
 		String id = CHANNEL_RESULTS_NIGHTTIME;
-		String name = Application.getContext().getString(R.string.pref_title_enable_notifications_nighttime);
+		String name = Application.getAppContext().getString(R.string.pref_title_enable_notifications_nighttime);
 
 		NotificationChannel resultsChannelNighttime = new NotificationChannel(id, name, NotificationManager.IMPORTANCE_LOW);
 		if (SettingsManager.getInstance().groups != null &&
 				SettingsManager.getInstance().groups.length < 2) {
 
-			resultsChannelNighttime.setDescription(Application.getContext().getString(R.string.pref_description_enable_notifications_single_nighttime));
+			resultsChannelNighttime.setDescription(Application.getAppContext().getString(R.string.pref_description_enable_notifications_single_nighttime));
 		} else {
-			resultsChannelNighttime.setDescription(Application.getContext().getString(R.string.pref_description_enable_notifications_nighttime));
+			resultsChannelNighttime.setDescription(Application.getAppContext().getString(R.string.pref_description_enable_notifications_nighttime));
 		}
 		resultsChannelNighttime.enableLights(true);
 		resultsChannelNighttime.enableVibration(false);
@@ -189,7 +189,7 @@ public class NotificationChannels {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			// Get the notification manager
 			NotificationManager notificationManager =
-					Application.getContext().getSystemService(NotificationManager.class);
+					Application.getAppContext().getSystemService(NotificationManager.class);
 
 			// Make sure the notification manager is not null before trying to create a channel
 			if (notificationManager == null) {

@@ -778,20 +778,20 @@ public class HandballUtils {
 
     // Counters live in preferences and grow by one per call across app restarts.
     public static void countSponsorShown() {
-        final int count = Prefs.getInt(Application.getInstance().getString(R.string.save_loading_sponsor_showing_count), 0) + 1;
-        Prefs.putInt(Application.getInstance().getString(R.string.save_loading_sponsor_showing_count), count);
+        final int count = Prefs.getInt2(Application.getInstance().getString(R.string.save_loading_sponsor_showing_count), 0) + 1;
+        Prefs.putInt2(Application.getInstance().getString(R.string.save_loading_sponsor_showing_count), count);
         Logger.debug(HandballUtils.class, "countSponsor", "Count: " + count);
     }
 
     public static void countSponsorClick() {
-        final int count = Prefs.getInt(Application.getInstance().getString(R.string.save_sponsor_click_count), 0) + 1;
-        Prefs.putInt(Application.getInstance().getString(R.string.save_sponsor_click_count), count);
+        final int count = Prefs.getInt2(Application.getInstance().getString(R.string.save_sponsor_click_count), 0) + 1;
+        Prefs.putInt2(Application.getInstance().getString(R.string.save_sponsor_click_count), count);
         Logger.debug(HandballUtils.class, "countSponsorClick", "Count: " + count);
     }
 
     public static void countSponsorSectionClick() {
-        final int count = Prefs.getInt(Application.getInstance().getString(R.string.save_sponsor_section_click_count), 0) + 1;
-        Prefs.putInt(Application.getInstance().getString(R.string.save_sponsor_section_click_count), count);
+        final int count = Prefs.getInt2(Application.getInstance().getString(R.string.save_sponsor_section_click_count), 0) + 1;
+        Prefs.putInt2(Application.getInstance().getString(R.string.save_sponsor_section_click_count), count);
         Logger.debug(HandballUtils.class, "countSponsorSectionClick", "Count: " + count);
     }
 

@@ -88,7 +88,7 @@ public class ScoreSendTask extends AsyncTask<String, Void, Void>
 				errorMessage = message;
 				return null;
 			}
-			else if (!message.equals(Application.getContext().getString(R.string.addscore_url_success_response)))
+			else if (!message.equals(Application.getAppContext().getString(R.string.addscore_url_success_response)))
 			{
 				responseCode = 4;
 				errorMessage = message;

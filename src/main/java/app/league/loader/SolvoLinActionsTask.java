@@ -299,8 +299,8 @@ public class SolvoLinActionsTask extends CancelableTask<Void>
 	{
 		Logger.log(this, "doInBackground", "Trying to retrieve live ticker actions, fullDownload: " + fullDownload);
 
-		final String urlString = String.format(Application.getContext().getString(R.string.solvolin_url), "sampleclub")
-			+ "&" + String.format(Application.getContext().getString(R.string.live_ticker_url_get), fullDownload ? "get" : "head", HandballUtils.urlEncode(AppState.clientName), game.league.leagueID, game.gameID, fromTimestamp);
+		final String urlString = String.format(Application.getAppContext().getString(R.string.solvolin_url), "sampleclub")
+			+ "&" + String.format(Application.getAppContext().getString(R.string.live_ticker_url_get), fullDownload ? "get" : "head", HandballUtils.urlEncode(AppState.clientName), game.league.leagueID, game.gameID, fromTimestamp);
 		final URL url = new URL(urlString);
 		Logger.log(this, "doInBackground", "URL: " + url.toString());
 		final HttpsURLConnection ucon = (HttpsURLConnection) url.openConnection();

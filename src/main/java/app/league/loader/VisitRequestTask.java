@@ -54,7 +54,7 @@ public class VisitRequestTask extends AsyncTask<String, Void, Void> {
         try {
             Logger.log(this, "doInBackground", "Trying to send contact data...");
 
-            URL url = new URL(String.format(Application.getContext().getString(R.string.contact_data_url), "cronenbergertg",
+            URL url = new URL(String.format(Application.getAppContext().getString(R.string.contact_data_url), "cronenbergertg",
                     HandballUtils.urlEncode(reservationKey),
                     HandballUtils.urlEncode(_args[0]),
                     HandballUtils.urlEncode(_args[1]),
@@ -77,7 +77,7 @@ public class VisitRequestTask extends AsyncTask<String, Void, Void> {
                 ++i;
             }
 
-            String postData = String.format(Application.getContext().getString(R.string.contact_data_url_post), HandballUtils.urlEncode(AppState.clientName),
+            String postData = String.format(Application.getAppContext().getString(R.string.contact_data_url_post), HandballUtils.urlEncode(AppState.clientName),
                     HandballUtils.urlEncode(note != null ? note : ""),
                     HandballUtils.urlEncode(remark != null ? remark : ""),
                     HandballUtils.urlEncode(personCount > 0 ? "" + personCount : ""),

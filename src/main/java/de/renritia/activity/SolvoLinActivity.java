@@ -223,14 +223,14 @@ public class SolvoLinActivity extends StyledActionBarActivity
         homeLineupList.clear();
         guestLineupList.clear();
 
-        Logger.c(this, "updateLists", "Rebuilding events list with " + actions.size() + " entries...");
+        Logger.debug(this, "updateLists", "Rebuilding events list with " + actions.size() + " entries...");
 
         for (int i = actions.size() - 1; i >= 0; i--) {
             addEventEntry(actions.get(i));
         }
         // Without a lineup both lineup lists stay empty after the clears above.
         if (lineup != null) {
-            Logger.c(this, "updateLists", "Rebuilding lineup home list with " + lineup.homeStarters.size()
+            Logger.debug(this, "updateLists", "Rebuilding lineup home list with " + lineup.homeStarters.size()
                     + " players and " + lineup.homeSubstitutes.size() + " staff...");
             // Starters go in with isStaff false and substitutes with isStaff true, so each team
             // list holds its players before its staff, each in map iteration order.
@@ -240,7 +240,7 @@ public class SolvoLinActivity extends StyledActionBarActivity
             for (final PlayerStats2 stats : lineup.homeSubstitutes.values()) {
                 addLineupEntry(homeLineupList, stats, true, game.homeTeam.name);
             }
-            Logger.c(this, "updateLists", "Rebuilding lineup guest list with " + lineup.guestStarters.size()
+            Logger.debug(this, "updateLists", "Rebuilding lineup guest list with " + lineup.guestStarters.size()
                     + " players and " + lineup.guestSubstitutes.size() + " staff...");
             for (final PlayerStats2 stats : lineup.guestStarters.values()) {
                 addLineupEntry(guestLineupList, stats, false, game.guestTeam.name);
@@ -268,7 +268,7 @@ public class SolvoLinActivity extends StyledActionBarActivity
 
         final String message = currentAction.getMessage(game);
 
-        Logger.c(this, "updateMessageField", "Updating message field with message: " + message);
+        Logger.debug(this, "updateMessageField", "Updating message field with message: " + message);
 
         if (message != null) {
             messageField.setText(Html.fromHtml(message));
@@ -363,7 +363,7 @@ public class SolvoLinActivity extends StyledActionBarActivity
             return;
         }
 
-        Logger.c(this, "downloadActions", "Downloading actions...");
+        Logger.debug(this, "downloadActions", "Downloading actions...");
 
         findViewById(de.cronenbergertg.app.R.id.connection_warning).setVisibility(View.GONE);
 
@@ -373,7 +373,7 @@ public class SolvoLinActivity extends StyledActionBarActivity
 
         startRefreshAnimation();
 
-        Logger.c(this, "downloadActions", "ts: " + timestamp);
+        Logger.debug(this, "downloadActions", "ts: " + timestamp);
 
         // The task reports back through onActionsReceived, onError or onCancelled, and each of
         // those clears downloadTask again.
@@ -560,7 +560,7 @@ public class SolvoLinActivity extends StyledActionBarActivity
         if (uploadTask != null) {
             return;
         }
-        Logger.c(this, "reprocessFailedActions", "Collecting...");
+        Logger.debug(this, "reprocessFailedActions", "Collecting...");
         {
             int count = 0;
             for (final TickerEvent action : actions) {
@@ -591,7 +591,7 @@ public class SolvoLinActivity extends StyledActionBarActivity
                 }
             }
             if (count > 0) {
-                Logger.c(this, "reprocessFailedActions", "Processing...");
+                Logger.debug(this, "reprocessFailedActions", "Processing...");
                 uploadTask = new SolvoLinSendTask(this, game);
                 uploadTask.execute(actionList);
             }
@@ -614,7 +614,7 @@ public class SolvoLinActivity extends StyledActionBarActivity
 
                 @Override
                 public void onFinish() {
-                    Logger.c(this, "onFinish", "Countdown finished");
+                    Logger.debug(this, "onFinish", "Countdown finished");
                     refresh();
                 }
             };
@@ -767,7 +767,7 @@ public class SolvoLinActivity extends StyledActionBarActivity
                 final SparseBooleanArray array = playerView.getCheckedItemPositions();
                 ArrayList<Player> addedPlayers = new ArrayList<>();
                 for (int position = 0; position < array.size(); position++) {
-                    Logger.c(this, "onClick",
+                    Logger.debug(this, "onClick",
                             "Selection found at " + array.keyAt(position));
                     addedPlayers.add(playerArray[array.keyAt(position)]);
                 }
@@ -780,7 +780,7 @@ public class SolvoLinActivity extends StyledActionBarActivity
             // either step clears player and sends the event.
             case TYPE_SWITCH:
                 if (playerView.getCheckedItemPosition() > 0) {
-                    Logger.c(this, "showPlayerSelection",
+                    Logger.debug(this, "showPlayerSelection",
                             "Found player: " + playerArray[playerView.getCheckedItemPosition() - 1].name
                                     + " at position " + playerView.getCheckedItemPosition());
 
@@ -798,7 +798,7 @@ public class SolvoLinActivity extends StyledActionBarActivity
 
             default:
                 if (playerView.getCheckedItemPosition() > 0) {
-                    Logger.c(this, "showPlayerSelection",
+                    Logger.debug(this, "showPlayerSelection",
                             "Found player: " + playerArray[playerView.getCheckedItemPosition() - 1].name
                                     + " at position " + playerView.getCheckedItemPosition());
                     currentAction.player = playerArray[playerView.getCheckedItemPosition() - 1];
@@ -840,7 +840,7 @@ public class SolvoLinActivity extends StyledActionBarActivity
             return;
         }
 
-        Logger.c(this, "sendMessage", "Sending message...");
+        Logger.debug(this, "sendMessage", "Sending message...");
 
         // First action? Save time
         if (actions.size() == 0) {
@@ -1247,7 +1247,7 @@ public class SolvoLinActivity extends StyledActionBarActivity
      * spinner and the connection warning are reset the same way as after a failed request.
      */
     public void OnClickCancelRefresh(final View view) {
-        Logger.c(this, "OnClickCancelRefresh", "Refresh cancelled");
+        Logger.debug(this, "OnClickCancelRefresh", "Refresh cancelled");
 
         if (downloadTask != null) {
             downloadTask.cancel(true);
@@ -1472,7 +1472,7 @@ public class SolvoLinActivity extends StyledActionBarActivity
         }
 
         hideKeyboard();
-        Logger.c(this, "OnClickSendMessage", "Sending message...");
+        Logger.debug(this, "OnClickSendMessage", "Sending message...");
 
         // From here on onActionsReceived stops replacing game.score with server totals, whether or
         // not the event is finally sent.
@@ -1564,7 +1564,7 @@ public class SolvoLinActivity extends StyledActionBarActivity
     public void OnClickSwapScreen(final View view) {
         status = status.next();
 
-        Logger.c(this, "OnClickSwapScreen", "New status: " + status.name());
+        Logger.debug(this, "OnClickSwapScreen", "New status: " + status.name());
 
         hideKeyboard();
 
@@ -1690,7 +1690,7 @@ public class SolvoLinActivity extends StyledActionBarActivity
     public void onCancelled() {
         // Clears downloadTask and re-arms the refresh timer, so a cancelled download does not stop
         // the regular refresh.
-        Logger.c(this, "onDownloadCancelled", "Download cancelled");
+        Logger.debug(this, "onDownloadCancelled", "Download cancelled");
 
         downloadTask = null;
         restartLiveTimer();
@@ -1701,7 +1701,7 @@ public class SolvoLinActivity extends StyledActionBarActivity
      * the rows so the new statuses show.
      */
     public void onActionsUploaded() {
-        Logger.c(this, "onActionsUploaded", "Finished uploading and removing actions, cleaning up...");
+        Logger.debug(this, "onActionsUploaded", "Finished uploading and removing actions, cleaning up...");
 
         final Iterator<TickerEvent> iterator = failedActions.iterator();
         while (iterator.hasNext()) {
@@ -1716,7 +1716,7 @@ public class SolvoLinActivity extends StyledActionBarActivity
     }
 
     public void onUploadCancelled() {
-        Logger.c(this, "onUploadCancelled", "Upload cancelled");
+        Logger.debug(this, "onUploadCancelled", "Upload cancelled");
         // Frees the retry slot so the next refresh can upload the failed events again.
         uploadTask = null;
     }
@@ -1733,11 +1733,11 @@ public class SolvoLinActivity extends StyledActionBarActivity
         final TickerEvent action = actions.get(position);
 
         if (action == null) {
-            Logger.c(this, "removeEntry", "No entry found at position " + position);
+            Logger.debug(this, "removeEntry", "No entry found at position " + position);
             return;
         }
 
-        Logger.c(this, "removeEntry", "Removing entry at position " + position +
+        Logger.debug(this, "removeEntry", "Removing entry at position " + position +
                 " - status: " + action.status.name());
 
         homeEvents.remove(position);
@@ -2122,7 +2122,7 @@ public class SolvoLinActivity extends StyledActionBarActivity
         // gone.
         super.onDestroy();
 
-        Logger.c(this, "onDestroy", "Destroying...");
+        Logger.debug(this, "onDestroy", "Destroying...");
 
         if (liveTimer != null) {
             liveTimer.cancel();
@@ -2330,13 +2330,13 @@ public class SolvoLinActivity extends StyledActionBarActivity
         // Merges one download into local state: it adds and replaces events, removes deleted ones,
         // takes a new lineup, and decides whether this user keeps control. The score is applied
         // only when nothing has been sent. It ends by re-arming the timer and rebuilding the rows.
-        Logger.c(this, "onActionsDownloaded", (newActions != null ? newActions.size() : 0)
+        Logger.debug(this, "onActionsDownloaded", (newActions != null ? newActions.size() : 0)
                 + " actions downloaded (to timestamp " + ts + "), now processing...");
 
         // A zero timestamp means a full download, so the list is rebuilt and the halftime count
         // starts again from 1.
         if (timestamp == 0) {
-            Logger.c(this, "onActionsDownloaded", "Cleared list");
+            Logger.debug(this, "onActionsDownloaded", "Cleared list");
             actions.clear();
             halfTimeNumber = 1;
         }
@@ -2348,7 +2348,7 @@ public class SolvoLinActivity extends StyledActionBarActivity
                 final TickerEvent event = newActions.get(i);
 
                 if (!actions.contains(event)) {
-                    Logger.c(this, "onActionsDownloaded", "Added action " + event.eventId + " to list");
+                    Logger.debug(this, "onActionsDownloaded", "Added action " + event.eventId + " to list");
                     actions.add(0, event);
 
                     switch (event.type) {
@@ -2367,7 +2367,7 @@ public class SolvoLinActivity extends StyledActionBarActivity
         }
 
         if (deletedActions != null) {
-            Logger.c(this, "onActionsDownloaded", "Found " + deletedActions.size() + " actions to delete");
+            Logger.debug(this, "onActionsDownloaded", "Found " + deletedActions.size() + " actions to delete");
 
             for (int i = deletedActions.size() - 1; i >= 0; i--) {
                 // Deletions match by TickerEvent.equals.
@@ -2376,7 +2376,7 @@ public class SolvoLinActivity extends StyledActionBarActivity
         }
 
         if (lineup != null) {
-            Logger.c(this, "onActionsDownloaded", "Found " + lineup.homeStarters.size()
+            Logger.debug(this, "onActionsDownloaded", "Found " + lineup.homeStarters.size()
                     + " home and " + lineup.guestStarters.size() + " guest players");
             // The lineup is replaced only when one arrives; the access flag then decides tab
             // visibility.
@@ -2393,11 +2393,11 @@ public class SolvoLinActivity extends StyledActionBarActivity
         // Delays stopping the spinner by CLICK_DELAY; stopRefreshDelayed checks isFinishing first.
         new Handler().postDelayed(() -> stopRefreshDelayed(), CLICK_DELAY);
 
-        Logger.c(this, "onActionsDownloaded", "Current message: " + messageField.getText());
+        Logger.debug(this, "onActionsDownloaded", "Current message: " + messageField.getText());
 
         // Saved after the merge, so the next download asks only for later changes.
         timestamp = ts;
-        Logger.c(this, "onActionsDownloaded", "ts: " + ts + " saved: " + timestamp);
+        Logger.debug(this, "onActionsDownloaded", "ts: " + ts + " saved: " + timestamp);
 
         boolean focusable = false;
 

@@ -60,7 +60,7 @@ public class FCMController extends FirebaseMessagingService {
             // The token goes into the query string without URL encoding, while the preferences go
             // in the form body.
             HttpsURLConnection connection = (HttpsURLConnection) new URL(
-                    String.format(Application.getContext().getString(R.string.notification_url), "cronenbergertg") + "?action=register&client=" + AppState.clientName + "&os=0&id=" + regId)
+                    String.format(Application.getAppContext().getString(R.string.notification_url), "cronenbergertg") + "?action=register&client=" + AppState.clientName + "&os=0&id=" + regId)
                     .openConnection();
             connection.setSSLSocketFactory(HandballUtils.createSslSocketFactory());
             connection.setConnectTimeout(20000);
@@ -107,11 +107,11 @@ public class FCMController extends FirebaseMessagingService {
      * are stored joined by "~~~" and sent comma-separated, for example "a~~~b" becomes "a,b".
      */
     private static String buildPostData() {
-        boolean notify = Prefs.getBoolean(Application.getContext().getString(R.string.pref_key_enable_notifications), true);
-        boolean notifyInfo = Prefs.getBoolean(Application.getContext().getString(R.string.pref_key_enable_news_notifications), true);
-        boolean notifyLive = Prefs.getBoolean(Application.getContext().getString(R.string.pref_key_enable_ticker_notifications), true);
-        boolean notifyMoved = Prefs.getBoolean(Application.getContext().getString(R.string.pref_key_enable_relocation_notifications), true);
-        String postString = String.format("list_favorites=%s&notification_teams=%s&notification_other_teams=%s", HandballUtils.urlEncode(Prefs.getString(Application.getContext().getString(R.string.pref_key_list_favorites), "").replaceAll("~~~", ",")), Prefs.getString(Application.getContext().getString(R.string.pref_key_enable_notifications_list), Application.getContext().getString(R.string.pref_entryValue_enable_notifications_list_favorites)), Prefs.getBoolean(Application.getContext().getString(R.string.pref_key_other_teams_notifications), false) ? "1" : "0");
+        boolean notify = Prefs.getBoolean2(Application.getAppContext().getString(R.string.pref_key_enable_notifications), true);
+        boolean notifyInfo = Prefs.getBoolean2(Application.getAppContext().getString(R.string.pref_key_enable_news_notifications), true);
+        boolean notifyLive = Prefs.getBoolean2(Application.getAppContext().getString(R.string.pref_key_enable_ticker_notifications), true);
+        boolean notifyMoved = Prefs.getBoolean2(Application.getAppContext().getString(R.string.pref_key_enable_relocation_notifications), true);
+        String postString = String.format("list_favorites=%s&notification_teams=%s&notification_other_teams=%s", HandballUtils.urlEncode(Prefs.getString2(Application.getAppContext().getString(R.string.pref_key_list_favorites), "").replaceAll("~~~", ",")), Prefs.getString2(Application.getAppContext().getString(R.string.pref_key_enable_notifications_list), Application.getAppContext().getString(R.string.pref_entryValue_enable_notifications_list_favorites)), Prefs.getBoolean2(Application.getAppContext().getString(R.string.pref_key_other_teams_notifications), false) ? "1" : "0");
         postString += "&notification_games=" + (notify ? "1" : "0");
         postString += "&notification_news=" + (notifyInfo ? "1" : "0");
         postString += "&notification_ticker=" + (notifyLive ? "1" : "0");

@@ -53,16 +53,16 @@ public class TickerAdminTask extends AsyncTask<String, Void, Void> {
             Logger.logcfg(this, "doInBackground", "Trying to create/check live ticker admin request...");
             String rawUrl;
             if (requestType == RequestType.TYPE_CREATE) {
-                rawUrl = String.format(Application.getContext().getString(R.string.solvolin_url), "cronenbergertg")
+                rawUrl = String.format(Application.getAppContext().getString(R.string.solvolin_url), "cronenbergertg")
                         + "&"
-                        + String.format(Application.getContext().getString(R.string.live_ticker_url_request),
+                        + String.format(Application.getAppContext().getString(R.string.live_ticker_url_request),
                         HandballUtils.urlEncode(AppState.clientName),
                         HandballUtils.urlEncode(params[0]),
                         HandballUtils.urlEncode(params[1]));
             } else {
-                rawUrl = String.format(Application.getContext().getString(R.string.solvolin_url), "cronenbergertg")
+                rawUrl = String.format(Application.getAppContext().getString(R.string.solvolin_url), "cronenbergertg")
                         + "&"
-                        + String.format(Application.getContext().getString(R.string.live_ticker_url_status),
+                        + String.format(Application.getAppContext().getString(R.string.live_ticker_url_status),
                             HandballUtils.urlEncode(AppState.clientName));
             }
             URL url = new URL(rawUrl);

@@ -69,7 +69,7 @@ public class UpdateCalendarWorker extends Worker {
             if (cal == null)
                 continue;
             Game game = new Game();
-            HandballUtils.parseGame(group, league, game, gameObj, cal, dateFormat, timeFormat, teams, addresses, Application.getContext().getString(R.string.referee_notassigned), myServer, myTeamName, serverDate, false);
+            HandballUtils.parseGame(group, league, game, gameObj, cal, dateFormat, timeFormat, teams, addresses, Application.getAppContext().getString(R.string.referee_notassigned), myServer, myTeamName, serverDate, false);
             games.add(game);
             leagueGames.put(game.gameID, game);
         }
