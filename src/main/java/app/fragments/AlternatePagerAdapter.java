@@ -10,7 +10,7 @@ import app.control.EmptyDataSource;
  */
 public class AlternatePagerAdapter extends MainPagerAdapter {
 
-    public AlternatePagerAdapter(androidx.fragment.app.m_2 fm) {
+    public AlternatePagerAdapter(androidx.fragment.app.FragmentManager fm) {
         super(fm);
     }
 

@@ -25,7 +25,7 @@ import app.util.Logger;
  *
  * Depending on the data source, the pager has 3 or 4 pages.
  */
-public class MainPagerAdapter extends androidx.fragment.app.r_2 {
+public class MainPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
     private int initialPosition;
     /**
@@ -38,7 +38,7 @@ public class MainPagerAdapter extends androidx.fragment.app.r_2 {
      */
     private SparseArray<Fragment> fragmentCache = new SparseArray<>();
 
-    public MainPagerAdapter(androidx.fragment.app.m_2 fm) {
+    public MainPagerAdapter(androidx.fragment.app.FragmentManager fm) {
         super(fm);
     }
 
@@ -57,14 +57,14 @@ public class MainPagerAdapter extends androidx.fragment.app.r_2 {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         Logger.log(this, "destroyItem", "Destroying item at position " + position +
                 ", object: " + object);
-        super.a(container, position, object);
+        super.destroyItem(container, position, object);
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         return pageCount;
     }
 
@@ -73,19 +73,19 @@ public class MainPagerAdapter extends androidx.fragment.app.r_2 {
      * than 4 pages, so that it is removed
      */
     @Override
-    public int d(Object fragment) {
+    public int getItemPosition(Object fragment) {
         // Every position lookup also refreshes the fragment's content.
         updateFragment(fragment);
         // -2 drops the squad page when the count falls to 3.
         if (fragment instanceof SquadFragment && pageCount < 4) {
             return -2;
         } else {
-            return super.d(fragment);
+            return super.getItemPosition(fragment);
         }
     }
 
     @Override
-    public CharSequence e(int position) {
+    public CharSequence getPageTitle(int position) {
         switch (position) {
             case 0:
                 return Application.getInstance().getString(R.string.action_standings);
@@ -101,32 +101,32 @@ public class MainPagerAdapter extends androidx.fragment.app.r_2 {
     }
 
     @Override
-    public Object g(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         Logger.log(this, "instantiateItem", "Instantiating item at position " + position);
-        Object object = super.g(container, position);
+        Object object = super.instantiateItem(container, position);
         // Fresh or restored pages are refreshed as soon as they are instantiated.
         updateFragment(object);
         return object;
     }
 
     @Override
-    public void i() {
+    public void notifyDataSetChanged() {
         Logger.log(this, "notifyDataSetChanged", "Data set has changed");
         // There are 4 pages only when game lists exist and b() is non-null; this must run before
         // super so the pager sees the new count.
         pageCount =
                 (getSettings().gameLists != null && (getSettings().gameLists.b() != null)) ? 4 : 3;
-        super.i();
+        super.notifyDataSetChanged();
     }
 
     @Override
-    public void k(Parcelable state, ClassLoader loader) {
+    public void restoreState(Parcelable state, ClassLoader loader) {
         Logger.log(this, "restoreState", "Restoring state");
-        super.k(state, loader);
+        super.restoreState(state, loader);
     }
 
     @Override
-    public Fragment q(int position) {
+    public Fragment getItem(int position) {
         Fragment fragment;
         // A cached fragment is returned as is, so its arguments from newInstance stay unless
         // replaced below.
@@ -163,6 +163,13 @@ public class MainPagerAdapter extends androidx.fragment.app.r_2 {
             fragment.setArguments(args);
         }
         return fragment;
+    }
+
+    /**
+     * The page at position, once the pager has created it; null before.
+     */
+    public Fragment getFragment(int position) {
+        return fragmentCache.get(position);
     }
 
     /**

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import de.renritia.widget.scrollable.StickyListHeadersListView;
 
-import app.main.ActivityBase;
+import app.main.StyledActionBarActivity;
 import app.main.TeamTabsActivity;
 import app.util.Logger;
 
@@ -32,7 +32,7 @@ public abstract class PaddedListFragment extends LayoutFragment {
 	 * Returns -1 as "no padding" when detached or when a TeamTabsActivity shows its sidebar.
 	 */
 	protected int getTopInset() {
-        ActivityBase activity = (ActivityBase) getActivity();
+        StyledActionBarActivity activity = (StyledActionBarActivity) getActivity();
 
 	    if (activity == null || (activity instanceof TeamTabsActivity && ((TeamTabsActivity) activity).hasSidebar())) return -1;
 	    

@@ -33,6 +33,7 @@ import app.util.Logger;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 public class ScheduleFragment extends ListBaseFragment
         implements GameListener {
@@ -165,7 +166,7 @@ public class ScheduleFragment extends ListBaseFragment
 
             } else {
                 // get groupid for display and the state of the savecalendar setting
-                ArrayList<String> saved = Prefs.getList(getString(R.string.save_calendar_whole_leagues), new ArrayList<>());
+                List<String> saved = Prefs.getList(getString(R.string.save_calendar_whole_leagues), new ArrayList<>());
                 // Safe to index teams directly only because this branch runs when
                 // isTeamIndexInvalid is false.
                 String groupId = ((TeamTabsActivity) getActivity()).getState().teams[((TeamTabsActivity) getActivity()).getState().teamIndex].groupID;

@@ -209,7 +209,7 @@ public abstract class StyledActionBarActivity extends androidx.appcompat.app.App
 
 					// Any running show/hide animation is cancelled first. Otherwise it would keep
 					// moving the header against the finger.
-					ViewCompat.animate(headerView).c();
+					ViewCompat.animate(headerView).cancel();
 
 					headerView.setTranslationY(headerTransY);
 					Logger.log(this, "onScrollChanged", "firstScroll: " + firstScroll + " - baseTrans: " + baseScrollY
@@ -269,8 +269,8 @@ public abstract class StyledActionBarActivity extends androidx.appcompat.app.App
 				float targetTransY = -toolbar.getHeight();
 
 				if (headerTransY != targetTransY) {
-					ViewCompat.animate(headerView).c();
-					ViewCompat.animate(headerView).m(targetTransY).f(200).l();
+					ViewCompat.animate(headerView).cancel();
+					ViewCompat.animate(headerView).translationY(targetTransY).setDuration(200).start();
 				}
 
 				adjustListPadding(false);
@@ -318,8 +318,8 @@ public abstract class StyledActionBarActivity extends androidx.appcompat.app.App
 
 			private void showHeader() {
 				if (headerView.getTranslationY() != 0) {
-					ViewCompat.animate(headerView).c();
-					ViewCompat.animate(headerView).m(0).f(200).l();
+					ViewCompat.animate(headerView).cancel();
+					ViewCompat.animate(headerView).translationY(0).setDuration(200).start();
 				}
 
 				adjustListPadding(true);
@@ -417,7 +417,7 @@ public abstract class StyledActionBarActivity extends androidx.appcompat.app.App
 	@Override
 	protected void onPause() {
 		super.onPause();
-		((Application) getApplication()).pauseTracking();
+		((Application) getApplication()).startInactivityTimer();
 	}
 
 	@Override
@@ -425,10 +425,10 @@ public abstract class StyledActionBarActivity extends androidx.appcompat.app.App
 		super.onResume();
 		Application app = ((Application) getApplication());
 		// reloadData runs before tracking resumes.
-		if (app.reloadOnResume) {
+		if (app.timedOut) {
 			reloadData();
 		}
-		app.resumeTracking();
+		app.stopInactivityTimer();
 	}
 
 	public int getHeaderHeight() {

@@ -93,21 +93,21 @@ public abstract class TeamTabsActivity extends DrawerActivity implements Adapter
             return;
         }
         if (hasSidebar()) {
-            actionBar.v(true);
+            actionBar.setDisplayShowTitleEnabled(true);
             final ListView sidebarListView = (ListView) findViewById(R.id.sidebar_teams_list);
             // The highlighted row starts at the persisted team index, so the sidebar and the pages
             // agree on the selected team.
             HighlightSpinnerAdapter arrayAdapter = new HighlightSpinnerAdapter(TeamTabsActivity.this, R.layout.actionbar_spinner_dropdown_item, teams);
-            arrayAdapter.selectedPosition = getState().teamIndex;
+            arrayAdapter.highlightedPosition = getState().teamIndex;
             sidebarListView.setAdapter(arrayAdapter);
             // The selected team is scrolled to sit near the middle of the list. With a screen
             // height of 1920 px the row is placed 872 px from the top.
             sidebarListView.setSelectionFromTop(getState().teamIndex, (int) (screenSize.y / 2.2));
             sidebarListView.setOnItemClickListener((parent, view, position, id) -> selectTeamFromList(arrayAdapter, parent, view, position, id));
         } else {
-            actionBar.v(false);
-            actionBar.r(R.layout.actionbar_spinner);
-            actionBar.u(true);
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setCustomView(R.layout.actionbar_spinner);
+            actionBar.setDisplayShowCustomEnabled(true);
             View.inflate(this, R.layout.actionbar_spinner, null);
             Spinner mSpinnerView = (Spinner) findViewById(R.id.spinner);
             ArrayAdapter<String> mSpinnerAdapter = new StyledSpinnerAdapter(this, R.layout.actionbar_spinner_item, teams);
@@ -124,7 +124,7 @@ public abstract class TeamTabsActivity extends DrawerActivity implements Adapter
     }
 
     private void selectTeamFromList(HighlightSpinnerAdapter adapter, AdapterView<?> parent, View view, int position, long id) {
-        adapter.selectedPosition = position;
+        adapter.highlightedPosition = position;
         adapter.notifyDataSetChanged();
         ListView listView = (ListView) parent;
         listView.setSelectionFromTop(position, (int) (screenSize.y / 2.2));
@@ -203,7 +203,7 @@ public abstract class TeamTabsActivity extends DrawerActivity implements Adapter
         if (currentItem == 3 && (DataManager.getInstance().gameLists == null || DataManager.getInstance().gameLists.getSquad() == null)) {
             viewPager.setCurrentItem(0);
         }
-        viewPager.getAdapter().i();
+        viewPager.getAdapter().notifyDataSetChanged();
         // Tabs are stretched to fill the strip only when there are three or fewer, or when the
         // screen is wide enough (tablet or landscape).
         tabStrip.setShouldExpand(pagerAdapter.getCount() <= 3 || HandballUtils.isTablet() || HandballUtils.isLandscape());
@@ -464,13 +464,13 @@ public abstract class TeamTabsActivity extends DrawerActivity implements Adapter
         pagerAdapter = createPagerAdapter();
         viewPager = (ViewPager) findViewById(R.id.pager);
         // Tells schedule pages when they are left or shown
-        viewPager.b(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void d(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
             }
 
             @Override
-            public void g(int i) {
+            public void onPageScrollStateChanged(int i) {
             }
 
             // Only one pager event fires per page change: leaving a schedule page takes
@@ -478,18 +478,18 @@ public abstract class TeamTabsActivity extends DrawerActivity implements Adapter
             // not one. currentFragmentIndex only moves when a schedule page is involved, so it can
             // lag behind the real page while switching between other tabs.
             @Override
-            public void i(int i) {
+            public void onPageSelected(int i) {
                 // currentFragmentIndex is restored from saved state, so after recreation the
                 // correct schedule page is notified that it was left.
                 Fragment fragment = pagerAdapter.getFragment(currentFragmentIndex);
                 if (fragment instanceof ScheduleFragment) {
-                    ((ScheduleFragment) fragment).onPageLeft();
+                    ((ScheduleFragment) fragment).stopAutoRefresh();
                     currentFragmentIndex = i;
                     return;
                 }
                 fragment = pagerAdapter.getFragment(i);
                 if (fragment instanceof ScheduleFragment) {
-                    ((ScheduleFragment) fragment).onPageEntered();
+                    ((ScheduleFragment) fragment).startAutoRefresh();
                     currentFragmentIndex = i;
                     return;
                 }
@@ -634,7 +634,7 @@ public abstract class TeamTabsActivity extends DrawerActivity implements Adapter
         Toast.makeText(this, R.string.dialog_reload_cancelled, Toast.LENGTH_SHORT).show();
         // After a cancel the views are refreshed from the data already present, without a progress
         // indicator.
-        onDataRetrievedFromServer(false);
+        onDataRetrieved(false);
     }
 
     public void OnAddAllToCalendarClick(View v) {
@@ -758,23 +758,23 @@ public abstract class TeamTabsActivity extends DrawerActivity implements Adapter
         int[] standingsFieldIds = {R.id.place, R.id.teamName, R.id.games, R.id.wins, R.id.draws, R.id.loses, R.id.goals, R.id.goalDifference, R.id.scores, R.id.league};
         // The standings adapter is rebuilt only when the row layout changes. Otherwise its fields
         // and header are updated in place.
-        if (standingsAdapter == null || standingsAdapter.getRowLayoutId() != rowLayoutId) {
-            standingsAdapter = new StripedAdapter(this, getState().clubsById, standingsHeader, rowLayoutId, standingsFieldNames, standingsFieldIds, "leagueName");
+        if (standingsAdapter == null || standingsAdapter.getItemLayout() != rowLayoutId) {
+            standingsAdapter = new StripedAdapter(this, getState().homeRows, standingsHeader, rowLayoutId, standingsFieldNames, standingsFieldIds, "leagueName");
         } else {
-            standingsAdapter.setFieldNames(standingsFieldNames);
-            standingsAdapter.setFieldIds(standingsFieldIds);
-            standingsAdapter.setHeaderLayoutId(standingsHeader);
+            standingsAdapter.setFromKeys(standingsFieldNames);
+            standingsAdapter.setToViewIds(standingsFieldIds);
+            standingsAdapter.setHeaderLayout(standingsHeader);
         }
 
         String[] resultsFieldNames = {"date", "time", keyHomeTeam, keyGuestTeam, "score", "leagueName"};
         int[] resultsFieldIds = {R.id.date, R.id.time, R.id.homeTeam, R.id.guestTeam, R.id.score, R.id.league};
         if (resultsAdapter == null) {
-            resultsAdapter = new GamesAdapter(this, getState().adsById, resultsHeader, R.layout.fragment_results_row, resultsFieldNames, resultsFieldIds, keyLeagueName, false, false);
+            resultsAdapter = new GamesAdapter(this, getState().awayRows, resultsHeader, R.layout.fragment_results_row, resultsFieldNames, resultsFieldIds, keyLeagueName, false, false);
         } else {
-            resultsAdapter.setFieldNames(resultsFieldNames);
-            resultsAdapter.setFieldIds(resultsFieldIds);
-            resultsAdapter.setHeaderLayoutId(resultsHeader);
-            resultsAdapter.setSectionField(keyLeagueName);
+            resultsAdapter.setFromKeys(resultsFieldNames);
+            resultsAdapter.setToViewIds(resultsFieldIds);
+            resultsAdapter.setHeaderLayout(resultsHeader);
+            resultsAdapter.setHeaderKey(keyLeagueName);
         }
 
         String[] scheduleFieldNames = {"date", "time", keyHomeTeam, keyGuestTeam, "score", "referee", "address", "leagueName"};
@@ -782,10 +782,10 @@ public abstract class TeamTabsActivity extends DrawerActivity implements Adapter
         if (scheduleAdapter == null) {
             scheduleAdapter = new GamesAdapter(this, getState().sponsorRows, scheduleHeader, R.layout.fragment_schedule_row, scheduleFieldNames, scheduleFieldIds, keyLeagueName, false, true);
         } else {
-            scheduleAdapter.setFieldNames(scheduleFieldNames);
-            scheduleAdapter.setFieldIds(scheduleFieldIds);
-            scheduleAdapter.setHeaderLayoutId(scheduleHeader);
-            scheduleAdapter.setSectionField(keyLeagueName);
+            scheduleAdapter.setFromKeys(scheduleFieldNames);
+            scheduleAdapter.setToViewIds(scheduleFieldIds);
+            scheduleAdapter.setHeaderLayout(scheduleHeader);
+            scheduleAdapter.setHeaderKey(keyLeagueName);
         }
     }
 
@@ -840,7 +840,7 @@ public abstract class TeamTabsActivity extends DrawerActivity implements Adapter
     }
 
     @Override
-    public void onDataRetrievedFromServer(boolean withProgress) {
+    public void onDataRetrieved(boolean withProgress) {
         // A changed team list resets the selection before the broadcast, so receivers see a valid
         // team index.
         if (getState().filtered) {

@@ -44,8 +44,8 @@ import de.cronenbergertg.app.R;
 import de.renritia.fcm.FCMController;
 import de.renritia.task.UpdateCalendarWorker;
 
-import t0.Constraints;
-import t0.PeriodicRequest;
+import androidx.work.Constraints;
+import androidx.work.PeriodicWorkRequest;
 
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
@@ -171,25 +171,25 @@ public class MainActivity extends TeamTabsActivity implements SettingsLoadCallba
 
     private void scheduleCalendarUpdate() {
 
-        WorkManager.d(this).f();
+        WorkManager.getInstance(this).pruneWork();
 
         Constraints.Builder cb = new Constraints.Builder()
-                .b(NetworkType.NOT_ROAMING)
-                .c(true);
+                .setRequiredNetworkType(NetworkType.NOT_ROAMING)
+                .setRequiresBatteryNotLow(true);
 
         // Requests a run of UpdateCalendarWorker every 24 hours with the input flag "download" set
-        // to true, under the constraints built above, with a 30-second timing value passed to j.
-        PeriodicRequest request =
-                new PeriodicRequest.Builder(UpdateCalendarWorker.class, 24, TimeUnit.HOURS)
-                        .k(new Data.Builder().e("download", true).a())
-                        .h(cb.a())
-                        .j(30, TimeUnit.SECONDS)
-                        .a();
+        // to true, under the constraints built above, the first run 30 seconds from now.
+        PeriodicWorkRequest request =
+                new PeriodicWorkRequest.Builder(UpdateCalendarWorker.class, 24, TimeUnit.HOURS)
+                        .setInputData(new Data.Builder().putBoolean("download", true).build())
+                        .setConstraints(cb.build())
+                        .setInitialDelay(30, TimeUnit.SECONDS)
+                        .build();
 
         // The work is enqueued under the unique name "updateCalendarPeriodic" with REPLACE, so
         // calling this after every data retrieval keeps a single schedule instead of stacking
         // duplicates.
-        WorkManager.d(this).c("updateCalendarPeriodic", ExistingPeriodicWorkPolicy.REPLACE, request);
+        WorkManager.getInstance(this).enqueueUniquePeriodicWork("updateCalendarPeriodic", ExistingPeriodicWorkPolicy.REPLACE, request);
     }
 
     @Override
@@ -210,7 +210,7 @@ public class MainActivity extends TeamTabsActivity implements SettingsLoadCallba
         // Toggling is ignored while teams are loading and before the menu exists. The new value is
         // the inverse of the item's current checked state, so the menu item, not the field, is the
         // source of truth.
-        if (getState().teamsLoading)
+        if (getState().loading)
             return;
 
         if (menu == null)
@@ -222,14 +222,14 @@ public class MainActivity extends TeamTabsActivity implements SettingsLoadCallba
         // Save value
         preferences.edit().putBoolean(getString(R.string.save_show_own_team_only), getState().homeOnly).apply();
 
-        // onSelectionChanged runs after the value is saved and before the pager refresh, so the
+        // onSelectionChanged runs after the value is saved and before the views are rebuilt, so the
         // menu item's check mark and title already match the new flag when the pages redraw.
         onSelectionChanged();
 
         Logger.log(this, "onOptionsItemSelected", "showOwnTeamOnly: " + getState().homeOnly);
         Logger.log(this, "onOptionsItemSelected", "Saved data");
 
-        pagerAdapter.refresh(false);
+        refreshController.reloadViews(true, false);
     }
 
     /**
@@ -313,7 +313,7 @@ public class MainActivity extends TeamTabsActivity implements SettingsLoadCallba
                 // Seeds the favorites with the first team's groupID, which assumes the team array
                 // is non-empty; the messaging controller is then updated with the new favorites.
                 Prefs.putString2(getString(R.string.pref_key_list_favorites), getState().teams[0].groupID);
-                FCMController.update();
+                FCMController.fetchToken();
             }
         }
 
@@ -384,8 +384,8 @@ public class MainActivity extends TeamTabsActivity implements SettingsLoadCallba
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Both are assigned before super.onCreate, so they are already set when that call runs.
-        MAIN_LAYOUT = R.layout.activity_main;
-        APPVC_NAME = String.format(getString(R.string.data_url), "exampleclub");
+        layoutResId = R.layout.activity_main;
+        groupId = String.format(getString(R.string.data_url), "cronenbergertg");
 
         super.onCreate(savedInstanceState);
 
@@ -402,7 +402,7 @@ public class MainActivity extends TeamTabsActivity implements SettingsLoadCallba
         preferences.edit().putString(getString(R.string.save_device_uuid), AppState.clientName).apply();
         Logger.log(this, "onCreate", "deviceUUID: " + AppState.clientName);
 
-        FCMController.update();
+        FCMController.fetchToken();
         NotificationChannels.createAllChannels();
 
         // On API 26 and above, the old notification toggle preferences are removed. The
@@ -479,7 +479,7 @@ public class MainActivity extends TeamTabsActivity implements SettingsLoadCallba
         // A tracked, uncancelled release of the menu key is handled here and consumed.
         if (keyCode == KeyEvent.KEYCODE_MENU && event.isTracking() && !event.isCanceled()) {
             Logger.log(this, "onKeyUp", "Menu Key fired up");
-            X().q();
+            getSupportActionBar().openOptionsMenu();
             return true;
         }
 
@@ -500,7 +500,7 @@ public class MainActivity extends TeamTabsActivity implements SettingsLoadCallba
 
     @Override
     protected MainPagerAdapter createPagerAdapter() {
-        return new MainPagerAdapter(O());
+        return new MainPagerAdapter(getSupportFragmentManager());
     }
 
     @Override

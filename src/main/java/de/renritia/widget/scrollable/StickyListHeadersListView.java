@@ -1,0 +1,94 @@
+package de.renritia.widget.scrollable;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AbsListView;
+
+import app.widget.ScrollableListView;
+
+/**
+ * The sticky header list of the main pages, reporting its scrolling to {@link ScrollViewCallbacks}.
+ */
+public class StickyListHeadersListView extends se.emilsjolander.stickylistheaders.StickyListHeadersListView
+        implements ScrollableListView {
+
+    private ScrollViewCallbacks callbacks;
+    private boolean dragging;
+    private boolean firstScroll;
+    private int downScrollY;
+
+    public StickyListHeadersListView(Context context) {
+        super(context);
+    }
+
+    public StickyListHeadersListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public StickyListHeadersListView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    public void setPaddingTop(int top) {
+        setPadding(getPaddingLeft(), top, getPaddingRight(), getPaddingBottom());
+    }
+
+    @Override
+    public void setHeaderOffset(int offset) {
+        setStickyHeaderTopOffset(offset);
+    }
+
+    @Override
+    public void setScrollViewCallbacks(ScrollViewCallbacks callbacks) {
+        this.callbacks = callbacks;
+        setOnScrollListener(new AbsListView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
+            }
+
+            @Override
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                if (StickyListHeadersListView.this.callbacks != null) {
+                    StickyListHeadersListView.this.callbacks.onScrollChanged(getCurrentScrollY(), firstScroll, dragging);
+                    firstScroll = false;
+                }
+            }
+        });
+    }
+
+    /**
+     * Scroll position estimated from the first visible row: rows above it are taken to be as high as it is.
+     */
+    @Override
+    public int getCurrentScrollY() {
+        View first = getWrappedList().getChildAt(0);
+        if (first == null) {
+            return 0;
+        }
+        return getFirstVisiblePosition() * first.getHeight() - first.getTop();
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        if (callbacks != null) {
+            switch (ev.getActionMasked()) {
+                case MotionEvent.ACTION_DOWN:
+                    dragging = true;
+                    firstScroll = true;
+                    downScrollY = getCurrentScrollY();
+                    callbacks.onDownMotionEvent();
+                    break;
+                case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
+                    dragging = false;
+                    int scrollY = getCurrentScrollY();
+                    callbacks.onScrollDirectionChanged(scrollY > downScrollY ? ScrollEvents.ScrollDirection.UP
+                            : scrollY < downScrollY ? ScrollEvents.ScrollDirection.DOWN : ScrollEvents.ScrollDirection.STOP);
+                    break;
+            }
+        }
+        return super.dispatchTouchEvent(ev);
+    }
+}
