@@ -2,6 +2,8 @@ package o4;
 
 import java.io.IOException;
 
+import kotlin.jvm.functions.Function1;
+
 public final class c_2 extends o_2 {
     public static int A(CharSequence text, String other, int index, boolean flag, int mask, Object extra) {
         return m_2.A(text, other, index, flag, mask, extra);
@@ -27,7 +29,7 @@ public final class c_2 extends o_2 {
         return m_2.L(text);
     }
 
-    public static <T> void a(Appendable appendable, T element, h4.l_2<? super T, ? extends CharSequence> transform)
+    public static <T> void a(Appendable appendable, T element, Function1<? super T, ? extends CharSequence> transform)
             throws IOException {
         d_2.a(appendable, element, transform);
     }

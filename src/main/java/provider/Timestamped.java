@@ -2,19 +2,19 @@ package provider;
 
 import com.google.auto.value.AutoValue;
 
-import event.Metadata;
-import event.Status;
+import com.google.android.datatransport.runtime.EventInternal;
+import com.google.android.datatransport.runtime.TransportContext;
 
 // value-annotated POJO
 @AutoValue
 public abstract class Timestamped {
-	public static Timestamped create(long timestamp, Status metadata, Metadata source) {
-		return new AutoValue_Timestamped(timestamp, metadata, source);
+	public static Timestamped create(long timestamp, TransportContext metadata, EventInternal source) {
+		return new AutoValue_Timestamped(source, timestamp, metadata);
 	}
 
-	public abstract Metadata getSource();
+	public abstract EventInternal getSource();
 
 	public abstract long getTimestamp();
 
-	public abstract Status getMetadata();
+	public abstract TransportContext getMetadata();
 }

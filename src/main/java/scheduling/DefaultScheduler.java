@@ -8,14 +8,14 @@
 package scheduling;
 
 import app.task.TaskRunner;
-import backends.Backend;
-import backends.BackendRegistry;
-import callback.Callback;
-import provider.EventStore;
-import runtime.Metadata;
-import runtime.Status;
-import runtime.TransportRuntime;
-import strategy.SchedulingStrategy;
+import com.google.android.datatransport.TransportScheduleCallback;
+import com.google.android.datatransport.runtime.EventInternal;
+import com.google.android.datatransport.runtime.TransportContext;
+import com.google.android.datatransport.runtime.TransportRuntime;
+import com.google.android.datatransport.runtime.backends.BackendRegistry;
+import com.google.android.datatransport.runtime.backends.TransportBackend;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkScheduler;
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStore;
 
 import java.util.concurrent.Executor;
 import java.util.logging.Logger;
@@ -26,7 +26,7 @@ public class DefaultScheduler implements Scheduler {
     private final Executor executor;
     private final BackendRegistry backends;
 
-    private final SchedulingStrategy strategy;
+    private final WorkScheduler strategy;
 
     private final EventStore eventStore;
 
@@ -36,7 +36,7 @@ public class DefaultScheduler implements Scheduler {
     public DefaultScheduler(
             Executor executor,
             BackendRegistry backendRegistry,
-            SchedulingStrategy strategyInterface,
+            WorkScheduler strategyInterface,
             EventStore eventStore,
             TaskRunner workScheduler) {
         this.executor = executor;
@@ -47,14 +47,14 @@ public class DefaultScheduler implements Scheduler {
     }
 
     @Override
-    public void schedule(Status transportContext, Metadata event, Callback callback) {
+    public void schedule(TransportContext transportContext, EventInternal event, TransportScheduleCallback callback) {
         // Everything runs inside the executor task, so schedule returns before lookup or
         // persistence happen, and the callback is invoked from the executor rather than from the
         // caller.
         executor.execute(
                 () -> {
                     try {
-                        Backend backend = backends.get(transportContext.getBackendName());
+                        TransportBackend backend = backends.get(transportContext.getBackendName());
 
                         // An unregistered backend name ends the attempt early: nothing is
                         // persisted or scheduled, and the callback receives an
@@ -66,24 +66,24 @@ public class DefaultScheduler implements Scheduler {
                                             transportContext.getBackendName());
 
                             logger.warning(message);
-                            callback.onResult(new IllegalArgumentException(message));
+                            callback.onSchedule(new IllegalArgumentException(message));
                             return;
                         }
 
-                        Metadata decorated = backend.decorate(event);
+                        EventInternal decorated = backend.decorate(event);
                         workScheduler.runTask(
                                 () -> {
-                                    // Persisting before scheduleJob means the decorated event is
+                                    // Persisting before schedule means the decorated event is
                                     // already stored when the job is requested.
                                     eventStore.persist(transportContext, decorated);
-                                    strategy.scheduleJob(transportContext, 1);
+                                    strategy.schedule(transportContext, 1);
                                     return null;
                                 });
 
-                        callback.onResult(null);
+                        callback.onSchedule(null);
                     } catch (Exception e) {
                         logger.warning("Error scheduling event " + e.getMessage());
-                        callback.onResult(e);
+                        callback.onSchedule(e);
                     }
                 });
     }

@@ -8,10 +8,10 @@
 package scheduling;
 
 import app.task.TaskRunner;
-import backends.BackendRegistry;
-import inject.Factory;
-import provider.EventStore;
-import strategy.SchedulingStrategy;
+import com.google.android.datatransport.runtime.backends.BackendRegistry;
+import com.google.android.datatransport.runtime.dagger.internal.Factory;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkScheduler;
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStore;
 
 import java.util.concurrent.Executor;
 
@@ -20,14 +20,14 @@ import javax.inject.Provider;
 public final class DefaultSchedulerFactory implements Factory<DefaultScheduler> {
     private final Provider<Executor> executorProvider;
     private final Provider<BackendRegistry> backendsProvider;
-    private final Provider<SchedulingStrategy> strategyProvider;
+    private final Provider<WorkScheduler> strategyProvider;
     private final Provider<EventStore> eventStoreProvider;
     private final Provider<TaskRunner> workSchedulerProvider;
 
     public DefaultSchedulerFactory(
             Provider<Executor> executorProvider,
             Provider<BackendRegistry> backendRegistryProvider,
-            Provider<SchedulingStrategy> strategyInterfaceProvider,
+            Provider<WorkScheduler> strategyInterfaceProvider,
             Provider<EventStore> eventStoreProvider,
             Provider<TaskRunner> workSchedulerProvider) {
         this.executorProvider = executorProvider;
@@ -44,7 +44,7 @@ public final class DefaultSchedulerFactory implements Factory<DefaultScheduler> 
     public static DefaultSchedulerFactory create(
             Provider<Executor> executorProvider,
             Provider<BackendRegistry> backendRegistryProvider,
-            Provider<SchedulingStrategy> strategyInterfaceProvider,
+            Provider<WorkScheduler> strategyInterfaceProvider,
             Provider<EventStore> eventStoreProvider,
             Provider<TaskRunner> workSchedulerProvider) {
         return new DefaultSchedulerFactory(
@@ -58,7 +58,7 @@ public final class DefaultSchedulerFactory implements Factory<DefaultScheduler> 
     public static DefaultScheduler newInstance(
             Executor executor,
             BackendRegistry backendRegistry,
-            SchedulingStrategy strategyInterface,
+            WorkScheduler strategyInterface,
             EventStore eventStore,
             TaskRunner workScheduler) {
         return new DefaultScheduler(

@@ -1,21 +1,20 @@
 /*
- * Factory that obtains AppData from its provider and turns it into the c_2 produced by
+ * Factory that obtains Clock from its provider and turns it into the SchedulerConfig produced by
  * JobSchedulingModule, rejecting a null result.
  */
 package scheduling;
 
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.c_2;
-
-import data.AppData;
-import inject.Factory;
-import inject.Preconditions;
+import com.google.android.datatransport.runtime.dagger.internal.Factory;
+import com.google.android.datatransport.runtime.dagger.internal.Preconditions;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.SchedulerConfig;
+import com.google.android.datatransport.runtime.time.Clock;
 
 import javax.inject.Provider;
 
-public final class JobSchedulerFactory implements Factory<c_2> {
-    private final Provider<AppData> jobInfoProvider;
+public final class JobSchedulerFactory implements Factory<SchedulerConfig> {
+    private final Provider<Clock> jobInfoProvider;
 
-    public JobSchedulerFactory(Provider<AppData> jobInfoProvider) {
+    public JobSchedulerFactory(Provider<Clock> jobInfoProvider) {
         this.jobInfoProvider = jobInfoProvider;
     }
 
@@ -23,18 +22,18 @@ public final class JobSchedulerFactory implements Factory<c_2> {
      * The module result is guarded by checkNotNull, so a null is not handed on as if it were a
      * valid value.
      */
-    public static c_2 provideJobScheduler(AppData config) {
+    public static SchedulerConfig provideJobScheduler(Clock config) {
         return Preconditions.checkNotNull(
                 JobSchedulingModule.provideJobScheduler(config),
                 "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static JobSchedulerFactory create(Provider<AppData> jobInfoProvider) {
+    public static JobSchedulerFactory create(Provider<Clock> jobInfoProvider) {
         return new JobSchedulerFactory(jobInfoProvider);
     }
 
     @Override
-    public c_2 get() {
+    public SchedulerConfig get() {
         return provideJobScheduler(jobInfoProvider.get());
     }
 }

@@ -1,15 +1,14 @@
 /*
- * Supplies the job scheduler object by passing the app configuration to c_2.f.
+ * Supplies the job scheduler object by passing the clock to SchedulerConfig.getDefault.
  */
 package scheduling;
 
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.c_2;
-
-import data.AppData;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.SchedulerConfig;
+import com.google.android.datatransport.runtime.time.Clock;
 
 public abstract class JobSchedulingModule {
-    static c_2 provideJobScheduler(AppData config) {
-        return c_2.f(config);
+    static SchedulerConfig provideJobScheduler(Clock config) {
+        return SchedulerConfig.getDefault(config);
     }
 
 }

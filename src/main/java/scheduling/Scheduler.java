@@ -1,8 +1,8 @@
 package scheduling;
 
-import callback.Callback;
-import runtime.Metadata;
-import runtime.Status;
+import com.google.android.datatransport.TransportScheduleCallback;
+import com.google.android.datatransport.runtime.EventInternal;
+import com.google.android.datatransport.runtime.TransportContext;
 
 /** Interface to schedule jobs for backends to work. */
 public interface Scheduler {
@@ -14,5 +14,5 @@ public interface Scheduler {
    * @param event the event to persist
    * @param callback call when scheduling is finished (possibly failed)
    */
-  void schedule(Status transportContext, Metadata event, Callback callback);
+  void schedule(TransportContext transportContext, EventInternal event, TransportScheduleCallback callback);
 }

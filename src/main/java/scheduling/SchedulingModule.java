@@ -1,29 +1,28 @@
 /*
- * Chooses the scheduling strategy by platform level: API 21 and higher get JobSchedulerStrategy,
- * and older levels get AlarmManagerStrategy.
+ * Chooses the scheduling strategy by platform level: API 21 and higher get JobInfoScheduler,
+ * and older levels get AlarmManagerScheduler.
  */
 package scheduling;
 
 import android.content.Context;
 import android.os.Build;
 
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.c_2;
-
-import data.AppData;
-import provider.EventStore;
-import strategy.AlarmManagerStrategy;
-import strategy.JobSchedulerStrategy;
-import strategy.SchedulingStrategy;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.AlarmManagerScheduler;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoScheduler;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.SchedulerConfig;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkScheduler;
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStore;
+import com.google.android.datatransport.runtime.time.Clock;
 
 public abstract class SchedulingModule {
-    static SchedulingStrategy createStrategy(
-            Context context, EventStore eventStore, c_2 jobScheduler, AppData config) {
+    static WorkScheduler createStrategy(
+            Context context, EventStore eventStore, SchedulerConfig jobScheduler, Clock config) {
         // For example, SDK_INT 19 falls through to the alarm path, which is the only path that
-        // also receives the AppData config.
+        // also receives the Clock config.
         if (Build.VERSION.SDK_INT >= 21) {
-            return new JobSchedulerStrategy(context, eventStore, jobScheduler);
+            return new JobInfoScheduler(context, eventStore, jobScheduler);
         }
-        return new AlarmManagerStrategy(context, eventStore, config, jobScheduler);
+        return new AlarmManagerScheduler(context, eventStore, config, jobScheduler);
     }
 
 }

@@ -1,6 +1,6 @@
 /*
- * Injection factory for the SchedulingStrategy. Each get call pulls a Context, an EventStore, a
- * c_2 and an AppData from their providers and delegates to SchedulingModule.createStrategy, whose
+ * Injection factory for the WorkScheduler. Each get call pulls a Context, an EventStore, a
+ * SchedulerConfig and a Clock from their providers and delegates to SchedulingModule.createStrategy, whose
  * choice of strategy depends on the platform level. Because createStrategy always constructs a new
  * object, every call yields a new strategy instance.
  */
@@ -8,27 +8,26 @@ package scheduling;
 
 import android.content.Context;
 
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.c_2;
-
-import data.AppData;
-import inject.Factory;
-import inject.Preconditions;
-import provider.EventStore;
-import strategy.SchedulingStrategy;
+import com.google.android.datatransport.runtime.dagger.internal.Factory;
+import com.google.android.datatransport.runtime.dagger.internal.Preconditions;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.SchedulerConfig;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkScheduler;
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStore;
+import com.google.android.datatransport.runtime.time.Clock;
 
 import javax.inject.Provider;
 
-public final class SchedulingStrategyFactory implements Factory<SchedulingStrategy> {
+public final class SchedulingStrategyFactory implements Factory<WorkScheduler> {
     private final Provider<Context> contextProvider;
     private final Provider<EventStore> eventStoreProvider;
-    private final Provider<c_2> jobSchedulerProvider;
-    private final Provider<AppData> jobInfoProvider;
+    private final Provider<SchedulerConfig> jobSchedulerProvider;
+    private final Provider<Clock> jobInfoProvider;
 
     public SchedulingStrategyFactory(
             Provider<Context> contextProvider,
             Provider<EventStore> eventStoreProvider,
-            Provider<c_2> jobSchedulerProvider,
-            Provider<AppData> jobInfoProvider) {
+            Provider<SchedulerConfig> jobSchedulerProvider,
+            Provider<Clock> jobInfoProvider) {
         this.contextProvider = contextProvider;
         this.eventStoreProvider = eventStoreProvider;
         this.jobSchedulerProvider = jobSchedulerProvider;
@@ -38,18 +37,18 @@ public final class SchedulingStrategyFactory implements Factory<SchedulingStrate
     public static SchedulingStrategyFactory create(
             Provider<Context> contextProvider,
             Provider<EventStore> eventStoreProvider,
-            Provider<c_2> jobSchedulerProvider,
-            Provider<AppData> jobInfoProvider) {
+            Provider<SchedulerConfig> jobSchedulerProvider,
+            Provider<Clock> jobInfoProvider) {
         return new SchedulingStrategyFactory(
                 contextProvider, eventStoreProvider, jobSchedulerProvider, jobInfoProvider);
     }
 
     /**
-     * Wraps createStrategy in checkNotNull. The AppData argument matters only on the pre-21 alarm
-     * path, where it is forwarded to AlarmManagerStrategy.
+     * Wraps createStrategy in checkNotNull. The Clock argument matters only on the pre-21 alarm
+     * path, where it is forwarded to AlarmManagerScheduler.
      */
-    public static SchedulingStrategy provideStrategy(
-            Context context, EventStore eventStore, c_2 jobScheduler, AppData config) {
+    public static WorkScheduler provideStrategy(
+            Context context, EventStore eventStore, SchedulerConfig jobScheduler, Clock config) {
         return Preconditions.checkNotNull(
                 SchedulingModule.createStrategy(context, eventStore, jobScheduler, config),
                 "Cannot return null from a non-@Nullable @Provides method");
@@ -60,7 +59,7 @@ public final class SchedulingStrategyFactory implements Factory<SchedulingStrate
      * scheduler, then config.
      */
     @Override
-    public SchedulingStrategy get() {
+    public WorkScheduler get() {
         return provideStrategy(
                 contextProvider.get(),
                 eventStoreProvider.get(),

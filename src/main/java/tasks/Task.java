@@ -3,7 +3,7 @@
  */
 package tasks;
 
-import game.Game;
+import app.league.model.Game;
 
 public abstract class Task {
     public final int code;

@@ -3,7 +3,7 @@
  */
 package tasks;
 
-import game.Game;
+import app.league.model.Game;
 
 public interface TaskHandler {
     void handle(Game game);

@@ -8,12 +8,12 @@ import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.common.util.VisibleForTesting;
 import com.google.android.gms.internal.measurement.zzee;
 import com.google.android.gms.measurement.api.AppMeasurementSdk;
-import com.google.firebase.analytics.connector.internal.b_2;
+import com.google.firebase.DataCollectionDefaultChange;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.analytics.connector.internal.zzc;
+import com.google.firebase.events.Subscriber;
 
 import java.util.concurrent.ConcurrentHashMap;
-
-import app.datacollection.DataCollectionDefaultChange;
-import app.events.EventSubscriber;
 
 /**
  * Internal util class to register callbacks and forward Firebase Analytics events to the
@@ -38,7 +38,7 @@ public class AnalyticsBridge implements AnalyticsSink {
     }
 
     @KeepForSdk
-    public static AnalyticsSink getInstance(com.google.firebase.a_2 foobar, Context context, EventSubscriber subscriber) {
+    public static AnalyticsSink getInstance(FirebaseApp foobar, Context context, Subscriber subscriber) {
         Preconditions.checkNotNull(foobar);
         Preconditions.checkNotNull(context);
         Preconditions.checkNotNull(subscriber);
@@ -50,7 +50,7 @@ public class AnalyticsBridge implements AnalyticsSink {
             synchronized (AnalyticsBridge.class) {
                 if (instance == null) {
                     Bundle defaultConfiguration = new Bundle(1);
-                    if (foobar.r()) {
+                    if (foobar.isDefaultApp()) {
                         // The listener runs on the thread that publishes the event. It locks the
                         // class so it never sees the instance before creation finishes.
                         subscriber.subscribe(DataCollectionDefaultChange.class, Runnable::run, event -> {
@@ -60,9 +60,9 @@ public class AnalyticsBridge implements AnalyticsSink {
                             }
                         });
 
-                        // The default is put into the bundle only when foobar.r() is true;
+                        // The default is put into the bundle only when foobar.isDefaultApp() is true;
                         // otherwise the bundle passed to measurement stays empty.
-                        defaultConfiguration.putBoolean("dataCollectionDefaultEnabled", foobar.q());
+                        defaultConfiguration.putBoolean("dataCollectionDefaultEnabled", foobar.isDataCollectionDefaultEnabled());
                     }
                     instance = new AnalyticsBridge(zzee.zzg(context, (String) null, (String) null, (String) null, defaultConfiguration).zzd());
                 }
@@ -75,9 +75,9 @@ public class AnalyticsBridge implements AnalyticsSink {
     @Override
     @KeepForSdk
     public void setUserProperty(String origin, String name, Object value) {
-        // A property is forwarded only when both the origin and the name pass the b_2 checks.
-        if (b_2.d(origin)) {
-            if (b_2.e(origin, name)) {
+        // A property is forwarded only when both the origin and the name pass the zzc checks.
+        if (zzc.zzl(origin)) {
+            if (zzc.zzm(origin, name)) {
                 measurement.setUserProperty(origin, name, value);
             }
         }
@@ -92,12 +92,12 @@ public class AnalyticsBridge implements AnalyticsSink {
             defaultMessageParams = new Bundle();
         }
 
-        if (b_2.d(origin)) {
-            if (b_2.c(name, defaultMessageParams)) {
-                if (b_2.b(origin, name, defaultMessageParams)) {
+        if (zzc.zzl(origin)) {
+            if (zzc.zzj(name, defaultMessageParams)) {
+                if (zzc.zzh(origin, name, defaultMessageParams)) {
                     // This runs before logging and receives the same bundle, so any change it
                     // makes to the bundle is what gets logged.
-                    b_2.a(origin, name, defaultMessageParams);
+                    zzc.zze(origin, name, defaultMessageParams);
                     measurement.logEvent(origin, name, defaultMessageParams);
 
                 }

@@ -1,5 +1,7 @@
 package app.math;
 
+import kotlin.ranges.IntRange;
+
 /**
  * Utility methods related to dealing with numbers.
  */
@@ -25,9 +27,9 @@ public final class NumberUtils extends NumberOps {
     }
 
     /**
-     * Builds a Span over start up to, but not including, endExclusive.
+     * Builds a range over start up to, but not including, endExclusive.
      */
-    public static Span toSpan(int start, int endExclusive) {
+    public static IntRange toSpan(int start, int endExclusive) {
         return NumberOps.range(start, endExclusive);
     }
 }

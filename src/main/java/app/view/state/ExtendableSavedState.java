@@ -4,17 +4,17 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import androidx.collection.g_2;
+import androidx.collection.SimpleArrayMap;
 import androidx.customview.view.AbsSavedState;
 
 /** A {@link Parcelable} saved state that additionally keeps bundles of states by key. */
 public class ExtendableSavedState extends AbsSavedState {
 
-    public final g_2<String, Bundle> states;
+    public final SimpleArrayMap<String, Bundle> states;
 
     public ExtendableSavedState(Parcelable superState) {
         super(superState);
-        this.states = new g_2<>();
+        this.states = new SimpleArrayMap<>();
     }
 
     /**
@@ -30,7 +30,7 @@ public class ExtendableSavedState extends AbsSavedState {
         Bundle[] values = new Bundle[size];
         in.readTypedArray(values, Bundle.CREATOR);
         // The map is sized up front to the count just read.
-        states = new g_2<>(size);
+        states = new SimpleArrayMap<>(size);
         for (int i = 0; i < size; i++) {
             states.put(keys[i], values[i]);
         }
@@ -56,8 +56,8 @@ public class ExtendableSavedState extends AbsSavedState {
         Bundle[] values = new Bundle[size];
         // Flattens the map by index into parallel arrays so that key i and bundle i stay paired.
         for (int i = 0; i < size; i++) {
-            keys[i] = states.j(i);
-            values[i] = states.n(i);
+            keys[i] = states.keyAt(i);
+            values[i] = states.valueAt(i);
         }
         dest.writeStringArray(keys);
         dest.writeTypedArray(values, 0);

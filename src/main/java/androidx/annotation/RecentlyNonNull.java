@@ -1,0 +1,9 @@
+package androidx.annotation;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+/** The Android SDK's (android.jar) mark for a value that is never null; not served on Maven. */
+@Retention(RetentionPolicy.CLASS)
+public @interface RecentlyNonNull {
+}

@@ -1,0 +1,7 @@
+package provider;
+
+public final class Providers {
+	public static Registry createRegistry() {
+		return new Registry();
+	}
+}

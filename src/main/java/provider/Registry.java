@@ -1,0 +1,5 @@
+package provider;
+
+/** The registry SingletonProvider hands out. */
+public final class Registry {
+}
