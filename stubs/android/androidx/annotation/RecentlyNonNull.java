@@ -1,3 +1,4 @@
+// Stand-in: the Android SDK's (android.jar) annotation, which no Maven registry serves.
 package androidx.annotation;
 
 import java.lang.annotation.Retention;
