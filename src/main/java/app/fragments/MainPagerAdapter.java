@@ -112,10 +112,10 @@ public class MainPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter
     @Override
     public void notifyDataSetChanged() {
         Logger.log(this, "notifyDataSetChanged", "Data set has changed");
-        // There are 4 pages only when game lists exist and b() is non-null; this must run before
+        // There are 4 pages only when season data exist and holds a squad; this must run before
         // super so the pager sees the new count.
         pageCount =
-                (getSettings().gameLists != null && (getSettings().gameLists.b() != null)) ? 4 : 3;
+                (getSettings().seasonData != null && (getSettings().seasonData.firstValue() != null)) ? 4 : 3;
         super.notifyDataSetChanged();
     }
 

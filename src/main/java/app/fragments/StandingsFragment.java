@@ -45,7 +45,7 @@ public class StandingsFragment extends ListBaseFragment {
                 adapter.notifyDataSetChanged();
             }
             
-            Group g = ((TeamTabsActivity) getActivity()).getState().getGroup();
+            Group g = ((TeamTabsActivity) getActivity()).getState().getSelectedTeam();
             
             final View sponsor = sponsorFooter.findViewById(R.id.list_footer_sponsor);
             HandballUtils.loadSponsorImage(getActivity(), sponsor, R.id.table_sponsor, g != null ? g.tableSponsor : null, false);

@@ -200,7 +200,7 @@ public abstract class TeamTabsActivity extends DrawerActivity implements Adapter
         int currentItem = viewPager.getCurrentItem();
         // Tab 3 needs squad data. Without it the pager falls back to the first tab so it does not
         // sit on a page with nothing to show.
-        if (currentItem == 3 && (DataManager.getInstance().gameLists == null || DataManager.getInstance().gameLists.getSquad() == null)) {
+        if (currentItem == 3 && (DataManager.getInstance().seasonData == null || DataManager.getInstance().seasonData.firstValue() == null)) {
             viewPager.setCurrentItem(0);
         }
         viewPager.getAdapter().notifyDataSetChanged();
@@ -233,11 +233,11 @@ public abstract class TeamTabsActivity extends DrawerActivity implements Adapter
      * under a key based on the package name.
      */
     public void openSquadActivity(Class<? extends StyledActionBarActivity> targetActivityClass) {
-        if (getState().gameLists == null || getState().gameLists.getSquad() == null) {
+        if (getState().seasonData == null || getState().seasonData.firstValue() == null) {
             return;
         }
         Intent intent = new Intent(this, targetActivityClass);
-        intent.putExtra(getPackageName() + ".squad", getState().gameLists.getSquad());
+        intent.putExtra(getPackageName() + ".squad", getState().seasonData.firstValue());
         startActivity(intent);
     }
 
@@ -252,7 +252,7 @@ public abstract class TeamTabsActivity extends DrawerActivity implements Adapter
     private void createCalendarEntry(boolean overwrite, int gameIndex) {
         // The task takes only strings: the game index is passed as text, and overwrite is passed
         // as "1" or "0".
-        new CalendarSaveTask(Application.getAppContext(), this, getState().gameLists.games)
+        new CalendarSaveTask(Application.getAppContext(), this, getState().seasonData.games)
                 .execute("create", getState().teams[getState().teamIndex].groupID, gameIndex + "", overwrite ? "1" : "0");
     }
 
@@ -263,10 +263,10 @@ public abstract class TeamTabsActivity extends DrawerActivity implements Adapter
             return;
         }
         Group selectedTeam = getState().getSelectedTeam();
-        if (selectedTeam == null || getState().gameLists == null) {
+        if (selectedTeam == null || getState().seasonData == null) {
             return;
         }
-        new CalendarSaveTask(getApplicationContext(), this, getState().gameLists.games)
+        new CalendarSaveTask(getApplicationContext(), this, getState().seasonData.games)
                 .execute("update", selectedTeam.groupID);
     }
 

@@ -21,7 +21,7 @@ import app.util.HandballUtils;
 import app.util.Logger;
 
 import app.league.model.MatchResult;
-import model.Sport;
+import app.league.model.Sport;
 
 import java.util.List;
 import java.util.Map;
