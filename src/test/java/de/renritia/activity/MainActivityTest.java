@@ -19,12 +19,14 @@ import androidx.work.Configuration;
 import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.control.DataManager;
+import app.control.SettingsManager;
 import de.cronenbergertg.app.R;
 import stubs.ClubServer;
 
@@ -41,9 +44,20 @@ import stubs.ClubServer;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
+    /** Before Robolectric's providers are in place: the server's TLS runs on the JDK's own. */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        ClubServer.start();
+    }
+
     @Before
     public void setUp() throws Exception {
-        ClubServer.start();
+        // each test starts the app as a new process does: no settings or league data in memory
+        for (Class<?> c : new Class<?>[]{SettingsManager.class, DataManager.class}) {
+            Field instance = c.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
         // WorkManager (the calendar update MainActivity schedules) on this thread, in memory
         Context context = RuntimeEnvironment.getApplication();
         Executor sync = Runnable::run;
