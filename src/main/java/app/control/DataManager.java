@@ -46,6 +46,7 @@ public class DataManager {
 	public boolean running;
 	public boolean loading;
 	public boolean sponsorsLoaded, groupsLoaded, teamsLoaded;
+	public String sportKey;
 	
 	public ArrayList<Game> homeGames;
 	public ArrayList<Game> awayGames;
@@ -66,7 +67,7 @@ public class DataManager {
 		if (homeOnly) {
 			int c = 0;
 			for (Game game : allGames) {
-				if (game.isHomeGame()) {
+				if (game.involvesNonFavorite()) {
 					if (c == position)
 						return game;
 					else
@@ -95,7 +96,7 @@ public class DataManager {
 		} else {
 			int c = 0;
 			for (Game game : allGames) {
-				if (game.matchesFilter()) {
+				if (game.isHomeNotFavorite()) {
 					if (c == position)
 						return game;
 					else

@@ -117,16 +117,16 @@ public class SettingsManager {
      */
     public static boolean needsUpdate(StringPair file, String folder) {
         //if the file is not found, it needs to be retrieved
-        if (!FileUtils.fileExists(file.first, folder))
+        if (!FileUtils.fileExists(file.key, folder))
             return true;
 
         // Only an exact string match of the saved and remote timestamps counts as up to date, so
         // the timestamps are compared as text and never by order.
         JSONObject timestamps = readSavedFileList();
         try {
-            if (timestamps.has(file.first)) {
-                Logger.debug(SettingsManager.class, "checkFileNeedsUpdate", "Timestamp: " + timestamps.getString(file.first) + "(local) - " + file.second + "(remote)");
-                return !timestamps.getString(file.first).equals(file.second);
+            if (timestamps.has(file.key)) {
+                Logger.debug(SettingsManager.class, "checkFileNeedsUpdate", "Timestamp: " + timestamps.getString(file.key) + "(local) - " + file.value + "(remote)");
+                return !timestamps.getString(file.key).equals(file.value);
             } else {
                 Logger.debug(SettingsManager.class, "checkFileNeedsUpdate", "No local file found");
             }
@@ -515,7 +515,7 @@ public class SettingsManager {
                 // key still throws.
                 if (m.get("i").getClass() == JSONObject.class) {
                     JSONObject icon = m.getJSONObject("i");
-                    management.icon = new StringPair(icon.getString("f"), icon.getString("l"));
+                    management.team = new StringPair(icon.getString("f"), icon.getString("l"));
                 }
 
                 JSONArray d = m.getJSONArray("d");
@@ -593,10 +593,10 @@ public class SettingsManager {
                     entry.getString("st"),
                     entry.getString("z") + " " + entry.getString("c"),
                     entry.has("co") ? entry.getString("co") : null);
-            values[i].description = entry.getString("d");
+            values[i].notes = entry.getString("d");
             if (entry.get("i").getClass() == JSONObject.class) {
                 JSONObject icon = entry.getJSONObject("i");
-                values[i].icon = new StringPair(icon.getString("f"), icon.getString("l"));
+                values[i].club = new StringPair(icon.getString("f"), icon.getString("l"));
             }
         }
 
@@ -638,17 +638,17 @@ public class SettingsManager {
      */
     public static boolean downloadFile(StringPair file, String folder) {
         //Don't try to process empty name
-        if (file.first == null)
+        if (file.key == null)
             return false;
 
-        Logger.debug(SettingsManager.class, "retrieveFiles", "Checking if \"" + file.first + "\" needs to be downloaded to folder " + folder);
+        Logger.debug(SettingsManager.class, "retrieveFiles", "Checking if \"" + file.key + "\" needs to be downloaded to folder " + folder);
         //If the file has already been received and the timestamp has not changed, keep old file
         if (!needsUpdate(file, folder)) {
             return true;
         }
 
         try {
-            String urlString = String.format(Application.getAppContext().getString(R.string.data_url_files), "cronenbergertg", folder != null ? folder : "", file.first, HandballUtils.getDensityBucket());
+            String urlString = String.format(Application.getAppContext().getString(R.string.data_url_files), "cronenbergertg", folder != null ? folder : "", file.key, HandballUtils.getDensityBucket());
             Logger.debug(SettingsManager.class, "retrieveFiles", "Downloading file from " + urlString);
 
 
@@ -666,10 +666,10 @@ public class SettingsManager {
             }
             // The timestamp is stored only after the file was written, so a failed write is
             // retried on the next run.
-            FileUtils.writeFile(connection.getInputStream(), file.first, folder);
+            FileUtils.writeFile(connection.getInputStream(), file.key, folder);
 
             JSONObject timestamps = readSavedFileList();
-            timestamps.put(file.first, file.second);
+            timestamps.put(file.key, file.value);
             saveFileList(timestamps);
             Logger.debug(SettingsManager.class, "retrieveFiles", "Successfully received file");
             return true;

@@ -81,14 +81,14 @@ import app.league.model.ContactData;
 import app.league.model.ContactRequest;
 import app.league.model.Game;
 import app.league.model.GameDetail;
-import model.Group;
+import app.league.model.Group;
 import app.league.model.GlobalSport;
 import app.league.model.MatchResult;
-import model.Official;
+import app.league.model.Official;
 import app.league.model.Setting;
 import app.league.model.Sponsor;
 import app.league.model.SponsorRotation;
-import model.Sport;
+import app.league.model.Sport;
 import app.league.model.Squad;
 import app.league.model.StringPair;
 import app.league.model.Team;
@@ -213,7 +213,7 @@ public class HandballUtils {
         } else {
             Bitmap bitmap;
             try {
-                bitmap = FileUtils.readPngImage(sponsor.imageName);
+                bitmap = FileUtils.readPngImage(sponsor.image);
                 if (bitmap == null) {
                     if (showDefault) {
                         imageView.setImageResource(R.drawable.initial_setup);
@@ -228,12 +228,12 @@ public class HandballUtils {
             } catch (OutOfMemoryError e) {
                 try {
                     System.gc();
-                    imageView.setImageBitmap(FileUtils.readPngImage(sponsor.imageName));
+                    imageView.setImageBitmap(FileUtils.readPngImage(sponsor.image));
                 } catch (OutOfMemoryError e2) {
                     imageView.setImageBitmap(null);
                 }
             }
-            if (!TextUtils.isEmpty(sponsor.link)) {
+            if (!TextUtils.isEmpty(sponsor.website)) {
                 imageView.setOnClickListener(v -> onSponsorClick(sponsor, context, v));
             } else {
                 imageView.setOnClickListener(null);
@@ -396,7 +396,7 @@ public class HandballUtils {
             game.date = f.format(t.getTime());
             game.time = fHuman.format(t.getTime());
         } else if (json.has("o") && !TextUtils.isEmpty(json.getString("o"))) {
-            Calendar originalDateTime = DateParser.parseDateTime(json.getString("o"));
+            Calendar originalDateTime = DateParser.parseDate(json.getString("o"));
             if (originalDateTime != null) {
                 game.originalDate = f.format(originalDateTime.getTime()) + " " + fHuman.format(originalDateTime.getTime());
             }
@@ -484,7 +484,7 @@ public class HandballUtils {
             game.ticketLink = json.getString("tl");
         // A null "ve" means the game inherits the group's visitor-registration setting. Otherwise
         // the integer from the JSON wins.
-        game.visitorRegistrationEnabled = json.isNull("ve") ? (group.visitorRegistration.enabled) : json.getInt("ve");
+        game.visitorRegistrationEnabled = json.isNull("ve") ? (group.visitorRegistration.level) : json.getInt("ve");
     }
 
     public static void parsePlayer(Group group, Squad squad, GameDetail gameDetail, JSONObject json) throws JSONException {
@@ -519,15 +519,15 @@ public class HandballUtils {
         // image unset, but a missing "i" throws.
         if (json.get("i").getClass() == JSONObject.class) {
             JSONObject i = json.getJSONObject("i");
-            gameDetail.image = (new StringPair(i.getString("f"), i.getString("l")));
+            gameDetail.photoName = (new StringPair(i.getString("f"), i.getString("l")));
         }
 
         gameDetail.nickname = json.getString("ni");
-        gameDetail.birthday = json.getString("b");
+        gameDetail.birthDate = json.getString("b");
         gameDetail.birthplace = json.getString("bp");
-        gameDetail.memberSince = json.getString("ms");
-        gameDetail.handedness = json.getString("ha");
-        if (group != null && !TextUtils.isEmpty(gameDetail.handedness)) {
+        gameDetail.activeSince = json.getString("ms");
+        gameDetail.dominantSide = json.getString("ha");
+        if (group != null && !TextUtils.isEmpty(gameDetail.dominantSide)) {
             String sport;
             switch (group.sport) {
                 case SPORT_SOCCER:
@@ -539,26 +539,26 @@ public class HandballUtils {
             // The handedness code is turned into a "player_foot_" string for soccer and a
             // "player_hand_" string otherwise. Unlike the position lookup, a missing resource is
             // not handled here.
-            gameDetail.handedness = Application.getInstance().getString(Application.getInstance().getResources().getIdentifier("player_" + sport + "_" + gameDetail.handedness, "string", Application.getInstance().getPackageName()));
+            gameDetail.dominantSide = Application.getInstance().getString(Application.getInstance().getResources().getIdentifier("player_" + sport + "_" + gameDetail.dominantSide, "string", Application.getInstance().getPackageName()));
         }
         // Empty numeric strings become 0. Non-numeric text throws NumberFormatException, which is
         // not caught here.
-        gameDetail.size = TextUtils.isEmpty(json.getString("s")) ? 0 : Float.parseFloat(json.getString("s"));
+        gameDetail.height = TextUtils.isEmpty(json.getString("s")) ? 0 : Float.parseFloat(json.getString("s"));
         gameDetail.weight = TextUtils.isEmpty(json.getString("w")) ? 0 : Integer.parseInt(json.getString("w"));
-        gameDetail.nation = json.getString("n");
-        gameDetail.age = json.getString("a");
-        gameDetail.club = json.getString("c");
-        gameDetail.role = json.getString("r");
-        gameDetail.games = json.getString("ga");
+        gameDetail.nationality = json.getString("n");
+        gameDetail.moreInfo = json.getString("a");
+        gameDetail.contractUntil = json.getString("c");
+        gameDetail.maritalStatus = json.getString("r");
+        gameDetail.achievements = json.getString("ga");
         // Shot statistics are optional keys; a missing or empty value counts as 0.
-        gameDetail.throwRate = json.has("tr") && !TextUtils.isEmpty(json.getString("tr")) ? Float.parseFloat(json.getString("tr")) : 0;
-        gameDetail.fieldGoals = json.has("fg") && !TextUtils.isEmpty(json.getString("fg")) ? Integer.parseInt(json.getString("fg")) : 0;
-        gameDetail.fieldShots = json.has("fs") && !TextUtils.isEmpty(json.getString("fs")) ? Integer.parseInt(json.getString("fs")) : 0;
-        gameDetail.penaltyGoals = json.has("ig") && !TextUtils.isEmpty(json.getString("ig")) ? Integer.parseInt(json.getString("ig")) : 0;
-        gameDetail.penaltyShots = json.has("is") && !TextUtils.isEmpty(json.getString("is")) ? Integer.parseInt(json.getString("is")) : 0;
-        gameDetail.height = json.getString("h");
+        gameDetail.throwingRate = json.has("tr") && !TextUtils.isEmpty(json.getString("tr")) ? Float.parseFloat(json.getString("tr")) : 0;
+        gameDetail.firstDivisionGames = json.has("fg") && !TextUtils.isEmpty(json.getString("fg")) ? Integer.parseInt(json.getString("fg")) : 0;
+        gameDetail.firstDivisionGoals = json.has("fs") && !TextUtils.isEmpty(json.getString("fs")) ? Integer.parseInt(json.getString("fs")) : 0;
+        gameDetail.internationalGames = json.has("ig") && !TextUtils.isEmpty(json.getString("ig")) ? Integer.parseInt(json.getString("ig")) : 0;
+        gameDetail.internationalGoals = json.has("is") && !TextUtils.isEmpty(json.getString("is")) ? Integer.parseInt(json.getString("is")) : 0;
+        gameDetail.hobbies = json.getString("h");
         gameDetail.previousClubs = json.getString("l");
-        gameDetail.matches = json.getString("m");
+        gameDetail.lifeMotto = json.getString("m");
         gameDetail.goals = !TextUtils.isEmpty(json.getString("go")) ? Integer.parseInt(json.getString("go")) : 0;
         gameDetail.group = group;
     }
@@ -1139,7 +1139,7 @@ public class HandballUtils {
         }
         String[] items = new String[calendars.size()];
         for (int i = 0; i < calendars.size(); i++) {
-            items[i] = calendars.get(i).name;
+            items[i] = calendars.get(i).label;
         }
         final AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(context.getString(R.string.dialog_choose_calendar))
@@ -1151,8 +1151,8 @@ public class HandballUtils {
                                 // The first calendar is preselected, so the OK button always has a
                                 // valid position.
                                 final int selectedDefaultPosition = ((AlertDialog) dialog).getListView().getCheckedItemPosition();
-                                Logger.debugFrom(this, "onClick", "Selected calendar: " + calendars.get(selectedDefaultPosition).id + " - name: " + calendars.get(selectedDefaultPosition).name);
-                                callback.onIndexChanged(calendars.get(selectedDefaultPosition).id);
+                                Logger.debugFrom(this, "onClick", "Selected calendar: " + calendars.get(selectedDefaultPosition).level + " - name: " + calendars.get(selectedDefaultPosition).label);
+                                callback.onIndexChanged(calendars.get(selectedDefaultPosition).level);
                             }
                         })
                 .setNegativeButton(R.string.dialog_cancel, null);
@@ -1520,7 +1520,7 @@ public class HandballUtils {
             return (null);
         if (game.address == null)
             return (null);
-        if (game.address.addressID == null || game.address.addressID.length() == 0)
+        if (game.address.addressId == null || game.address.addressId.length() == 0)
             return (null);
         if (game.league.systemInformation[0] == null)
             return (null);
@@ -1542,9 +1542,9 @@ public class HandballUtils {
                 }
                 // The country code comes from the league's system information, defaulting to "DE".
                 String country = game.league.systemInformation[5] != null ? game.league.systemInformation[5].toUpperCase() : "DE";
-                return (String.format(Application.getInstance().getString(R.string.weblink_nuliga_address), game.league.systemInformation[4], country, monthName, game.league.systemInformation[3], game.league.systemInformation[2], game.address.addressID));
+                return (String.format(Application.getInstance().getString(R.string.weblink_nuliga_address), game.league.systemInformation[4], country, monthName, game.league.systemInformation[3], game.league.systemInformation[2], game.address.addressId));
             case "sis":
-                return (String.format(Application.getInstance().getString(R.string.weblink_sis_address), game.address.addressID, game.date));
+                return (String.format(Application.getInstance().getString(R.string.weblink_sis_address), game.address.addressId, game.date));
         }
         return (null);
     }

@@ -181,7 +181,7 @@ public class DataLoadTask extends CancelableTask<String> {
                     // modification value; files are downloaded either way.
                     if (!callback.getTickerData().json.getString("s").equals(SettingsManager.getInstance().settings_last_modified)) {
                         Logger.debug(this, "processReceivedData", "Settings have changed, reloading...");
-                        SettingsManager.downloadSettings();
+                        SettingsManager.retrieveSettings();
 
                         SettingsManager.reload();
 
@@ -225,7 +225,7 @@ public class DataLoadTask extends CancelableTask<String> {
     }
 
     @Override
-    void setUrl(String[] urls) {
+    void prepare(String[] urls) {
         try {
             Logger.debug(this, "doInBackground", "Starting to receive data...");
             // Only the first URL is used; if it is malformed, url stays null and the connection in

@@ -36,7 +36,7 @@ import app.league.model.PlayerStats;
 import app.league.model.MatchResult;
 import app.league.model.SortOrder;
 import app.league.model.Squad;
-import app.league.model.StandingRow;
+import app.league.model.TableRow;
 import app.league.model.StringPair;
 import app.league.model.Team;
 import app.util.HandballUtils;
@@ -51,7 +51,7 @@ import org.json.JSONObject;
  * The caller should not read them until onPostExecute has run.
  */
 public class LeagueLoadTask extends AsyncTask<Group, Void, Void> {
-    private final LeagueCallback listener;
+    private final TickerListener listener;
     private final boolean refresh;
     /**
      * Every league's results are appended here. loadLeagues clears this list only in refresh mode.
@@ -72,7 +72,7 @@ public class LeagueLoadTask extends AsyncTask<Group, Void, Void> {
     private SimpleDateFormat timeFormat;
     private Calendar today;
 
-    public LeagueLoadTask(LeagueCallback listener, boolean refresh, ArrayList<Game> gameResults, ArrayList<Game> schedule) {
+    public LeagueLoadTask(TickerListener listener, boolean refresh, ArrayList<Game> gameResults, ArrayList<Game> schedule) {
         this.listener = listener;
         this.refresh = refresh;
         this.gameResults = gameResults;
@@ -192,14 +192,14 @@ public class LeagueLoadTask extends AsyncTask<Group, Void, Void> {
     private void loadLeagues(Group[] groups) {
         if (listener.getTickerData().json == null) {
             Logger.debug(this, "loadLeagues", "No internet connection available");
-            listener.getTickerData().failed = true;
+            listener.getTickerData().fromCache = true;
             return;
         }
 
         // A full load clears all ticker data. A refresh clears only the two game lists and keeps
         // standings, squads and qualifications.
         if (!refresh)
-            listener.getTickerData().data.clear();
+            listener.getTickerData().seasonData.clear();
         else {
             gameResults.clear();
             schedule.clear();
@@ -233,7 +233,7 @@ public class LeagueLoadTask extends AsyncTask<Group, Void, Void> {
                 // date.
                 shouldSort = groups[0] != null && groups[0].leagues.length > 1 && groups[0].gameOrder == SortOrder.ORDER_DATE;
                 if (!loadGroup(groups[0], jsGroups, jsLeagues))
-                    listener.getTickerData().failed = true;
+                    listener.getTickerData().fromCache = true;
             } else {
                 multipleGroups = true;
                 shouldSort = true;
@@ -246,10 +246,10 @@ public class LeagueLoadTask extends AsyncTask<Group, Void, Void> {
                 // With several groups, the load fails only if none loaded. If more than one squad
                 // was stored, they are replaced by a single Squad(true) under key "0".
                 if (loadedCount == 0)
-                    listener.getTickerData().failed = true;
-                else if (listener.getTickerData().data.squads.size() > 1) {
-                    listener.getTickerData().data.squads.clear();
-                    listener.getTickerData().data.squads.put("0", new Squad(true));
+                    listener.getTickerData().fromCache = true;
+                else if (listener.getTickerData().seasonData.cache.size() > 1) {
+                    listener.getTickerData().seasonData.cache.clear();
+                    listener.getTickerData().seasonData.cache.put("0", new Squad(true));
                 }
             }
 
@@ -266,7 +266,7 @@ public class LeagueLoadTask extends AsyncTask<Group, Void, Void> {
                 Logger.debug(this, "loadLeagues", "Finished sorting games");
             }
         } catch (JSONException e) {
-            listener.getTickerData().failed = true;
+            listener.getTickerData().fromCache = true;
             e.printStackTrace();
         }
     }
@@ -337,10 +337,10 @@ public class LeagueLoadTask extends AsyncTask<Group, Void, Void> {
 
         // Ids and names are stored as parallel arrays, so index k in one matches index k in the
         // other.
-        listener.getTickerData().data.qualificationIds = new String[qualIds.size()];
-        listener.getTickerData().data.qualificationIds = qualIds.toArray(listener.getTickerData().data.qualificationIds);
-        listener.getTickerData().data.qualificationNames = new String[qualNames.size()];
-        listener.getTickerData().data.qualificationNames = qualNames.toArray(listener.getTickerData().data.qualificationNames);
+        listener.getTickerData().seasonData.groupNames = new String[qualIds.size()];
+        listener.getTickerData().seasonData.groupNames = qualIds.toArray(listener.getTickerData().seasonData.groupNames);
+        listener.getTickerData().seasonData.teamNames = new String[qualNames.size()];
+        listener.getTickerData().seasonData.teamNames = qualNames.toArray(listener.getTickerData().seasonData.teamNames);
     }
 
     private void loadResults(Group group, Group.League league, JSONObject jsLeague, HashMap<String, Team> teams, HashMap<String, Address> addresses, String clubName, String clubNameRegex) throws JSONException {
@@ -358,7 +358,7 @@ public class LeagueLoadTask extends AsyncTask<Group, Void, Void> {
         Calendar dtAddLimit = null;
         for (int i = 0; i < jsResults.length(); i++) {
             JSONObject jsGame = jsResults.getJSONObject(i);
-            Calendar gameDate = DateParser.parse(jsGame.getString("d"));
+            Calendar gameDate = DateParser.parseDate(jsGame.getString("d"));
             // A non-empty date that fails to parse is reported, but the game is still handled. In
             // single-group mode it goes on to parseGame with a null date.
             if (gameDate == null && !TextUtils.isEmpty(jsGame.getString("d"))) {
@@ -427,7 +427,7 @@ public class LeagueLoadTask extends AsyncTask<Group, Void, Void> {
         Calendar dtAddLimit = null;
         for (int i = 0; i < jsSchedules.length(); i++) {
             JSONObject jsGame = jsSchedules.getJSONObject(i);
-            Calendar gameDate = DateParser.parse(jsGame.getString("d"));
+            Calendar gameDate = DateParser.parseDate(jsGame.getString("d"));
             if (gameDate == null && !TextUtils.isEmpty(jsGame.getString("d"))) {
                 Application.reportException(new Exception("Error parsing date: " + jsGame.getString("d") + " (locale: " + HandballUtils.getDefaultLocale() + ", league: " + leagueName + ", game: " + jsGame.getString("g") + ")"));
             }
@@ -482,17 +482,17 @@ public class LeagueLoadTask extends AsyncTask<Group, Void, Void> {
 
         Squad squad = new Squad();
         squad.group = group;
-        // The coach is set only when "i" is a JSON object. Any other type leaves coach unset.
+        // The photo (team) is set only when "i" is a JSON object. Any other type leaves it unset.
         if (jsSquad.get("i").getClass() == JSONObject.class) {
             JSONObject jsInfo = jsSquad.getJSONObject("i");
-            squad.coach = new StringPair(jsInfo.getString("f"), jsInfo.getString("l"));
+            squad.team = new StringPair(jsInfo.getString("f"), jsInfo.getString("l"));
         }
         // Gender, division, team and club are required. If one is missing, the JSONException ends
         // the whole load.
         squad.gender = jsSquad.getString("g");
-        squad.division = jsSquad.getString("d");
-        squad.team = jsSquad.getString("t");
-        squad.club = jsSquad.getString("c");
+        squad.description = jsSquad.getString("d");
+        squad.trainings = jsSquad.getString("t");
+        squad.contact = jsSquad.getString("c");
         if (jsSquad.has("p")) {
             JSONArray jsPlayers = jsSquad.getJSONArray("p");
             Player[] players = new Player[jsPlayers.length()];
@@ -518,7 +518,7 @@ public class LeagueLoadTask extends AsyncTask<Group, Void, Void> {
                 HandballUtils.parsePlayer(group, squad, official, jsOfficial);
                 officials[i] = official;
             }
-            squad.officials = officials;
+            squad.staff = officials;
         }
 
         if (jsSquad.has("gs")) {
@@ -531,7 +531,7 @@ public class LeagueLoadTask extends AsyncTask<Group, Void, Void> {
         }
 
         // Keyed by groupID, so a later league of the same group replaces this squad.
-        listener.getTickerData().data.squads.put(group.groupID, squad);
+        listener.getTickerData().seasonData.cache.put(group.groupID, squad);
     }
 
     /**
@@ -539,7 +539,7 @@ public class LeagueLoadTask extends AsyncTask<Group, Void, Void> {
      * below.
      */
     private void loadStandings(Group group, Group.League league, JSONObject jsLeague, HashMap<String, Team> teams, String clubName, String clubNameRegex) throws JSONException {
-        ArrayList<StandingRow> standings = new ArrayList<StandingRow>();
+        ArrayList<TableRow> standings = new ArrayList<TableRow>();
 
         Logger.debug(this, "loadStandings", "Loading standings array");
         JSONArray jsStandings = jsLeague.getJSONArray("st");
@@ -549,7 +549,7 @@ public class LeagueLoadTask extends AsyncTask<Group, Void, Void> {
         Logger.debug(this, "loadStandings", "Processing " + jsStandings.length() + " standings");
         for (int i = 0; i < jsStandings.length(); i++) {
             JSONObject jsStand = jsStandings.getJSONObject(i);
-            StandingRow standing = new StandingRow();
+            TableRow standing = new TableRow();
             standing.place = jsStand.getString("p");
 
             standing.team = teams.get(jsStand.getString("t"));
@@ -609,7 +609,7 @@ public class LeagueLoadTask extends AsyncTask<Group, Void, Void> {
             standings.add(standing);
         }
 
-        listener.getTickerData().data.standings.addAll(standings);
+        listener.getTickerData().seasonData.rows.addAll(standings);
     }
 
     /**

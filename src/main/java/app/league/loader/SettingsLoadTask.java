@@ -27,7 +27,7 @@ public class SettingsLoadTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... voids) {
         try {
-            SettingsManager.downloadSettings();
+            SettingsManager.retrieveSettings();
 
             SettingsManager.reload();
 

@@ -48,7 +48,7 @@ public class TableReloadTask extends AsyncTask<Void, Void, Void> {
     private void fillResults() {
         host.getTickerData().awayRows.clear();
 
-        for (Game game : host.getTickerData().gameLists.results) {
+        for (Game game : host.getTickerData().seasonData.schedule) {
             // With homeOnly off every game is kept; with it on, only games where
             // involvesNonFavorite is true.
             if (game.involvesNonFavorite() || !host.getTickerData().homeOnly) {
@@ -60,7 +60,7 @@ public class TableReloadTask extends AsyncTask<Void, Void, Void> {
     private void fillSchedules() {
         host.getTickerData().sponsorRows.clear();
 
-        for (Game game : host.getTickerData().gameLists.schedules) {
+        for (Game game : host.getTickerData().seasonData.games) {
             if (game.involvesNonFavorite() || !host.getTickerData().homeOnly) {
                 host.getTickerData().sponsorRows.add(HandballUtils.getFieldValues(game, Game.SCHEDULE_FIELDS));
             }
@@ -70,7 +70,7 @@ public class TableReloadTask extends AsyncTask<Void, Void, Void> {
     private void fillTables() {
         host.getTickerData().homeRows.clear();
 
-        for (TableRow tableRow : host.getTickerData().gameLists.tables) {
+        for (TableRow tableRow : host.getTickerData().seasonData.rows) {
             HashMap<String, Object> values = HandballUtils.getFieldValues(tableRow, TableRow.FIELDS);
             // A null row from getFieldValues is skipped.
             if (values != null)

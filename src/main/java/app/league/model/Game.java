@@ -57,9 +57,9 @@ public class Game implements Serializable, Comparable<Game> {
 
     public Group group;
 
-    public Score score;
+    public MatchResult score;
 
-    public Score scores;
+    public MatchResult scores;
 
     public String gameID;
 
@@ -68,11 +68,11 @@ public class Game implements Serializable, Comparable<Game> {
     public Address address;
     public int matchDay;
 
-    public Score halfTimeScore;
-    public Score halfTimeScore2;
-    public Score halfTimeScore3;
-    public Score halfTimeScore4;
-    public Score halfTimeScore5;
+    public MatchResult halfTimeScore;
+    public MatchResult halfTimeScore2;
+    public MatchResult halfTimeScore3;
+    public MatchResult halfTimeScore4;
+    public MatchResult halfTimeScore5;
 
     public Goalscorers goalscorers;
 
@@ -183,7 +183,7 @@ public class Game implements Serializable, Comparable<Game> {
     }
 
 	public String getHalfTimeScore() {
-		return Score.join(halfTimeScore, halfTimeScore2, halfTimeScore3, halfTimeScore4, halfTimeScore5);
+		return MatchResult.join(halfTimeScore, halfTimeScore2, halfTimeScore3, halfTimeScore4, halfTimeScore5);
 	}
 
     public boolean hasDateAndTime() {

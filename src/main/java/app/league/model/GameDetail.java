@@ -1,34 +1,41 @@
 package app.league.model;
 
+import java.io.Serializable;
+
 /**
- * Full detail of one game, with both teams, the score and the match metadata.
+ * One squad member (player, official or management entry) as HandballUtils.parsePlayer fills it
+ * and the squad pages show it.
  */
-public class GameDetail extends ResultUploadDialog {
+public class GameDetail implements Serializable {
 
-	public String homeTeam;
-	public String guestTeam;
+	public String number = "";
+	public String name = "";
+	public String position;
+	public String gender;
+	public StringPair photoName;
 
-	public int homeScore;
-	public int guestScore;
+	public String nickname;
+	public String birthDate;
+	public String birthplace;
+	public String activeSince;
+	public String dominantSide;
+	public float height;
+	public int weight;
+	public String nationality;
+	public String moreInfo;
+	public String contractUntil;
+	public String maritalStatus;
+	public String achievements;
+	public float throwingRate;
+	public int firstDivisionGames;
+	public int firstDivisionGoals;
+	public int internationalGames;
+	public int internationalGoals;
+	public String hobbies;
+	public String previousClubs;
+	public String lifeMotto;
+	public int goals;
 
-	public String league;
-	public String leagueName;
 	public Group group;
-	public String teamLogo;
-	public String time;
-	public String address;
-	public String referee;
-	public String judges;
-	public float fee;
-	public String venue;
-	public String stream;
-	public String sponsor;
-	public String notes;
-	public int matchDay;
-	public String ticketLink;
-	public int ticketCount;
-	public int duration;
-	public float scoreRate;
-	public StringPair extra;
 
 }

@@ -12,6 +12,7 @@ public class GameInfo implements Serializable {
 	public StringPair club;
 	public Address address;
 	public String title;
+	public String subtitle;
 	public String notes;
 
 }

@@ -2,13 +2,7 @@ package app.league.model;
 
 import android.text.TextUtils;
 
-import java.io.Serializable;
-
-public class Player implements Serializable, Comparable<Player> {
-
-	public String number = "";
-	public String name = "";
-	public String position;
+public class Player extends GameDetail implements Comparable<Player> {
 
 	public Player() {}
 

@@ -20,10 +20,10 @@ public class TableRow implements Comparable<TableRow> {
 	public String draws;
 	public String loses;
 	public String goalDifference;
-	public Score goals;
-	public Score gameScore;
-	public Score setScore;
-	public Score scores;
+	public MatchResult goals;
+	public MatchResult gameScore;
+	public MatchResult setScore;
+	public MatchResult scores;
 	public Label leagueName;
 	public Integer promotionMarker;
 	public Group.League league;
