@@ -1,0 +1,133 @@
+package app.league.loader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.text.SimpleDateFormat;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.TimeZone;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import app.control.DataManager;
+import app.control.FileUtils;
+import app.league.model.Address;
+import app.league.model.Game;
+import app.league.model.Group;
+import app.league.model.Team;
+import app.util.HandballUtils;
+
+/** Rules the league data load rests on: game JSON, favourite-team anchors, falling back to the saved file. */
+@RunWith(RobolectricTestRunner.class)
+public class LeagueDataRulesTest {
+
+    private static HashMap<String, Team> teams() {
+        HashMap<String, Team> teams = new HashMap<>();
+        teams.put("1", new Team("1", "TG Cronenberg"));
+        teams.put("2", new Team("2", "TG Cronenberg 2"));
+        teams.put("3", new Team("3", "HSG Cronenberg"));
+        return teams;
+    }
+
+    private static Game parse(Group.League league, String json) throws Exception {
+        Group group = new Group();
+        group.teamName = "Men";
+        group.clubNameDisplay = "Cronenberger TG";
+        group.visitorRegistration = new Group.VisitorRegistration(2, null, null);
+        HashMap<String, Address> addresses = new HashMap<>();
+        addresses.put("A1", new Address("A1", "Hauptstr. 1", "42349", "Wuppertal", "GER"));
+        SimpleDateFormat date = new SimpleDateFormat("dd.MM.yyyy", Locale.GERMANY);
+        SimpleDateFormat time = new SimpleDateFormat("HH:mm", Locale.GERMANY);
+        date.setTimeZone(TimeZone.getTimeZone("Europe/Berlin"));
+        time.setTimeZone(TimeZone.getTimeZone("Europe/Berlin"));
+        Game game = new Game();
+        // as LeagueLoadTask passes them: the anchored club name, then the name without anchors
+        HandballUtils.parseGame(group, league, game, new JSONObject(json), null, date, time, teams(), addresses,
+                "not assigned", "^TG Cronenberg$", "TG Cronenberg", "Liga", true);
+        return game;
+    }
+
+    @Test
+    public void gameJsonWithAndWithoutOptionalKeys() throws Exception {
+        Group.League sis = new Group.League();
+        sis.externalID = "12345001";
+        sis.systemInformation[0] = "sis";
+        Game bare = parse(sis, "{g:'12', tH:'1', tG:'99', sH:25, sG:20, hH:12, hG:10, cH:2, cG:0, a:'A1', r:'nna'}");
+        assertNull(bare.gameID);
+        assertEquals("25:20", bare.score.toString());
+        assertNull(bare.halfTimeScore2);
+        assertEquals("not assigned", bare.referee);
+        assertEquals("n/a", bare.guestTeam.name);
+        assertEquals(2, bare.visitorRegistrationEnabled);        // the group's level
+        assertEquals("1234512", bare.externalID);                // sis: league id without its last 3 chars + game no.
+        assertEquals("Men Cronenberger TG", bare.homeTeam.favoriteName);
+        assertTrue(bare.isFavorite);
+
+        Game full = parse(new Group.League(), "{g:'13', id:'g13', o:'2024-03-09T17:00:00+01:00', tH:'3', tG:'1',"
+                + " sH:0, sG:0, hH:0, hG:0, h2H:3, h2G:4, h3H:'', cH:0, cG:0, a:'A1', e:'X99', r:'Ref', j:'Judge', m:7, ve:0}");
+        assertEquals("g13", full.gameID);
+        assertNull(full.date);
+        assertEquals("09.03.2024 17:00", full.originalDate);    // "o" only stands in for a missing date
+        assertEquals("3:4", full.halfTimeScore2.toString());
+        assertNull(full.halfTimeScore3);                       // "" means absent
+        assertEquals("X99", full.externalID);
+        assertEquals("Judge", full.judges);
+        assertEquals(7, full.matchDay);
+        assertEquals(0, full.visitorRegistrationEnabled);
+        assertEquals("HSG Cronenberg", full.homeTeam.favoriteName);
+        assertTrue(full.involvesNonFavorite());                // "not favourite" is the club's own team
+        assertFalse(full.isHomeNotFavorite());
+    }
+
+    @Test
+    public void favouriteTeamMatchingFollowsTheAnchors() throws Exception {
+        String[][] cases = {       // pattern, then whether teams 1, 2, 3 match
+                {"^TG Cronenberg$", "1", "0", "0"},
+                {"^TG Cronenberg", "1", "1", "0"},
+                {"Cronenberg$", "1", "0", "1"},
+                {"Cronenberg", "1", "1", "1"},
+        };
+        for (String[] c : cases) {
+            for (int team = 1; team <= 3; team++) {
+                boolean match = HandballUtils.isTeamMatch(new JSONObject("{t:'" + team + "'}"), teams(), c[0], HandballUtils.stripRegexAnchors(c[0]));
+                assertEquals(c[0] + " / team " + team, c[team].equals("1"), match);
+            }
+        }
+    }
+
+    @Test
+    public void serverErrorFallsBackToTheSavedFile() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        DataManager data = DataManager.getInstance();
+        boolean[] done = new boolean[1];
+        DataLoadHost host = new DataLoadHost() {
+            public void onDataLoaded(boolean changed) { done[0] = true; }
+            public DataManager getTickerData() { return data; }
+        };
+        String unreachable = "https://localhost:1/cronenbergertg/data";
+
+        data.reset();
+        new DataLoadTask(host).execute(unreachable);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(done[0]);
+        assertTrue("nothing saved yet", data.fromCache);
+
+        FileUtils.writeString("DataManager.json", "{\"g\":{}, \"l\":{}}");
+        data.reset();
+        new DataLoadTask(host).execute(unreachable);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(data.fromCache);
+        assertTrue(data.groupsLoaded);                          // marks data read from the saved file
+        assertTrue(data.json.has("g"));
+    }
+}
