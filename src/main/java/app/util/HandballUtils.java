@@ -1248,8 +1248,8 @@ public class HandballUtils {
         } else {
             if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permissions[0])) {
                 // The rationale text resource is looked up by the name "permission_" followed by
-                // the permission string.
-                HandballUtils.showDialog(activity, R.string.permission_title, activity.getResources().getIdentifier("permission_" + permissions[0], "string", activity.getPackageName()), R.string.dialog_ok, (dialog, id) -> {
+                // the permission's last part, e.g. "permission_WRITE_CALENDAR".
+                HandballUtils.showDialog(activity, R.string.permission_title, activity.getResources().getIdentifier("permission_" + permissions[0].substring(permissions[0].lastIndexOf('.') + 1), "string", activity.getPackageName()), R.string.dialog_ok, (dialog, id) -> {
                     HandballUtils.requestPermissionIfNeeded(activity, permissions[0], requestCode);
                 }, R.string.dialog_cancel, null, 0, null, true, null);
             } else {
