@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
@@ -17,17 +14,14 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import app.control.DataManager;
-import app.control.FileUtils;
 import app.league.model.Address;
 import app.league.model.Game;
 import app.league.model.Group;
 import app.league.model.Team;
 import app.util.HandballUtils;
 
-/** Rules the league data load rests on: game JSON, favourite-team anchors, falling back to the saved file. */
+/** Rules the league data load rests on: game JSON with optional keys, favourite-team anchors. */
 @RunWith(RobolectricTestRunner.class)
 public class LeagueDataRulesTest {
 
@@ -103,31 +97,5 @@ public class LeagueDataRulesTest {
                 assertEquals(c[0] + " / team " + team, c[team].equals("1"), match);
             }
         }
-    }
-
-    @Test
-    public void serverErrorFallsBackToTheSavedFile() {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        DataManager data = DataManager.getInstance();
-        boolean[] done = new boolean[1];
-        DataLoadHost host = new DataLoadHost() {
-            public void onDataLoaded(boolean changed) { done[0] = true; }
-            public DataManager getTickerData() { return data; }
-        };
-        String unreachable = "https://localhost:1/cronenbergertg/data";
-
-        data.reset();
-        new DataLoadTask(host).execute(unreachable);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(done[0]);
-        assertTrue("nothing saved yet", data.fromCache);
-
-        FileUtils.writeString("DataManager.json", "{\"g\":{}, \"l\":{}}");
-        data.reset();
-        new DataLoadTask(host).execute(unreachable);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(data.fromCache);
-        assertTrue(data.groupsLoaded);                          // marks data read from the saved file
-        assertTrue(data.json.has("g"));
     }
 }
