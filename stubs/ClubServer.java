@@ -135,9 +135,11 @@ public class ClubServer {
         try (InputStream in = new FileInputStream(new File(root(), "server.p12"))) {
             keys.load(in, PASSWORD.toCharArray());
         }
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509");
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         kmf.init(keys, PASSWORD.toCharArray());
-        SSLContext tls = SSLContext.getInstance("TLS", "SunJSSE");
+        // the first provider's TLS: under Robolectric that is Conscrypt, whose EC parameters the
+        // JDK's own TLS can't use once Conscrypt is installed
+        SSLContext tls = SSLContext.getInstance("TLS");
         tls.init(kmf.getKeyManagers(), null, null);
         long deadline = System.nanoTime() + Long.getLong("club.wait", 600) * 1_000_000_000L;
         while (true) {

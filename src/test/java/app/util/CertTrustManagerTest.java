@@ -3,7 +3,6 @@ package app.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.app.Application;
 import android.content.Context;
 
 import de.cronenbergertg.app.R;
@@ -17,6 +16,7 @@ import java.util.zip.GZIPInputStream;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLException;
+import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 
 import org.json.JSONObject;
@@ -25,13 +25,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import stubs.ClubServer;
 
 /** The app's trust store (res/raw/certstore through CertTrustManager) against the club server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CertTrustManagerTest {
 
     @BeforeClass
@@ -39,25 +37,17 @@ public class CertTrustManagerTest {
         ClubServer.start();
     }
 
-    /** The steps of HandballUtils.createSslSocketFactory, with the given store. */
-    private static HttpsURLConnection openSettings(KeyStore trusted) throws Exception {
+    private static HttpsURLConnection openSettings(SSLSocketFactory factory) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        SSLContext tls = SSLContext.getInstance("TLS");
-        tls.init(null, new TrustManager[]{new CertTrustManager(trusted)}, null);
         URL url = new URL(String.format(context.getString(R.string.data_url_settings), "cronenbergertg"));
         HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
-        connection.setSSLSocketFactory(tls.getSocketFactory());
+        connection.setSSLSocketFactory(factory);
         return connection;
     }
 
     @Test
     public void appTrustStoreReachesTheServerAndGetsGzippedSettings() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        KeyStore store = KeyStore.getInstance("BKS");
-        try (InputStream in = context.getResources().openRawResource(R.raw.certstore)) {
-            store.load(in, context.getString(R.string.certstore_password).toCharArray());
-        }
-        HttpsURLConnection connection = openSettings(store);
+        HttpsURLConnection connection = openSettings(HandballUtils.createSslSocketFactory());
 
         assertEquals(200, connection.getResponseCode());
         assertNull(connection.getContentEncoding());
@@ -71,6 +61,8 @@ public class CertTrustManagerTest {
     public void storeWithoutTheServerCertificateIsRefused() throws Exception {
         KeyStore empty = KeyStore.getInstance("BKS");
         empty.load(null, null);
-        openSettings(empty).getResponseCode();
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(null, new TrustManager[]{new CertTrustManager(empty)}, null);
+        openSettings(tls.getSocketFactory()).getResponseCode();
     }
 }
