@@ -30,6 +30,8 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
+import java.security.Provider;
+import java.security.Security;
 import java.text.SimpleDateFormat;
 import java.time.Instant;
 import java.time.LocalDate;
@@ -139,6 +141,17 @@ public class ClubServer {
         kmf.init(keys, PASSWORD.toCharArray());
         SSLContext tls = SSLContext.getInstance("TLS", "SunJSSE");
         tls.init(kmf.getKeyManagers(), null, null);
+        // The JDK's TLS classes set up their curves once per JVM, through the first provider. Under
+        // Robolectric that is Conscrypt, which refuses some of them (ExceptionInInitializerError in
+        // the first accept): set them up now without it.
+        Provider conscrypt = Security.getProvider("Conscrypt");
+        Security.removeProvider("Conscrypt");
+        try {
+            tls.createSSLEngine();
+        } finally {
+            if (conscrypt != null)
+                Security.insertProviderAt(conscrypt, 1);
+        }
         long deadline = System.nanoTime() + Long.getLong("club.wait", 600) * 1_000_000_000L;
         while (true) {
             ServerSocket socket = tls.getServerSocketFactory().createServerSocket();
