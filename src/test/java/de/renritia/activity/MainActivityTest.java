@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.MenuItem;
@@ -44,7 +45,6 @@ import stubs.ClubServer;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    /** Before Robolectric's providers are in place: the server's TLS runs on the JDK's own. */
     @BeforeClass
     public static void startServer() throws Exception {
         ClubServer.start();
@@ -82,16 +82,16 @@ public class MainActivityTest {
         throw new AssertionError("timed out waiting for " + what);
     }
 
-    /** The texts shown on the screen, one a line. */
-    static String texts(View view) {
-        if (view.getVisibility() != View.VISIBLE)
+    /** The texts of the shown views, one a line; onScreen: only those within the screen. */
+    static String texts(View view, boolean onScreen) {
+        if (view.getVisibility() != View.VISIBLE || onScreen && !view.getGlobalVisibleRect(new Rect()))
             return "";
         StringBuilder sb = new StringBuilder();
         if (view instanceof TextView && ((TextView) view).getText().length() > 0)
             sb.append(((TextView) view).getText()).append('\n');
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                sb.append(texts(((ViewGroup) view).getChildAt(i)));
+                sb.append(texts(((ViewGroup) view).getChildAt(i), onScreen));
         return sb.toString();
     }
 
@@ -103,7 +103,7 @@ public class MainActivityTest {
         View list = activity.findViewById(R.id.standings_list);
         return activity.findViewById(R.id.pager).getVisibility() == View.VISIBLE
                 && activity.findViewById(R.id.marker_progress).getVisibility() != View.VISIBLE
-                && list != null && texts(list).length() > 0;
+                && list != null && texts(list, false).length() > 0;
     }
 
     static ActivityController<MainActivity> start(Intent intent) throws InterruptedException {
@@ -120,9 +120,9 @@ public class MainActivityTest {
     public void showsTheFirstTeamsStandingsResultsAndSchedule() throws Exception {
         MainActivity activity = start(null).get();
         assertEquals("Men 1", ((TextView) activity.findViewById(android.R.id.text1)).getText().toString());
-        assertTrue(texts(page(activity, R.id.standings_list)).contains("SG Nordstadt"));
-        assertTrue(texts(page(activity, R.id.results_list)).contains("TV Lindenhof"));
-        assertTrue(texts(page(activity, R.id.schedule_list)).contains("HC Rosenhuegel"));
+        assertTrue(texts(page(activity, R.id.standings_list), false).contains("SG Nordstadt"));
+        assertTrue(texts(page(activity, R.id.results_list), false).contains("TV Lindenhof"));
+        assertTrue(texts(page(activity, R.id.schedule_list), false).contains("HC Rosenhuegel"));
     }
 
     @Test
@@ -130,26 +130,26 @@ public class MainActivityTest {
         ActivityController<MainActivity> first = start(null);
         MainActivity activity = first.get();
         ((Spinner) activity.findViewById(R.id.spinner)).setSelection(1);
-        waitFor("the second team", () -> loaded(activity) && texts(page(activity, R.id.standings_list)).contains("JSG Talsperre"));
+        waitFor("the second team", () -> loaded(activity) && texts(page(activity, R.id.standings_list), false).contains("JSG Talsperre"));
         first.pause().stop().destroy();
 
         MainActivity next = start(null).get();
         assertEquals(1, DataManager.getInstance().teamIndex);
-        assertTrue(texts(page(next, R.id.standings_list)).contains("JSG Talsperre"));
+        assertTrue(texts(page(next, R.id.standings_list), false).contains("JSG Talsperre"));
         ((Spinner) next.findViewById(R.id.spinner)).setSelection(0);
-        waitFor("the first team", () -> loaded(next) && texts(page(next, R.id.standings_list)).contains("SG Nordstadt"));
+        waitFor("the first team", () -> loaded(next) && texts(page(next, R.id.standings_list), false).contains("SG Nordstadt"));
     }
 
     @Test
     public void ownTeamOnlyHidesOtherClubsGames() throws Exception {
         MainActivity activity = start(null).get();
-        assertTrue(texts(page(activity, R.id.results_list)).contains("TuS Wiesental"));
+        assertTrue(texts(page(activity, R.id.results_list), false).contains("TuS Wiesental"));
         assertTrue(activity.onOptionsItemSelected(menuItem(activity, R.id.action_ownteam_only)));
-        waitFor("the own games", () -> loaded(activity) && !texts(page(activity, R.id.results_list)).contains("TuS Wiesental"));
-        assertTrue(texts(page(activity, R.id.results_list)).contains("TV Lindenhof"));
+        waitFor("the own games", () -> loaded(activity) && !texts(page(activity, R.id.results_list), false).contains("TuS Wiesental"));
+        assertTrue(texts(page(activity, R.id.results_list), false).contains("TV Lindenhof"));
 
         assertTrue(activity.onOptionsItemSelected(menuItem(activity, R.id.action_ownteam_only)));
-        waitFor("all games", () -> loaded(activity) && texts(page(activity, R.id.results_list)).contains("TuS Wiesental"));
+        waitFor("all games", () -> loaded(activity) && texts(page(activity, R.id.results_list), false).contains("TuS Wiesental"));
     }
 
     @Test
@@ -175,6 +175,6 @@ public class MainActivityTest {
         MainActivity activity = start(intent).get();
         assertEquals(1, DataManager.getInstance().teamIndex);
         assertEquals(2, ((ViewPager) activity.findViewById(R.id.pager)).getCurrentItem());
-        assertTrue(texts(page(activity, R.id.schedule_list)).contains("HSG Bergtal"));
+        assertTrue(texts(page(activity, R.id.schedule_list), false).contains("HSG Bergtal"));
     }
 }
