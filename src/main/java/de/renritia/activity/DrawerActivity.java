@@ -285,6 +285,13 @@ public abstract class DrawerActivity extends StyledActionBarActivity {
         if (drawerToggle != null && drawerToggle.onOptionsItemSelected(item)) {
             return true;
         }
+        // The options menu may offer the drawer's screens too
+        int id = item.getItemId();
+        if (id == R.id.action_teams || id == R.id.action_calendar || id == R.id.action_news
+                || id == R.id.action_sponsors || id == R.id.action_about) {
+            openDrawerItem(item);
+            return true;
+        }
         return super.onOptionsItemSelected(item);
     }
 }
