@@ -13,7 +13,7 @@ import de.renritia.widget.scrollable.StickyListHeadersListView;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import model.Sport;
+import app.league.model.Sport;
 import app.solvolin.PlayerStatsAdapter;
 
 public class GoalscorersFragment extends Fragment {
@@ -26,6 +26,9 @@ public class GoalscorersFragment extends Fragment {
     private boolean hasCards;
     private boolean hasTimePenalties;
     private boolean hasPenaltyGoals;
+
+    public GoalscorersFragment() {
+    }
 
     /**
      * Data comes in through this constructor; when the system recreates the fragment, the fields

@@ -44,13 +44,13 @@ public abstract class SquadPlayersActivity2<T extends ResultHolder> extends Styl
 			return;
 		}
 
-		getSupportActionBar().t(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		// On recreation the fragment manager restores the existing fragment, so a new one is added
 		// only on first creation.
 		if (savedInstanceState == null) {
-			getSupportFragmentManager().beginTransaction().p(de.cronenbergertg.app.R.id.container_players,
-					LayoutFragment.newInstance(getFragmentClass(), 0, getTeamId())).h();
+			getSupportFragmentManager().beginTransaction().replace(de.cronenbergertg.app.R.id.container_players,
+					LayoutFragment.newInstance(getFragmentClass(), 0, getTeamId())).commit();
 		}
 	}
 

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import app.fragments.GoalscorersFragment;
-import model.Sport;
+import app.league.model.Sport;
 
 /**
  * A {@link FragmentPagerAdapter} for showing the handball scorer list in a view pager.

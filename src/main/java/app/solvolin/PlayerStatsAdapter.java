@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import de.cronenbergertg.app.R;
 
-import model.Sport;
+import app.league.model.Sport;
 import app.util.HandballUtils;
 
 import java.util.List;

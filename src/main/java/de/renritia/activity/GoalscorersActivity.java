@@ -92,7 +92,7 @@ public class GoalscorersActivity extends StyledActionBarActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_goalscorers);
 
-		getSupportActionBar().t(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		// hide game info by default. will be shown and set by showGame
 		findViewById(R.id.game_info).setVisibility(View.GONE);
@@ -126,7 +126,7 @@ public class GoalscorersActivity extends StyledActionBarActivity {
 		if(goalscorers == null) {
 			String msg = "Game or squad has no goalscorers! User should not be able to start this activity.";
 			Logger.info(this, "onCreate", msg);
-			Application.report(new Exception("GoalscorersActivity." + "onCreate: " + msg));
+			Application.reportException(new Exception("GoalscorersActivity." + "onCreate: " + msg));
 			return;
 		}
 

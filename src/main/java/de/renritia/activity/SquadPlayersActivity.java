@@ -21,8 +21,8 @@ public class SquadPlayersActivity extends SquadPlayersActivity2<Squad> {
         }
         // The generic players title is used when the category is empty or is not "m", "w" or "b".
         int title = R.string.players_title;
-        if(!TextUtils.isEmpty(squad.category)) {
-            switch(squad.category) {
+        if(!TextUtils.isEmpty(squad.gender)) {
+            switch(squad.gender) {
                 case "m":
                     title = R.string.players_title_m;
                     break;
