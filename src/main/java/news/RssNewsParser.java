@@ -94,7 +94,7 @@ public class RssNewsParser {
                 else {
                     // End of item, publish it
                     if (title != null && !parseError)
-                        newsItems.add(new NewsItem(guid, title, pubDate, author, description, content, link, linkText, category, sponsor));
+                        newsItems.add(new NewsItem(guid, title, pubDate, author, description, category, link, linkText, null, sponsor));
                     inItem = false;
                     // Reset parser state variables
                     guid = null;

@@ -88,7 +88,7 @@ public class NewsActivity extends DrawerActivity {
 
                 // The fragment is found by the tag "rss", the same tag used when onCreate adds it;
                 // if it is absent, the items stay stored but are not shown.
-                NewsFragment fragment = (NewsFragment) O().i0("rss");
+                NewsFragment fragment = (NewsFragment) getSupportFragmentManager().findFragmentByTag("rss");
 
                 if (fragment != null)
                     fragment.setNewsItems(newsItems);
@@ -167,16 +167,16 @@ public class NewsActivity extends DrawerActivity {
         // fragment in the container is reused, and the download is skipped if it already has
         // items.
         if (savedInstanceState == null) {
-            O().m()
-                    .c(R.id.container, new NewsFragment(), "rss")
-                    .h();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.container, new NewsFragment(), "rss")
+                    .commit();
         } else {
-            NewsFragment newsFragment = (NewsFragment) O().h0(R.id.container);
+            NewsFragment newsFragment = (NewsFragment) getSupportFragmentManager().findFragmentById(R.id.container);
             if (newsFragment != null && newsFragment.hasNewsItems())
                 startLoad = false;
         }
 
-        X().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         if (savedInstanceState != null && !startLoad)
             showNews(false);

@@ -12,7 +12,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.Serializable;
 import java.net.URL;
-import java.text.ParseException;
 import java.util.List;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -52,9 +51,6 @@ public class RSSIntentService extends IntentService {
             e.printStackTrace();
         } catch (IOException e) {
             Logger.logcfg(this, "onHandleIntent", "Error getting feed");
-            e.printStackTrace();
-        } catch (ParseException e) {
-            Logger.logcfg(this, "onHandleIntent", "Error parsing date/time");
             e.printStackTrace();
         }
         Logger.logcfg(this, "onHandleIntent", "Finished getting news feed, bundling...");
