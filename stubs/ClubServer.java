@@ -448,7 +448,8 @@ public class ClubServer {
             rss.append("<item>\n");
             tag(rss, "guid", xml((String) item.get("guid")));
             tag(rss, "title", xml((String) item.get("title")));
-            tag(rss, "pubDate", format.format(Date.from(dateOf((String) item.get("d")).toInstant())));
+            String d = (String) item.get("d"); // a "d" that is no day offset is sent as it stands (a malformed date)
+            tag(rss, "pubDate", DAY_OFFSET.matcher(d).matches() ? format.format(Date.from(dateOf(d).toInstant())) : xml(d));
             tag(rss, "author", xml((String) item.get("author")));
             tag(rss, "description", cdata((String) item.get("description")));
             tag(rss, "content:encoded", cdata((String) item.get("content")));
