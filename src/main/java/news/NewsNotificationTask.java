@@ -73,7 +73,7 @@ public class NewsNotificationTask extends BaseFeedTask<NewsItem> {
     }
 
     @Override
-    protected boolean isNotificationEnabled() {
+    protected boolean isEnabled() {
 
         final boolean enabled = Prefs.getBoolean2(context.getString(R.string.pref_key_enable_news_notifications), true);
         if (!enabled)
@@ -82,13 +82,13 @@ public class NewsNotificationTask extends BaseFeedTask<NewsItem> {
     }
 
     @Override
-    protected String getFeedName() {
+    protected String getType() {
 
         return "news";
     }
 
     @Override
-    protected void showNotifications() {
+    protected void postNotifications() {
 
         for (NewsItem item : newsItems) {
             // The id string's hash serves as both notification id and PendingIntent request code,
@@ -102,16 +102,16 @@ public class NewsNotificationTask extends BaseFeedTask<NewsItem> {
             if (smallText != null && smallText.length() > 300)
                 smallText = smallText.substring(0, 297) + "...";
             NotificationCompat.Builder builder =
-                    new NotificationCompat.Builder(context, nighttime ? "news_notifications_nighttime" : "news_notifications")
-                            .u(Application.getInstance().getResources().getIdentifier("ic_launcher", "mipmap", Application.getInstance().getPackageName()))
-                            .x(String.format(context.getString(R.string.gcm_new_news), displayDateFormat.format(item.getDate())))
-                            .k(item.getTitle())
-                            .setStyle(new NotificationCompat.BigTextStyle().h(smallText))
-                            .j(smallText);
-            builder.f(true);
-            builder.v(contentIntent);
-            builder.l(defaults);
-            final TaskStackBuilder stackBuilder = TaskStackBuilder.e(context);
+                    new NotificationCompat.Builder(context, quietHours ? "news_notifications_nighttime" : "news_notifications")
+                            .setSmallIcon(Application.getInstance().getResources().getIdentifier("ic_launcher", "mipmap", Application.getInstance().getPackageName()))
+                            .setTicker(String.format(context.getString(R.string.gcm_new_news), displayDateFormat.format(item.getDate())))
+                            .setContentTitle(item.getTitle())
+                            .setStyle(new NotificationCompat.BigTextStyle().bigText(smallText))
+                            .setContentText(smallText);
+            builder.setAutoCancel(true);
+            builder.setSound(soundUri);
+            builder.setDefaults(notificationFlags);
+            final TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
             final Intent detailIntent = new Intent(context, NewsDetailActivity.class);
             detailIntent.putExtra(context.getPackageName() + ".news", item);
             final Intent newsIntent = new Intent(context, NewsActivity.class);
@@ -121,9 +121,9 @@ public class NewsNotificationTask extends BaseFeedTask<NewsItem> {
             mainIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             // Order matters: the back stack is main screen, then news list, then detail, so
             // pressing Back from the detail view walks back through the list to the main screen.
-            stackBuilder.a(mainIntent);
-            stackBuilder.a(newsIntent);
-            stackBuilder.a(detailIntent);
+            stackBuilder.addNextIntent(mainIntent);
+            stackBuilder.addNextIntent(newsIntent);
+            stackBuilder.addNextIntent(detailIntent);
             // From Android 12 (API 31) on, a PendingIntent must declare mutability, so
             // FLAG_IMMUTABLE is added there; older versions get only FLAG_UPDATE_CURRENT.
             // FLAG_UPDATE_CURRENT with a per-item request code refreshes the extras of an existing
@@ -133,14 +133,14 @@ public class NewsNotificationTask extends BaseFeedTask<NewsItem> {
                     Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ?
                             (PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE) :
                             PendingIntent.FLAG_UPDATE_CURRENT);
-            builder.i(resultPendingIntent);
+            builder.setContentIntent(resultPendingIntent);
 
-            notificationManager.notify(id, builder.b());
+            notificationManager.notify(id, builder.build());
         }
     }
 
     @Override
-    public boolean initialize() {
+    public boolean isReady() {
 
         // Must run before parseItem and showNotifications, which use both formats and the list
         // without null checks. The feed format uses the configured feed locale so month and day
@@ -152,7 +152,7 @@ public class NewsNotificationTask extends BaseFeedTask<NewsItem> {
     }
 
     @Override
-    protected void onDone() {
+    protected void onFinished() {
 
     }
 }

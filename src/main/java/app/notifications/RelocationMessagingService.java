@@ -23,12 +23,12 @@ import app.league.model.Game;
 public class RelocationMessagingService extends ResultsMessagingService {
 
     @Override
-    protected boolean isNotificationEnabled() {
+    protected boolean isEnabled() {
         return Prefs.getBoolean2(context.getString(R.string.pref_key_enable_relocation_notifications), true);
     }
 
     @Override
-    protected void sendNotifications() {
+    protected void postNotifications() {
         Iterator iter;
         // Nothing was collected this run, so no notification is posted.
         if (pendingGroups.size() == 0) return;
@@ -48,7 +48,7 @@ public class RelocationMessagingService extends ResultsMessagingService {
 
             // The nighttime channel is chosen so these posts can carry their own sound and
             // importance settings at night.
-            String channelId = nighttime ? "relocation_notifications_nighttime" : "relocation_notifications";
+            String channelId = quietHours ? "relocation_notifications_nighttime" : "relocation_notifications";
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId)
                     .setSmallIcon(R.drawable.ic_location_on_black_36dp)
@@ -66,8 +66,8 @@ public class RelocationMessagingService extends ResultsMessagingService {
             // Additional configs
             builder.setAutoCancel(true);
 
-            builder.setSound(notificationSound);
-            builder.setDefaults(notificationDefaults);
+            builder.setSound(soundUri);
+            builder.setDefaults(notificationFlags);
 
 
             // Create an explicit intent for an Activity in your app
@@ -120,7 +120,7 @@ public class RelocationMessagingService extends ResultsMessagingService {
     }
 
     @Override
-    protected String getNotificationType() {
+    protected String getType() {
         return "relocation";
     }
 
@@ -128,6 +128,6 @@ public class RelocationMessagingService extends ResultsMessagingService {
      * Relocation games are never stored, so later results notifications do not list them again.
      */
     @Override
-    protected void persistPendingGames() {
+    protected void onFinished() {
     }
 }

@@ -51,11 +51,11 @@ public class ResultsMessagingService extends BaseFeedTask<Game> {
     boolean notifyAllFavorites;
 
     @Override
-    public boolean initialize() {
-        dateFormat = new SimpleDateFormat(SettingsManager.instance().general_date_format, HandballUtils.getDefaultLocale());
-        timeFormat = new SimpleDateFormat(SettingsManager.instance().general_time_format, HandballUtils.getDefaultLocale());
+    public boolean isReady() {
+        dateFormat = new SimpleDateFormat(SettingsManager.getInstance().general_date_format, HandballUtils.getDefaultLocale());
+        timeFormat = new SimpleDateFormat(SettingsManager.getInstance().general_time_format, HandballUtils.getDefaultLocale());
         pendingGroups = new HashMap<>();
-        groups = SettingsManager.instance().groups;
+        groups = SettingsManager.getInstance().groups;
         // If the preference is empty, this yields [""], which matches no real group ID.
         favoriteGroups = Prefs.getString2(context.getString(R.string.pref_key_list_favorites),"").split("~~~");
         // Any value other than the "all" entry, including the default, limits notifications to
@@ -67,12 +67,12 @@ public class ResultsMessagingService extends BaseFeedTask<Game> {
     }
 
     @Override
-    protected String getNotificationType() {
+    protected String getType() {
         return "game";
     }
 
     @Override
-    protected boolean isNotificationEnabled() {
+    protected boolean isEnabled() {
         if (Prefs.getBoolean2(context.getString(R.string.pref_key_enable_notifications), true)) {
             return true;
         } else Logger.warn(this, "onReceive", "Should not receive notifications when favorites or notifications are disabled");
@@ -117,7 +117,7 @@ public class ResultsMessagingService extends BaseFeedTask<Game> {
         ArrayList<Game> parsedGames = new ArrayList<>();
 
         // A stored entry that fails to parse is dropped without any log.
-        for (String gameString : gameStore.getGames(groupID)) {
+        for (String gameString : gameStore.getNotificationsForGroup(groupID)) {
             try {
                 JSONObject savedGame = new JSONObject(gameString);
                 parsedGames.add(parseGame(savedGame));
@@ -130,7 +130,7 @@ public class ResultsMessagingService extends BaseFeedTask<Game> {
     }
 
     @Override
-    protected Game addGame(JSONObject object) throws JSONException {
+    protected Game parseItem(JSONObject object) throws JSONException {
         String groupID = object.getString("groupID");
         String leagueID = object.getString("leagueID");
         // Messages for a group or league that is not in the current settings are ignored.
@@ -157,7 +157,7 @@ public class ResultsMessagingService extends BaseFeedTask<Game> {
         if (game.homeTeam == null || game.guestTeam == null) {
             Logger.warn(this, "addObject", "Game " + game.gameID + " was empty (group "
                     + groupID + ", league " + leagueID + ")");
-            Application.logException(
+            Application.reportException(
                     new Exception("ResultsMessagingService.addGame: " + "Game " + game.gameID + " was empty (group "
                             + groupID + ", league " + leagueID + ")")
             );
@@ -175,7 +175,7 @@ public class ResultsMessagingService extends BaseFeedTask<Game> {
             bucket.addGame(game);
             // The unmodified raw message is kept so persistPendingGames can store it for later
             // runs.
-            bucket.addRawGame(object);
+            bucket.addJsonObject(object);
             return game;
         } else {
             Logger.debug(this, "addGame", "Not my favorite team: " + game.homeTeam + " vs " + game.guestTeam
@@ -191,15 +191,15 @@ public class ResultsMessagingService extends BaseFeedTask<Game> {
             return title;
         title += game.homeTeam.name;
         title += " ";
-        // Example: "Home 28:25 Guest", using the score fields d and e.
-        title += game.score.d+":"+game.score.e;
+        // Example: "Home 28:25 Guest", using the score fields pointsFor and pointsAgainst.
+        title += game.score.pointsFor+":"+game.score.pointsAgainst;
         title += " ";
         title += game.guestTeam.name;
         return title;
     }
 
     @Override
-    protected void sendNotifications() {
+    protected void postNotifications() {
         Iterator iter;
         iter = pendingGroups.entrySet().iterator();
 
@@ -217,7 +217,7 @@ public class ResultsMessagingService extends BaseFeedTask<Game> {
             String teamName = games.get(0).group.teamName;
 
             // Create the notification
-            String channelId = nighttime ? "results_notifications_nighttime" : "results_notifications";
+            String channelId = quietHours ? "results_notifications_nighttime" : "results_notifications";
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId)
                     .setSmallIcon(Application.getInstance().getResources().getIdentifier("ic_launcher", "mipmap", Application.getInstance().getPackageName()))
@@ -243,8 +243,8 @@ public class ResultsMessagingService extends BaseFeedTask<Game> {
             // Additional configs
             builder.setAutoCancel(true);
 
-            builder.setSound(notificationSound);
-            builder.setDefaults(notificationDefaults);
+            builder.setSound(soundUri);
+            builder.setDefaults(notificationFlags);
 
 
             // Create an explicit intent for an Activity in your app
@@ -292,7 +292,7 @@ public class ResultsMessagingService extends BaseFeedTask<Game> {
 
 
             // get unique id for every group
-            int notificationId = GameStore.getNotificationId(groupID);
+            int notificationId = GameStore.hashOf(groupID);
 
             // Request a new code here to prevent the intent from being filtered out as the same intent
             PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(notificationId, mutableFlag);
@@ -305,17 +305,17 @@ public class ResultsMessagingService extends BaseFeedTask<Game> {
     }
 
     @Override
-    protected void persistPendingGames() {
+    protected void onFinished() {
         Iterator iter;
         iter = pendingGroups.entrySet().iterator();
 
         while (iter.hasNext()) {
             Map.Entry me = (Map.Entry) iter.next();
             String groupID = (String) me.getKey();
-            ArrayList<JSONObject> rawData = ((GameBucket)me.getValue()).rawGames;
+            ArrayList<JSONObject> rawData = ((GameBucket)me.getValue()).jsonObjects;
 
             for (JSONObject rawGame : rawData) {
-                gameStore.storeGame(rawGame.toString(), groupID);
+                gameStore.addNotification(rawGame.toString(), groupID);
             }
         }
     }

@@ -5,8 +5,8 @@ import android.app.PendingIntent;
 import android.content.Intent;
 import android.os.Build;
 
-import androidx.core.app.k_2;
-import androidx.core.app.s_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.TaskStackBuilder;
 
 import app.control.AppState;
 import app.control.Prefs;
@@ -74,7 +74,7 @@ public class TickerNotificationHandler extends ResultsMessagingService {
             final String groupID = pendingGroup.getKey();
             final GameBucket bucket = pendingGroup.getValue();
 
-            // stop if the ticker is currently showing the first game
+            // skip this group if the ticker is currently showing its first game
             Game g = bucket.games.get(0);
 
             Game currentGame = AppState.currentGame;
@@ -83,34 +83,34 @@ public class TickerNotificationHandler extends ResultsMessagingService {
                     g.league.leagueID.equals(currentGame.league.leagueID) &&
                     g.gameID.equals(currentGame.gameID)) {
 
-                return;
+                continue;
             }
 
             String leagueID = g.league.leagueID;
             String groupName = g.group.teamName;
 
-            k_2.e_2 mBuilder = new k_2.e_2(context, quietHours ? "ticker_notifications_nighttime" : "ticker_notifications")
-                .u(R.drawable.ic_action_stopwatch)
-                .x(String.format(context.getString(R.string.gcm_ticker_new_result), groupName))
-                .k(String.format(context.getString(R.string.gcm_ticker_new_result_title), groupName))
-                .j(formatScore(g));
+            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, quietHours ? "ticker_notifications_nighttime" : "ticker_notifications")
+                .setSmallIcon(R.drawable.ic_action_stopwatch)
+                .setTicker(String.format(context.getString(R.string.gcm_ticker_new_result), groupName))
+                .setContentTitle(String.format(context.getString(R.string.gcm_ticker_new_result_title), groupName))
+                .setContentText(formatScore(g));
 
-            k_2.f_2 bigStyle = new k_2.f_2();
-            bigStyle.i(groupName);
+            NotificationCompat.InboxStyle bigStyle = new NotificationCompat.InboxStyle();
+            bigStyle.setBigContentTitle(groupName);
 
-            bigStyle.h(String.format(context.getString(R.string.gcm_ticker_new_result_big1), g.homeTeam.name, g.guestTeam.name));
+            bigStyle.addLine(String.format(context.getString(R.string.gcm_ticker_new_result_big1), g.homeTeam.name, g.guestTeam.name));
             if(g.score.pointsFor + g.score.pointsAgainst > 1)
-                bigStyle.h(String.format(context.getString(R.string.gcm_ticker_new_result_big2), g.score.pointsFor, g.score.pointsAgainst));
+                bigStyle.addLine(String.format(context.getString(R.string.gcm_ticker_new_result_big2), g.score.pointsFor, g.score.pointsAgainst));
             else
-                bigStyle.h(context.getString(R.string.gcm_ticker_new_result_big2_start));
+                bigStyle.addLine(context.getString(R.string.gcm_ticker_new_result_big2_start));
 
-            mBuilder.w(bigStyle);
-            mBuilder.f(true);
+            mBuilder.setStyle(bigStyle);
+            mBuilder.setAutoCancel(true);
 
-            mBuilder.v(this.soundUri);
-            mBuilder.l(notificationFlags);
+            mBuilder.setSound(this.soundUri);
+            mBuilder.setDefaults(notificationFlags);
 
-            s_2 stackBuilder = s_2.e(context);
+            TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
             Intent tickerIntent = new Intent(context, SolvoLinActivity.class);
             tickerIntent.putExtra(context.getPackageName() + ".game", g);
             Intent detailIntent = new Intent(context, DetailActivity.class);
@@ -123,19 +123,19 @@ public class TickerNotificationHandler extends ResultsMessagingService {
             mainIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
                     Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-            stackBuilder.a(mainIntent);
-            stackBuilder.a(detailIntent);
-            stackBuilder.a(tickerIntent);
+            stackBuilder.addNextIntent(mainIntent);
+            stackBuilder.addNextIntent(detailIntent);
+            stackBuilder.addNextIntent(tickerIntent);
 
             int flagsPendingIntent = PendingIntent.FLAG_UPDATE_CURRENT;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 flagsPendingIntent = flagsPendingIntent | PendingIntent.FLAG_IMMUTABLE;
             }
-            PendingIntent resultPendingIntent = stackBuilder.f((leagueID+g.gameID).hashCode(), flagsPendingIntent);
+            PendingIntent resultPendingIntent = stackBuilder.getPendingIntent((leagueID+g.gameID).hashCode(), flagsPendingIntent);
 
-            mBuilder.i(resultPendingIntent);
+            mBuilder.setContentIntent(resultPendingIntent);
 
-            notificationManager.notify((leagueID+g.gameID).hashCode(), mBuilder.b());
+            notificationManager.notify((leagueID+g.gameID).hashCode(), mBuilder.build());
         }
     }
 }

@@ -12,6 +12,6 @@ public class DeleteReceiver extends BroadcastReceiver {
         // The extra key is prefixed with the package name, so the sender must build the key the
         // same way or groupID arrives null.
         final String groupID = intent.getStringExtra(context.getPackageName() + ".groupID");
-        GameStore.getInstance(context).removeGroup(groupID);
+        GameStore.getInstance(context).clearGroup(groupID);
     }
 }

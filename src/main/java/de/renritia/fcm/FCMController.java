@@ -3,6 +3,7 @@ package de.renritia.fcm;
 import android.os.AsyncTask;
 
 import com.google.android.gms.tasks.Task;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -23,7 +24,7 @@ import javax.net.ssl.HttpsURLConnection;
 import app.control.AppState;
 import app.control.Prefs;
 
-import notifications.TickerMessagingService;
+import app.notifications.TickerNotificationHandler;
 import app.notifications.ResultsMessagingService;
 import app.notifications.RelocationMessagingService;
 
@@ -46,7 +47,7 @@ public class FCMController extends FirebaseMessagingService {
     public FCMController() {
         services.add(new ResultsMessagingService());
         services.add(new NewsNotificationTask());
-        services.add(new TickerMessagingService());
+        services.add(new TickerNotificationHandler());
         services.add(new RelocationMessagingService());
     }
 
@@ -137,6 +138,8 @@ public class FCMController extends FirebaseMessagingService {
      * together with the current token.
      */
     public static void fetchToken() {
+        // A build without the Firebase project's values has no FirebaseApp, and so no token.
+        if (FirebaseApp.getApps(Application.getAppContext()).isEmpty()) return;
         FirebaseMessaging.getInstance().getToken()
                 .addOnCompleteListener(FCMController::onTokenTaskComplete);
     }
