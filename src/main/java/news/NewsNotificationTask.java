@@ -51,7 +51,7 @@ public class NewsNotificationTask extends BaseFeedTask<NewsItem> {
             pubDate = parseDateFormat.parse(news.getString("dT"));
         }
         catch (ParseException e) {
-            Calendar cal = DateParser.parseCalendar(news.getString("dT"));
+            Calendar cal = DateParser.parseDate(news.getString("dT"));
             pubDate = (cal != null ? cal.getTime() : null);
             if (pubDate == null)
                 return null;
