@@ -66,7 +66,7 @@ public class NewsNotificationTask extends BaseFeedTask<NewsItem> {
         String image = (news.has("ca") ? news.getString("ca") : null);
         String sponsor = (news.has("sp") ? news.getString("sp") : null);
         NewsItem newsItem = new NewsItem(id, title, pubDate, author, description, category, link, linkText, image, sponsor);
-        // Every successfully parsed item is also queued here, so showNotifications posts one
+        // Every successfully parsed item is also queued here, so postNotifications posts one
         // notification per item parsed in this run.
         newsItems.add(newsItem);
         return newsItem;
@@ -142,7 +142,7 @@ public class NewsNotificationTask extends BaseFeedTask<NewsItem> {
     @Override
     public boolean isReady() {
 
-        // Must run before parseItem and showNotifications, which use both formats and the list
+        // Must run before parseItem and postNotifications, which use both formats and the list
         // without null checks. The feed format uses the configured feed locale so month and day
         // names parse whatever the device language is.
         parseDateFormat = new SimpleDateFormat(SettingsManager.getInstance().news_feed_date_format, new Locale(SettingsManager.getInstance().news_feed_date_locale));

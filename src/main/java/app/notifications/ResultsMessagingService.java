@@ -173,7 +173,7 @@ public class ResultsMessagingService extends BaseFeedTask<Game> {
                 pendingGroups.put(groupID, bucket);
             }
             bucket.addGame(game);
-            // The unmodified raw message is kept so persistPendingGames can store it for later
+            // The unmodified raw message is kept so onFinished can store it for later
             // runs.
             bucket.addJsonObject(object);
             return game;
