@@ -13,7 +13,7 @@ import de.renritia.activity.SolvoLinActivity;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import model.Sport;
+import app.league.model.Sport;
 import app.solvolin.SolvoLinAdapter;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
@@ -25,6 +25,13 @@ public class SolvoLinEventsFragment extends Fragment {
     private SolvoLinAdapter adapter;
     private ArrayList<HashMap<String, Object>> entries;
     private Sport sport;
+
+    /**
+     * Used when the fragment manager recreates the page; entries and sport then come from the
+     * saved bundle.
+     */
+    public SolvoLinEventsFragment() {
+    }
 
     /**
      * State also comes back from the saved bundle, since a recreated fragment lacks these

@@ -12,7 +12,7 @@ import de.cronenbergertg.app.R;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import model.Sport;
+import app.league.model.Sport;
 import app.solvolin.PlayerStatsAdapter;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
@@ -24,6 +24,13 @@ public class SolvoLinLineupFragment extends Fragment {
     private PlayerStatsAdapter adapter;
     private ArrayList<HashMap<String, Object>> entries;
     private Sport sport;
+
+    /**
+     * Used when the fragment manager recreates the page; entries and sport then come from the
+     * saved bundle.
+     */
+    public SolvoLinLineupFragment() {
+    }
 
     /**
      * State also comes back from the saved bundle, since a recreated fragment lacks these

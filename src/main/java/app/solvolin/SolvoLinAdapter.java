@@ -14,7 +14,7 @@ import de.cronenbergertg.app.R;
 import de.renritia.activity.SolvoLinActivity;
 
 import app.util.HandballUtils;
-import model.Sport;
+import app.league.model.Sport;
 import app.league.model.TickerEvent;
 
 import java.util.List;
@@ -34,7 +34,7 @@ public class SolvoLinAdapter extends StripedAdapter {
     private void onDeleteConfirmed(int position, DialogInterface dialog, int which) {
         // The size check guards against the list having shrunk between showing the dialog and
         // confirming it; the index is still not rechecked against which row it now points at.
-        if (items != null && items.size() > position) {
+        if (rows != null && rows.size() > position) {
             activity.removeEntry(position);
         }
     }
@@ -51,8 +51,8 @@ public class SolvoLinAdapter extends StripedAdapter {
      * items are missing or the position is past the end of the list.
      */
     private void showDeleteDialog(final int position, final View parent) {
-        if (context != null && items != null && items.size() > position) {
-            Map<String, Object> map = items.get(position);
+        if (context != null && rows != null && rows.size() > position) {
+            Map<String, Object> map = rows.get(position);
             // Content is stored as HTML, so it is rendered and then flattened with toString()
             // before being put into the message format string.
             Spanned msg = Html.fromHtml(HandballUtils.objectToString(map.get("content")));
@@ -82,8 +82,8 @@ public class SolvoLinAdapter extends StripedAdapter {
             deleteButton.setOnClickListener(v -> showDeleteDialog(position, v));
         }
         ImageView typeIcon = (ImageView) view.findViewById(R.id.ticker_type);
-        if (items != null && items.size() > position) {
-            Map<String, Object> map = items.get(position);
+        if (rows != null && rows.size() > position) {
+            Map<String, Object> map = rows.get(position);
             // valueOf throws IllegalArgumentException if the stored type string does not name an
             // EventType constant, and fails on a null string.
             TickerEvent.EventType type = TickerEvent.EventType.valueOf(HandballUtils.objectToString(map.get("type")));

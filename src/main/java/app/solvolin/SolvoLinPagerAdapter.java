@@ -2,7 +2,7 @@ package app.solvolin;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import de.cronenbergertg.app.R;
 import de.renritia.activity.Application;
@@ -10,7 +10,7 @@ import de.renritia.activity.Application;
 import app.fragments.SolvoLinEventsFragment;
 import app.fragments.SolvoLinLineupFragment;
 
-import model.Sport;
+import app.league.model.Sport;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -19,7 +19,7 @@ import java.util.HashMap;
  * Pager for the live ticker: the events page, plus home and guest lineup pages when a lineup
  * exists.
  */
-public class SolvoLinPagerAdapter extends r_2 {
+public class SolvoLinPagerAdapter extends FragmentPagerAdapter {
     private final ArrayList<HashMap<String, Object>> events;
     private final ArrayList<HashMap<String, Object>> homeLineup;
     private final ArrayList<HashMap<String, Object>> guestLineup;
@@ -59,14 +59,14 @@ public class SolvoLinPagerAdapter extends r_2 {
     }
 
     @Override
-    public int c() {
-        // Lineup pages are only exposed after setHasLineup(true); the fragments for them still
+    public int getCount() {
+        // Lineup pages are only exposed after setLineupVisible(true); the fragments for them still
         // exist either way.
         return hasLineup ? 3 : 1;
     }
 
     @Override
-    public CharSequence e(int position) {
+    public CharSequence getPageTitle(int position) {
         switch(position) {
             case 0: return Application.getInstance().getString(R.string.action_live_ticker_events);
             case 1: return Application.getInstance().getString(R.string.action_live_ticker_lineup_home);
@@ -76,7 +76,7 @@ public class SolvoLinPagerAdapter extends r_2 {
     }
 
     @Override
-    public Fragment q(int position) {
+    public Fragment getItem(int position) {
         ensureFragments();
         switch(position) {
             case 0: return eventsPage;
@@ -87,17 +87,17 @@ public class SolvoLinPagerAdapter extends r_2 {
         }
     }
 
-    public SolvoLinEventsFragment getEventsPage() {
+    public SolvoLinEventsFragment getEventsFragment() {
         ensureFragments();
         return eventsPage;
     }
 
-    public SolvoLinLineupFragment getGuestPage() {
+    public SolvoLinLineupFragment getGuestLineupFragment() {
         ensureFragments();
         return guestPage;
     }
 
-    public SolvoLinLineupFragment getHomePage() {
+    public SolvoLinLineupFragment getHomeLineupFragment() {
         ensureFragments();
         return homePage;
     }
@@ -106,7 +106,7 @@ public class SolvoLinPagerAdapter extends r_2 {
      * Changing this alters the page count, so the pager must be told its data changed for it to
      * take effect.
      */
-    public void setHasLineup(boolean hasLineup) {
+    public void setLineupVisible(boolean hasLineup) {
         this.hasLineup = hasLineup;
     }
 

@@ -6,7 +6,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.datatype.jsonorg.JsonOrgModule;
 
 import app.control.AppState;
-import model.Game;
+import app.league.model.Game;
 import app.league.model.Player;
 import app.league.model.PlayerStats2;
 import app.league.model.PlayerStatsStore;
@@ -117,7 +117,7 @@ public class SolvoLinActionsTask extends CancelableTask<Void>
 	 * Fills the result fields from the JSON. Without an "lt" object nothing is set and the
 	 * defaults are delivered.
 	 */
-	private void processActions(final String responseText) throws JSONException
+	private void processActions(final String responseText) throws JSONException, IOException
 	{
 		Logger.log(this, "doInBackground", "Processing downloaded actions...");
 		TickerEvent action;
@@ -257,7 +257,7 @@ public class SolvoLinActionsTask extends CancelableTask<Void>
 	/**
 	 * Only 416 bodies are parsed. For other error codes nextUrl stays null.
 	 */
-	private void handleErrorResponse(final int code, final String responseText) throws JSONException
+	private void handleErrorResponse(final int code, final String responseText) throws JSONException, IOException
 	{
 		if (code == 416)
 		{
@@ -299,7 +299,7 @@ public class SolvoLinActionsTask extends CancelableTask<Void>
 	{
 		Logger.log(this, "doInBackground", "Trying to retrieve live ticker actions, fullDownload: " + fullDownload);
 
-		final String urlString = String.format(Application.getAppContext().getString(R.string.solvolin_url), "sampleclub")
+		final String urlString = String.format(Application.getAppContext().getString(R.string.solvolin_url), "cronenbergertg")
 			+ "&" + String.format(Application.getAppContext().getString(R.string.live_ticker_url_get), fullDownload ? "get" : "head", HandballUtils.urlEncode(AppState.clientName), game.league.leagueID, game.gameID, fromTimestamp);
 		final URL url = new URL(urlString);
 		Logger.log(this, "doInBackground", "URL: " + url.toString());

@@ -3,7 +3,7 @@ package app.league.loader;
 import android.os.AsyncTask;
 
 import app.control.AppState;
-import model.Game;
+import app.league.model.Game;
 import app.util.HandballUtils;
 import app.util.Logger;
 
@@ -40,7 +40,7 @@ public class SolvoLinControlTask extends AsyncTask<Void, Void, Void>
 
 			// The URL joins the base ticker address and the control query with "&". The client
 			// name, league id and game id are URL-encoded.
-			URL url = new URL(String.format(activity.getString(R.string.solvolin_url), "sampleclub") + "&" + String.format(activity.getString(R.string.live_ticker_url_control),
+			URL url = new URL(String.format(activity.getString(R.string.solvolin_url), "cronenbergertg") + "&" + String.format(activity.getString(R.string.live_ticker_url_control),
 				HandballUtils.urlEncode(AppState.clientName),
 				HandballUtils.urlEncode(game.league.leagueID),
 				HandballUtils.urlEncode(game.gameID)));

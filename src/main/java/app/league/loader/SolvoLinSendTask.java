@@ -108,7 +108,7 @@ public class SolvoLinSendTask extends AsyncTask<TickerEvent, Void, Void> {
                         HandballUtils.urlEncode(game.gameID),
                         action.type.ordinal(),
                         HandballUtils.urlEncode(action.teamId != null ? action.teamId : ""),
-                        action.time.value,
+                        action.time.minute,
                         action.halftime,
                         action.homeScore,
                         action.guestScore,
@@ -175,12 +175,12 @@ public class SolvoLinSendTask extends AsyncTask<TickerEvent, Void, Void> {
                 action.eventId = json.getInt("id");
                 // Update the player's statistics with the values returned by the server
                 if (!json.isNull("p") && action.player != null && action.teamId != null && activity.getLineup() != null) {
-                    PlayerStats2 stats2 = activity.getLineup().findPlayerStats(action.player, game.homeTeam.id.equals(action.teamId));
+                    PlayerStats2 stats2 = activity.getLineup().getStats(action.player, game.homeTeam.id.equals(action.teamId));
                     if (stats2 != null) {
                         SolvoLinActionsTask.parsePlayer(stats2, json.getJSONObject("p"));
                     }
                 }
-            } catch (JSONException ignored) {
+            } catch (JSONException | IOException ignored) {
             }
 
             connection.disconnect();

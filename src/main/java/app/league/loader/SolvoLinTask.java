@@ -192,7 +192,12 @@ public class SolvoLinTask extends CancelableTask<Void> {
     }
 
     @Override
-    void onProgressUpdate(Void[] values) {
+    void prepare(Void[] par) {
+        // Nothing to prepare.
+    }
+
+    @Override
+    protected void onProgressUpdate(Void[] values) {
         // Ignore.
     }
 

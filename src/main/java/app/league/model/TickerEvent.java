@@ -493,7 +493,7 @@ public class TickerEvent implements Serializable {
 	/**
 	 * Minute and optional seconds; with null seconds it prints "12'", otherwise "12:05'".
 	 */
-	public static class GameTime {
+	public static class GameTime implements Serializable {
 		public Integer seconds;
 		public int minute;
 

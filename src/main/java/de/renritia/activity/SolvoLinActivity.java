@@ -34,6 +34,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -41,9 +42,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewpager.widget.ViewPager;
 
-import de.renritia.extras.floatingactionbutton.FloatingActionButton;
+import com.getbase.floatingactionbutton.FloatingActionButton;
 import de.renritia.widget.PagerSlidingTabStrip;
-import de.renritia.widget.numberpicker.NumberPicker;
 
 import app.main.StyledActionBarActivity;
 
@@ -60,11 +60,11 @@ import app.league.loader.SolvoLinControlTask;
 import app.league.loader.SolvoLinListener;
 import app.league.loader.SolvoLinSendTask;
 
-import model.Game;
-import model.Lineup;
+import app.league.model.Game;
+import app.league.model.PlayerStatsStore;
 import app.league.model.Player;
 import app.league.model.PlayerStats2;
-import model.Sport;
+import app.league.model.Sport;
 import app.league.model.TickerEvent;
 
 import app.solvolin.SolvoLinPagerAdapter;
@@ -110,7 +110,7 @@ public class SolvoLinActivity extends StyledActionBarActivity
     private ArrayList<HashMap<String, Object>> homeLineupList;
     private ArrayList<HashMap<String, Object>> guestLineupList;
 
-    private Lineup lineup;
+    private PlayerStatsStore lineup;
     private Game game;
     /**
      * Timestamp of the last download, in the units the server returns. While it is zero, the next
@@ -252,8 +252,8 @@ public class SolvoLinActivity extends StyledActionBarActivity
 
         // Passes false for a full rebuild. sendAction passes true after appending just one row.
         pagerAdapter.getEventsFragment().updateEvents(false);
-        pagerAdapter.getGuestLineupFragment().updateLineup();
-        pagerAdapter.getHomeLineupFragment().updateLineup();
+        pagerAdapter.getGuestLineupFragment().refreshLineup();
+        pagerAdapter.getHomeLineupFragment().refreshLineup();
     }
 
     /**
@@ -1129,11 +1129,11 @@ public class SolvoLinActivity extends StyledActionBarActivity
             case TYPE_LINEUP:
                 // The lineup gets an empty prefix array, so no "none" entry appears and nothing is
                 // preselected.
-                dialogBuilder.setMultiChoiceItems(Lineup.toLabelArray(players, new String[0]), null, null);
+                dialogBuilder.setMultiChoiceItems(PlayerStatsStore.toLabelArray(players, new String[0]), null, null);
                 break;
 
             default:
-                dialogBuilder.setSingleChoiceItems(Lineup.toLabelArray(players, list), 0, null);
+                dialogBuilder.setSingleChoiceItems(PlayerStatsStore.toLabelArray(players, list), 0, null);
                 break;
         }
         dialogBuilder.setPositiveButton(de.cronenbergertg.app.R.string.dialog_ok, (dialog, which) ->
@@ -1295,7 +1295,7 @@ public class SolvoLinActivity extends StyledActionBarActivity
 
     /**
      * Lowers the pending guest score, never below zero, and builds a goal event from the pending
-     * pair. getScoringTeamId returns null unless exactly one side is exactly one ahead of the real
+     * pair while it is still above the real score. getScoringTeamId returns null unless exactly one side is exactly one ahead of the real
      * score.
      */
     public void OnClickGuestMinus(final View view) {
@@ -1303,8 +1303,14 @@ public class SolvoLinActivity extends StyledActionBarActivity
             guestScoreView.setText(String.valueOf(--guestScore));
         }
 
-        createScoreAction(TickerEvent.EventType.TYPE_GOAL, getScoringTeamId(), homeScore, guestScore);
-        updateMessageField();
+        // Back at (or below) the real score there is no goal left to send.
+        if (homeScore > game.score.pointsFor || guestScore > game.score.pointsAgainst) {
+            createScoreAction(TickerEvent.EventType.TYPE_GOAL, getScoringTeamId(), homeScore, guestScore);
+            updateMessageField();
+        } else {
+            currentAction = null;
+            messageField.setText("");
+        }
     }
 
     public void OnClickGuestNoGoal(final View view) {
@@ -1390,8 +1396,14 @@ public class SolvoLinActivity extends StyledActionBarActivity
             homeScoreView.setText(String.valueOf(--homeScore));
         }
 
-        createScoreAction(TickerEvent.EventType.TYPE_GOAL, getScoringTeamId(), homeScore, guestScore);
-        updateMessageField();
+        // Back at (or below) the real score there is no goal left to send.
+        if (homeScore > game.score.pointsFor || guestScore > game.score.pointsAgainst) {
+            createScoreAction(TickerEvent.EventType.TYPE_GOAL, getScoringTeamId(), homeScore, guestScore);
+            updateMessageField();
+        } else {
+            currentAction = null;
+            messageField.setText("");
+        }
     }
 
     public void OnClickHomeNoGoal(final View view) {
@@ -1656,7 +1668,7 @@ public class SolvoLinActivity extends StyledActionBarActivity
     /**
      * Gives the fragments the current lineup, which stays null until a download supplies one.
      */
-    public Lineup getLineup() {
+    public PlayerStatsStore getLineup() {
         return lineup;
     }
 
@@ -1766,6 +1778,8 @@ public class SolvoLinActivity extends StyledActionBarActivity
 
         switch (action.type) {
             case TYPE_GOAL:
+            case TYPE_PENALTY_GOAL:
+            case TYPE_CORNER_GOAL:
                 // Only removing the newest event, when it is a goal, changes the score. game.score
                 // is taken from the most recent goal still in actions, or reset to 0:0 if none
                 // remains. For example, goals 3:2 then 3:3: removing 3:3 restores 3:2.
@@ -1773,7 +1787,9 @@ public class SolvoLinActivity extends StyledActionBarActivity
                     boolean hasResult = false;
 
                     for (final TickerEvent event : actions) {
-                        if (event.type == TickerEvent.EventType.TYPE_GOAL) {
+                        if (event.type == TickerEvent.EventType.TYPE_GOAL
+                                || event.type == TickerEvent.EventType.TYPE_PENALTY_GOAL
+                                || event.type == TickerEvent.EventType.TYPE_CORNER_GOAL) {
                             game.score.pointsFor = event.homeScore;
                             game.score.pointsAgainst = event.guestScore;
                             hasResult = true;
@@ -2322,7 +2338,7 @@ public class SolvoLinActivity extends StyledActionBarActivity
      */
     @Override
     public void onActionsReceived(@Nullable ArrayList<TickerEvent> newActions,
-            @Nullable ArrayList<TickerEvent> deletedActions, @Nullable Lineup lineup,
+            @Nullable ArrayList<TickerEvent> deletedActions, @Nullable PlayerStatsStore lineup,
             int pointsHome, int pointsAway, int halftimeHome, int halftimeAway, int viewers,
             long ts, String tickerer, boolean isCanRecord, boolean isCanSendMessage,
             boolean hasLineupAccess) {
