@@ -769,7 +769,10 @@ public class SolvoLinActivity extends StyledActionBarActivity
                 for (int position = 0; position < array.size(); position++) {
                     Logger.debug(this, "onClick",
                             "Selection found at " + array.keyAt(position));
-                    addedPlayers.add(playerArray[array.keyAt(position)]);
+                    // A player checked and then unchecked keeps his key with the value false.
+                    if (array.valueAt(position)) {
+                        addedPlayers.add(playerArray[array.keyAt(position)]);
+                    }
                 }
                 currentAction.lineup = new Player[addedPlayers.size()];
                 currentAction.lineup = addedPlayers.toArray(currentAction.lineup);
