@@ -8,7 +8,7 @@ import de.renritia.activity.Application;
 
 import app.control.AppState;
 import app.league.model.Group;
-import app.league.model.Score;
+import app.league.model.MatchResult;
 import app.util.HandballUtils;
 import app.util.Logger;
 
@@ -93,7 +93,7 @@ public class SolvoLinTask extends CancelableTask<Void> {
                         if (leagueID.equals(row.get("league.leagueID"))) {
                             if (entry.getString("id").equals(row.get("gameID"))) {
                                 // Pairs match, grab scores.
-                                row.put("score", new Score(entry.getInt("sH"), entry.getInt("sG"), true));
+                                row.put("score", new MatchResult(entry.getInt("sH"), entry.getInt("sG"), true));
                                 // Only the first matching row of a league gets the score; any
                                 // duplicate rows keep their old value.
                                 break;

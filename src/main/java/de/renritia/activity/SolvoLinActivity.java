@@ -2314,7 +2314,7 @@ public class SolvoLinActivity extends StyledActionBarActivity
     @Override
     protected void reloadData() {
         // Reloading only restarts the sponsor loading screen.
-        HandballUtils.startSponsorLoading(this, game.group.teamLoadingSponsors, game.group.sport);
+        HandballUtils.flashLoadingScreen(this, game.group.teamLoadingSponsors, game.group.sport);
     }
 
     /**
