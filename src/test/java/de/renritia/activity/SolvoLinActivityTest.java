@@ -1,0 +1,175 @@
+package de.renritia.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import de.cronenbergertg.app.R;
+
+import java.io.OutputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import javax.net.ssl.HttpsURLConnection;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.control.AppState;
+import app.league.model.Game;
+import app.league.model.Group;
+import app.league.model.MatchResult;
+import app.league.model.Sport;
+import app.league.model.Team;
+import app.util.HandballUtils;
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+import stubs.ClubServer;
+
+/** The live ticker screen against the stand-in club server: follow, post a goal, take over. */
+@RunWith(RobolectricTestRunner.class)
+public class SolvoLinActivityTest {
+
+    private static String ticker;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        ticker = ClubServer.start() + "/cronenbergertg/ticker?os=android";
+    }
+
+    /** A game of the sample club's schedule (stubs/cronenbergertg/data.json, league vlm or oawj). */
+    private static Game game(String league, String id, Team home, Team guest) {
+        Game game = new Game();
+        game.gameID = id;
+        game.league = new Group.League();
+        game.league.leagueID = league;
+        game.league.halftimes = 2;
+        game.group = new Group();
+        game.group.sport = Sport.SPORT_HANDBALL;
+        game.homeTeam = home;
+        game.guestTeam = guest;
+        game.score = new MatchResult();
+        game.halfTimeScore = new MatchResult();
+        return game;
+    }
+
+    private static SolvoLinActivity open(Game game, String client) throws Exception {
+        AppState.clientName = client;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SolvoLinActivity.class)
+                .putExtra(RuntimeEnvironment.getApplication().getPackageName() + ".game", game);
+        SolvoLinActivity activity = Robolectric.buildActivity(SolvoLinActivity.class, intent).setup().get();
+        await(() -> text(activity, R.id.homeTeamScore).length() > 0);
+        return activity;
+    }
+
+    /** Another device's request to the ticker: a GET query, or a POST form when post is set. */
+    private static void otherDevice(String form, boolean post) throws Exception {
+        URL url = new URL(post ? ticker : ticker + "&" + form);
+        HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
+        connection.setSSLSocketFactory(HandballUtils.createSslSocketFactory());
+        if (post) {
+            connection.setDoOutput(true);
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(form.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        assertEquals(200, connection.getResponseCode());
+        connection.disconnect();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static String text(SolvoLinActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The events list's texts, newest first. */
+    private static String events(SolvoLinActivity activity) {
+        ListAdapter adapter = ((StickyListHeadersListView) activity.findViewById(R.id.solvolin_list_events)).getAdapter();
+        StringBuilder texts = new StringBuilder();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            texts.append(((Map<?, ?>) adapter.getItem(i)).get("content")).append('\n');
+        }
+        return texts.toString();
+    }
+
+    private static Map<?, ?> serverTicker(String game) {
+        return (Map<?, ?>) ((Map<?, ?>) ClubServer.state().get("ticker")).get(game);
+    }
+
+    @Test
+    public void followsTheEventsAndScoreOfAnotherDevice() throws Exception {
+        String game = "&league=vlm&game=1118&client=rival";
+        otherDevice("action=post&type=1&team=1&minute=5&half=1&home=1&guest=0&created=1000" + game, true);
+        otherDevice("action=post&type=1&team=6&minute=9&half=1&home=1&guest=1&created=2000" + game, true);
+        otherDevice("action=post&type=2&team=6&minute=11&half=1&home=1&guest=1&created=3000" + game, true);
+
+        SolvoLinActivity activity = open(game("vlm", "1118", new Team("1", "Cronenberger TG"),
+                new Team("6", "HC Rosenhuegel")), "follower");
+
+        assertEquals("Gelbe Karte, HC Rosenhuegel (11')\n1:1 Tor für HC Rosenhuegel (9')\n"
+                + "1:0 Tor für Cronenberger TG (5')\n", events(activity));
+        assertEquals("1", text(activity, R.id.homeTeamScore));
+        assertEquals("1", text(activity, R.id.guestTeamScore));
+        assertEquals("Ticker rival", text(activity, R.id.tickerer));
+        assertEquals(View.GONE, activity.findViewById(R.id.solvolin_actions).getVisibility());
+    }
+
+    @Test
+    public void postsAGoalThatTheServerStoresAndServesAgain() throws Exception {
+        Game game = game("vlm", "1124", new Team("5", "TuS Wiesental"), new Team("1", "Cronenberger TG"));
+        SolvoLinActivity ticking = open(game, "poster");
+        assertEquals(View.VISIBLE, ticking.findViewById(R.id.solvolin_actions).getVisibility());
+
+        ticking.findViewById(R.id.button_home_plus).performClick();
+        ticking.findViewById(R.id.button_send).performClick();
+        await(() -> serverTicker("vlm/1124") != null
+                && !((List<?>) serverTicker("vlm/1124").get("events")).isEmpty());
+
+        Map<?, ?> stored = (Map<?, ?>) ((List<?>) serverTicker("vlm/1124").get("events")).get(0);
+        assertEquals(1L, stored.get("ty"));
+        assertEquals("5", stored.get("team"));
+        assertEquals(1L, stored.get("sH"));
+        assertEquals(0L, stored.get("sG"));
+
+        SolvoLinActivity following = open(game("vlm", "1124", new Team("5", "TuS Wiesental"),
+                new Team("1", "Cronenberger TG")), "viewer");
+        assertEquals("1:0 Tor für TuS Wiesental (1')\n", events(following));
+        assertEquals("1", text(following, R.id.homeTeamScore));
+    }
+
+    @Test
+    public void takesOverControlFromAnotherDevice() throws Exception {
+        otherDevice("action=control&client=rival&league=oawj&game=2052", false);
+        SolvoLinActivity activity = open(game("oawj", "2052", new Team("1", "Cronenberger TG"),
+                new Team("4", "HSG Bergtal")), "taker");
+        assertEquals(View.GONE, activity.findViewById(R.id.solvolin_actions).getVisibility());
+
+        activity.findViewById(R.id.tickerer_takeover).performClick();
+        ShadowLooper.idleMainLooper();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        await(() -> "taker".equals(serverTicker("oawj/2052").get("holder")));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.solvolin_actions).getVisibility());
+    }
+}
