@@ -127,8 +127,8 @@ public class SolvoLinActivityTest {
         SolvoLinActivity activity = open(game("vlm", "1118", new Team("1", "Cronenberger TG"),
                 new Team("6", "HC Rosenhuegel")), "follower");
 
-        assertEquals("Gelbe Karte, HC Rosenhuegel (11')\n1:1 Tor für HC Rosenhuegel (9')\n"
-                + "1:0 Tor für Cronenberger TG (5')\n", events(activity));
+        assertEquals("Yellow card, HC Rosenhuegel (11')\n1:1 goal for HC Rosenhuegel (9')\n"
+                + "1:0 goal for Cronenberger TG (5')\n", events(activity));
         assertEquals("1", text(activity, R.id.homeTeamScore));
         assertEquals("1", text(activity, R.id.guestTeamScore));
         assertEquals("Ticker rival", text(activity, R.id.tickerer));
@@ -154,7 +154,7 @@ public class SolvoLinActivityTest {
 
         SolvoLinActivity following = open(game("vlm", "1124", new Team("5", "TuS Wiesental"),
                 new Team("1", "Cronenberger TG")), "viewer");
-        assertEquals("1:0 Tor für TuS Wiesental (1')\n", events(following));
+        assertEquals("1:0 goal for TuS Wiesental (1')\n", events(following));
         assertEquals("1", text(following, R.id.homeTeamScore));
     }
 
