@@ -5,14 +5,13 @@ import android.view.View;
 
 import de.cronenbergertg.app.R;
 
-import app.league.loader.CalendarListener;
 import app.league.model.SponsorRotation;
 
 import app.util.HandballUtils;
 import app.util.Logger;
 
 public class CalendarController extends LeagueController
-    implements CalendarListener
+    implements app.league.loader.CalendarHost
 {
 
     private final CalendarHost host2;

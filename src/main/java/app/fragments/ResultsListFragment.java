@@ -12,9 +12,8 @@ import de.renritia.activity.DetailActivity;
 import de.renritia.widget.scrollable.StickyListHeadersListView;
 
 import app.control.SettingsManager;
-import model.Game;
+import app.league.model.Game;
 import app.solvolin.GamesAdapter;
-import app.main.TeamTabsActivity;
 import app.util.Logger;
 
 public class ResultsListFragment extends ListBaseFragment {
@@ -27,8 +26,8 @@ public class ResultsListFragment extends ListBaseFragment {
             if (getActivity() == null) return;
             Intent intent = new Intent(getActivity(), DetailActivity.class);
             // The clicked position is used directly as the home-game index for the current team.
-            Game game = ((CalendarActivity) getActivity()).getDataManager().getHomeGame(position,
-                    ((CalendarActivity) getActivity()).teamIndex);
+            Game game = ((CalendarActivity) getActivity()).getTickerData().getHomeGame(position,
+                    ((CalendarActivity) getActivity()).showAwayGames);
 
             // only start new intent if a game was retrieved
             if (game != null) {
@@ -107,7 +106,7 @@ public class ResultsListFragment extends ListBaseFragment {
                     // so it applies once.
                     if (((CalendarActivity) getActivity()).resultsScrollPosition > 0) {
                         list.setSelection(((CalendarActivity) getActivity()).resultsScrollPosition);
-                        Logger.log(this, "run", "List position set to savedScrollPositionResults=" + ((TeamTabsActivity) getActivity()).resultsScrollPosition);
+                        Logger.log(this, "run", "List position set to savedScrollPositionResults=" + ((CalendarActivity) getActivity()).resultsScrollPosition);
                         ((CalendarActivity) getActivity()).resultsScrollPosition = 0;
                     }
                 }

@@ -12,7 +12,7 @@ import de.renritia.activity.DetailActivity;
 import de.renritia.widget.scrollable.StickyListHeadersListView;
 
 import app.control.SettingsManager;
-import model.Game;
+import app.league.model.Game;
 import app.solvolin.GamesAdapter;
 import app.util.Logger;
 
@@ -26,8 +26,8 @@ public class ScheduleListFragment extends ListBaseFragment {
             if (getActivity() == null) return;
             Intent intent = new Intent(getActivity(), DetailActivity.class);
             // The clicked position is used directly as the away-game index for the current team.
-            Game game = ((CalendarActivity) getActivity()).getDataManager().getAwayGame(position,
-                    ((CalendarActivity) getActivity()).teamIndex);
+            Game game = ((CalendarActivity) getActivity()).getTickerData().getAwayGame(position,
+                    ((CalendarActivity) getActivity()).showAwayGames);
 
             // only start new intent if a game was retrieved
             if (game != null) {

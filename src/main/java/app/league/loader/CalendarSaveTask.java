@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 
 import app.control.Prefs;
 import app.control.SettingsManager;
-import model.Game;
+import app.league.model.Game;
 import app.util.HandballUtils;
 
 import de.cronenbergertg.app.R;

@@ -90,7 +90,7 @@ public class CalendarActivity extends DrawerActivity implements TableHost, Calen
 		}
 
 		if (reloadType == 2 || !this.getTickerData().sponsorsLoaded) {
-			this.dataLoader.reloadData(false);
+			this.dataLoader.reloadDataFromServer(false);
 		} else {
 			// should we reload away games and scorers?
 			if (reloadType == 1 || this.getTickerData().awayGames == null || this.getTickerData().awayGames.isEmpty() || this.getTickerData().scorerRows == null || this.getTickerData().scorerRows.isEmpty()) {
@@ -168,8 +168,8 @@ public class CalendarActivity extends DrawerActivity implements TableHost, Calen
 
 			this.resultsAdapter = new GamesAdapter(this, this.getTickerData().tableRows, headLayout, R.layout.fragment_calendar_results_row, from, to, "date", true, false);
 		} else {
-			this.resultsAdapter.setFrom(from);
-			this.resultsAdapter.setTo(to);
+			this.resultsAdapter.setFromKeys(from);
+			this.resultsAdapter.setToViewIds(to);
 			this.resultsAdapter.setHeaderLayout(headLayout);
 			this.resultsAdapter.notifyDataSetChanged();
 		}
@@ -184,13 +184,13 @@ public class CalendarActivity extends DrawerActivity implements TableHost, Calen
 
 			this.scheduleAdapter = new GamesAdapter(this, this.getTickerData().scorerRows, headLayout, R.layout.fragment_calendar_schedule_row, from, to, "date", true, false);
 		} else {
-			this.scheduleAdapter.setFrom(from);
-			this.scheduleAdapter.setTo(to);
+			this.scheduleAdapter.setFromKeys(from);
+			this.scheduleAdapter.setToViewIds(to);
 			this.scheduleAdapter.setHeaderLayout(headLayout);
 			this.scheduleAdapter.notifyDataSetChanged();
 		}
 
-		this.pagerAdapter.i();
+		this.pagerAdapter.notifyDataSetChanged();
     }
 
 	/**
@@ -232,7 +232,7 @@ public class CalendarActivity extends DrawerActivity implements TableHost, Calen
 
         this.setContentView(R.layout.activity_calendar);
 		
-        this.X().t(true);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Tournaments ignore the saved preference entirely and always include away games.
         switch (HandballUtils.getSportType()) {
@@ -249,9 +249,9 @@ public class CalendarActivity extends DrawerActivity implements TableHost, Calen
 		// The pager and pagerAdapter are set up before the controller is built and the first load
 		// starts, so setListAdapters finds pagerAdapter non-null.
 		this.viewPager = (ViewPager)this.findViewById(R.id.pager);
-		this.pagerAdapter = new CalendarPagerAdapter(this.O());
+		this.pagerAdapter = new CalendarPagerAdapter(this.getSupportFragmentManager());
 		this.viewPager.setAdapter(this.pagerAdapter);
-		this.viewPager.setOffscreenPageLimit(this.pagerAdapter.c() - 1);
+		this.viewPager.setOffscreenPageLimit(this.pagerAdapter.getCount() - 1);
 
 		final PagerSlidingTabStrip tabStrip = (PagerSlidingTabStrip)findViewById(R.id.tabs);
 		tabStrip.setViewPager(this.viewPager);
@@ -283,7 +283,7 @@ public class CalendarActivity extends DrawerActivity implements TableHost, Calen
 				this.onBackPressed();
 				return true;
 			case R.id.action_refresh:
-				this.dataLoader.reloadData(false);
+				this.dataLoader.reloadDataFromServer(false);
 				return true;
 			// Flips the flag, rebuilds the view, relabels the menu item and saves the new choice
 			// for the next start.
@@ -340,7 +340,7 @@ public class CalendarActivity extends DrawerActivity implements TableHost, Calen
 			outState.putInt(this.getString(R.string.save_current_scroll_position_results), resultsList.getFirstVisiblePosition());
 		}
 
-		final StickyListHeadersListView scheduleList = (de.renritia.widget.scrollable.StickyListHeadersListView)this.findViewById(R.id.schedule_list);
+		final StickyListHeadersListView scheduleList = (de.renritia.widget.scrollable.StickyListHeadersListView)this.findViewById(R.id.calendar_list);
 		if (scheduleList != null) {
 			outState.putInt(this.getString(R.string.save_current_scroll_position_schedule), scheduleList.getFirstVisiblePosition());
 		}
@@ -353,6 +353,35 @@ public class CalendarActivity extends DrawerActivity implements TableHost, Calen
 	@Override
 	public View getRootView() {
 		return this.getWindow().getDecorView().getRootView();
+	}
+
+	// ControllerHost, as the controllers call it: the TableHost members above under their names.
+	@Override
+	public DataManager getState() {
+		return this.getTickerData();
+	}
+
+	@Override
+	public void refreshViews() {
+		this.setListAdapters();
+	}
+
+	@Override
+	public void onViewsReloaded() {
+		this.onTablesReloaded();
+	}
+
+	@Override
+	public View getRootView2() {
+		return this.getRootView();
+	}
+
+	@Override
+	public void onDataRetrieved(boolean changed) {
+	}
+
+	@Override
+	public void onLeaguesLoaded(boolean changed) {
 	}
 
 	/**

@@ -23,8 +23,8 @@ import app.control.SettingsManager;
 import app.league.loader.LeagueLoadTask;
 
 import app.league.model.Address;
-import model.Game;
-import model.Group;
+import app.league.model.Game;
+import app.league.model.Group;
 import app.league.model.Team;
 
 import java.io.IOException;
@@ -65,7 +65,7 @@ public class UpdateCalendarWorker extends Worker {
             JSONObject gameObj = ar.getJSONObject(j);
             if (TextUtils.isEmpty(gameObj.getString("d")))
                 continue;
-            Calendar cal = DateParser.parse(gameObj.getString("d"));
+            Calendar cal = DateParser.parseDate(gameObj.getString("d"));
             if (cal == null)
                 continue;
             Game game = new Game();
@@ -139,7 +139,7 @@ public class UpdateCalendarWorker extends Worker {
             if (writeFile) {
                 // The raw download is saved before parsing, so later runs without download reuse
                 // it even if this parse fails.
-                FileUtils.writeString("DataController.json", data);
+                FileUtils.writeString("DataManager.json", data);
             }
             Logger.logcfg(this, "doWork", "Loading json object");
             ObjectMapper mapper = new ObjectMapper();
@@ -196,7 +196,7 @@ public class UpdateCalendarWorker extends Worker {
             // Without the "download" input flag, the worker reprocesses the file saved last time
             // instead of fetching.
             if (!getInputData().getBoolean("download", false)) {
-                String data = FileUtils.readFile("DataController.json");
+                String data = FileUtils.readFile("DataManager.json");
                 Logger.logcfg(this, "doWork", "Processing with saved data...");
                 if (processJson(data, false)) {
                     Logger.logcfg(this, "doWork", "Finished processing with saved data...");
