@@ -8,7 +8,8 @@
  * Start:  java stubs/ClubServer.java [port]   (default 8443, also -Dclub.port; from the project root)
  * Tests:  ClubServer.start() once per JVM (returns the base URL), stop() makes the server
  *         unreachable, failWith(status) makes it answer every request with that status
- *         (0 = normal again), state() holds what clients sent.
+ *         (0 = normal again), state() holds what clients sent, moveGame(id, date) serves an
+ *         upcoming game at another date.
  * A busy port is waited for (several test runs share this machine), up to -Dclub.wait seconds (600).
  */
 package stubs;
@@ -121,6 +122,11 @@ public class ClubServer {
 
     public static void failWith(int status) {
         shared().put("fail", status);
+    }
+
+    /** The league data serves the upcoming game with this "id" at date (as in data.json, "+5 18:00"). */
+    public static void moveGame(String id, String date) {
+        table("moved").put(id, date);
     }
 
     private static File root() {
@@ -343,7 +349,11 @@ public class ClubServer {
             synchronized (state()) {
                 ((List<Object>) state().computeIfAbsent("stats", k -> new ArrayList<Object>())).add(new LinkedHashMap<>(r.query));
             }
-        Map<String, Object> data = (Map<String, Object>) datesOf(read(club, "data.json"));
+        Map<String, Object> data = (Map<String, Object>) read(club, "data.json");
+        for (Object league : ((Map<String, Object>) data.get("l")).values())
+            for (Object game : (List<Object>) ((Map<String, Object>) league).get("sc"))
+                ((Map<String, Object>) game).computeIfPresent("d", (k, d) -> table("moved").getOrDefault(((Map<String, Object>) game).get("id"), d));
+        data = (Map<String, Object>) datesOf(data);
         data.put("s", settingsStamp(club));
         return data;
     }
