@@ -17,7 +17,7 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.v_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import de.cronenbergertg.app.R;
@@ -156,7 +156,7 @@ public abstract class PagerFragment2<T extends Serializable> extends LayoutFragm
 		image.setOnClickListener(v -> openFullScreenImage(openImage, parent, photo, folder, v));
 	}
 
-	public abstract class ItemPagerAdapter extends v_2 {
+	public abstract class ItemPagerAdapter extends FragmentStatePagerAdapter {
 
 		/**
 		 * Sized when the adapter is created; items changing afterwards are not reflected in this
@@ -340,7 +340,7 @@ public abstract class PagerFragment2<T extends Serializable> extends LayoutFragm
 
 		PagerFragment2<T>.ItemPagerAdapter adapter = createPagerAdapter();
 		pager.setAdapter(adapter);
-		pager.b(this);
+		pager.addOnPageChangeListener(this);
 		pager.setCurrentItem(position);
 	}
 

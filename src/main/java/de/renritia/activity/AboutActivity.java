@@ -34,7 +34,7 @@ public class AboutActivity extends DrawerActivity {
 	@Override
     protected void reconfigure() {
         super.reconfigure();
-        final Fragment fragment = this.O().h0(R.id.container);
+        final Fragment fragment = this.getSupportFragmentManager().findFragmentById(R.id.container);
         if (fragment instanceof AboutFragment) {
             ((AboutFragment)fragment).refreshContent();
         }
@@ -46,14 +46,14 @@ public class AboutActivity extends DrawerActivity {
 
         setContentView(R.layout.activity_about);
         
-        this.X().t(true);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // A non-null savedInstanceState means the activity is being recreated. This block is then
         // skipped, so no second AboutFragment is built through the chain below.
         if (savedInstanceState == null) {
-            this.O().m()
-                    .p(R.id.container, AboutFragment.newInstance())
-                    .h();
+            this.getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.container, AboutFragment.newInstance())
+                    .commit();
         }
     }
 

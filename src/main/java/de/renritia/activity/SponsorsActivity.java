@@ -20,8 +20,8 @@ import app.league.model.Sponsor;
 import app.util.HandballUtils;
 
 import de.cronenbergertg.app.R;
-import de.renritia.extras.floatingactionbutton.FloatingActionButton;
-import de.renritia.extras.floatingactionbutton.FloatingActionsMenu;
+import com.getbase.floatingactionbutton.FloatingActionButton;
+import com.getbase.floatingactionbutton.FloatingActionsMenu;
 
 public class SponsorsActivity extends DrawerActivity implements View.OnClickListener {
 
@@ -39,7 +39,7 @@ public class SponsorsActivity extends DrawerActivity implements View.OnClickList
             Sponsor item = (Sponsor) this.item;
             // The image name is stored without its extension; ".png" is appended here.
             String image = item.image+".png";
-            bindImage(this, root, getImageViewId(), image, null, screenSize, false);
+            PagerFragment2.bindImage(this, root, getImageViewId(), image, null, screenSize, false);
         }
 
         @Override
@@ -101,7 +101,7 @@ public class SponsorsActivity extends DrawerActivity implements View.OnClickList
             Sponsor[] sponsors = getItems();
             for(int i=0;i<sponsors.length;i++){
                 if(sponsors[i].id.equals(sponsorId)) {
-                    currentPosition = i;
+                    position = i;
                 }
             }
         }
@@ -231,13 +231,14 @@ public class SponsorsActivity extends DrawerActivity implements View.OnClickList
             // The requested sponsor id goes to the list fragment, which moves to that sponsor in
             // onCreate. An empty id leaves the first page selected.
             f.getArguments().putString("sponsorId", sponsor_id);
-            getSupportFragmentManager().beginTransaction().p(R.id.container, f).h();
+            getSupportFragmentManager().beginTransaction().replace(R.id.container, f).commit();
         }
     }
 
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         String sponsor_id;
         if(getIntent() != null) {
             sponsor_id = getIntent().getStringExtra("sponsorId");
