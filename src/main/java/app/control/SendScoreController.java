@@ -54,14 +54,14 @@ public class SendScoreController
         ScoreDialog dialog = new ScoreDialog();
         dialog.setListener(this);
         dialog.setHeader(game.homeTeam.name + " vs " + game.guestTeam.name);
-        dialog.setScores(game.halfTimeScore.pointsFor, game.halfTimeScore.pointsAgainst,
+        dialog.setInitialScores(game.halfTimeScore.pointsFor, game.halfTimeScore.pointsAgainst,
                    game.score.pointsFor, game.score.pointsAgainst);
 
         HandballUtils.showFragmentIfActive(activity, fragmentManager, dialog);
     }
 
     @Override
-    public void onScoreEntered(DialogFragment dialog, int homeScore, int guestScore, int halfTimeHomeScore, int halfTimeGuestScore) {
+    public void onScoreConfirmed(DialogFragment dialog, int halfTimeHomeScore, int halfTimeGuestScore, int homeScore, int guestScore) {
 
         this.homeScore = homeScore;
         this.guestScore = guestScore;
@@ -80,7 +80,7 @@ public class SendScoreController
     }
 
     @Override
-    public void onLoginEntered(DialogFragment dialog, String username, String password, boolean remember) {
+    public void onLoginConfirmed(DialogFragment dialog, String username, String password, boolean remember) {
 
         this.username = username;
         this.password = password;
@@ -101,13 +101,13 @@ public class SendScoreController
     }
 
     @Override
-    public void onScoreSuccessfullySent() {
+    public void onSuccess() {
         Logger.log(this, "onScoreSuccessfullySent", "Successfully saved");
         HandballUtils.hideLoadingScreen(activity, this::onScoreSaved);
     }
 
     @Override
-    public void onScoreRequestFailed(int statusCode, String statusMessage) {
+    public void onError(int statusCode, String statusMessage) {
         Logger.log(this, "onScoreRequestFailed",
                  "Request error (code " + statusCode + ", message: " + statusMessage + ")");
         HandballUtils.hideLoadingScreen(activity, () -> showNoInternetDialog(statusMessage, statusCode));
@@ -135,13 +135,13 @@ public class SendScoreController
     }
 
     @Override
-    public void onScoreWrongCredentials() {
+    public void onUnauthorized() {
         Logger.log(this, "onScoreWrongCredentials", "Wrong username or password");
         HandballUtils.hideLoadingScreen(activity, this::showWrongCredentialsToast);
     }
 
     @Override
-    public void onScoreAlreadySent() {
+    public void onUnprocessable() {
         Logger.log(this, "onScoreAlreadySent", "Score already sent");
         HandballUtils.hideLoadingScreen(activity, this::showAlreadySentDialog);
     }
@@ -179,7 +179,7 @@ public class SendScoreController
         ScoreSendTask task = new ScoreSendTask(this);
         //noinspection unchecked
         task.execute(String.format(Application.getAppContext().getString(R.string.addscore_url),
-                "exampleclub"), Application.getAppContext()
+                "cronenbergertg"), Application.getAppContext()
                 .getString(R.string.addscore_url_post), game.league.leagueID, game.gameID, username,
                 password, "" + halfTimeHomeScore, "" + halfTimeGuestScore, "" + homeScore,
                 "" + guestScore);

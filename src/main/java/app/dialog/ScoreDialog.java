@@ -14,7 +14,7 @@ import android.widget.Toast;
 import androidx.fragment.app.DialogFragment;
 
 import de.cronenbergertg.app.R;
-import de.renritia.widget.numberpicker.NumberPicker;
+import android.widget.NumberPicker;
 
 /**
  * Dialog for entering half-time and final scores for home and guest, each 0 to 99.

@@ -54,7 +54,7 @@ public class SquadFragment
         }
 
         // Returns whatever Squad the activity's state holds; null makes the callers stop early.
-        return ((TeamTabsActivity)getActivity()).getState().gameLists.getSquad();
+        return ((TeamTabsActivity)getActivity()).getState().seasonData.firstValue();
     }
 
 

@@ -59,6 +59,7 @@ public class ScoreSendTask extends AsyncTask<String, Void, Void>
 			// The cast requires an https URL; any other scheme throws ClassCastException, which is
 			// not caught.
 			HttpsURLConnection ucon = (HttpsURLConnection) aurl.openConnection();
+			ucon.setSSLSocketFactory(HandballUtils.createSslSocketFactory());
 			ucon.setConnectTimeout(10000);
 			ucon.setDoOutput(true);
 			ucon.setInstanceFollowRedirects(false);
@@ -88,7 +89,7 @@ public class ScoreSendTask extends AsyncTask<String, Void, Void>
 				errorMessage = message;
 				return null;
 			}
-			else if (!message.equals(Application.getAppContext().getString(R.string.addscore_url_success_response)))
+			else if (!Application.getAppContext().getString(R.string.addscore_url_success_response).equals(message))
 			{
 				responseCode = 4;
 				errorMessage = message;
