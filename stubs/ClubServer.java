@@ -647,7 +647,7 @@ public class ClubServer {
                 } else {
                     Map<String, Object> a = new LinkedHashMap<>(e);
                     a.keySet().removeAll(List.of("team", "changed", "deleted"));
-                    events.add(a);
+                    events.add(0, a); // newest first: the app puts them on top in this order
                 }
             }
             lt.put("a", events);
