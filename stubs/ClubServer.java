@@ -8,7 +8,8 @@
  * Start:  java stubs/ClubServer.java [port]   (default 8443, also -Dclub.port; from the project root)
  * Tests:  ClubServer.start() once per JVM (returns the base URL), stop() makes the server
  *         unreachable, failWith(status) makes it answer every request with that status
- *         (0 = normal again), state() holds what clients sent.
+ *         (0 = normal again), state() holds what clients sent, moveGame(id, date) serves an
+ *         upcoming game at another date.
  * A busy port is waited for (several test runs share this machine), up to -Dclub.wait seconds (600).
  */
 package stubs;
@@ -121,6 +122,11 @@ public class ClubServer {
 
     public static void failWith(int status) {
         shared().put("fail", status);
+    }
+
+    /** The league data serves the upcoming game with this "id" at date (as in data.json, "+5 18:00"). */
+    public static void moveGame(String id, String date) {
+        table("moved").put(id, date);
     }
 
     private static File root() {
@@ -345,7 +351,11 @@ public class ClubServer {
             synchronized (state()) {
                 ((List<Object>) state().computeIfAbsent("stats", k -> new ArrayList<Object>())).add(new LinkedHashMap<>(r.query));
             }
-        Map<String, Object> data = (Map<String, Object>) datesOf(read(club, "data.json"));
+        Map<String, Object> data = (Map<String, Object>) read(club, "data.json");
+        for (Object league : ((Map<String, Object>) data.get("l")).values())
+            for (Object game : (List<Object>) ((Map<String, Object>) league).get("sc"))
+                ((Map<String, Object>) game).computeIfPresent("d", (k, d) -> table("moved").getOrDefault(((Map<String, Object>) game).get("id"), d));
+        data = (Map<String, Object>) datesOf(data);
         data.put("s", settingsStamp(club));
         return data;
     }
@@ -450,7 +460,8 @@ public class ClubServer {
             rss.append("<item>\n");
             tag(rss, "guid", xml((String) item.get("guid")));
             tag(rss, "title", xml((String) item.get("title")));
-            tag(rss, "pubDate", format.format(Date.from(dateOf((String) item.get("d")).toInstant())));
+            String d = (String) item.get("d"); // a "d" that is no day offset is sent as it stands (a malformed date)
+            tag(rss, "pubDate", DAY_OFFSET.matcher(d).matches() ? format.format(Date.from(dateOf(d).toInstant())) : xml(d));
             tag(rss, "author", xml((String) item.get("author")));
             tag(rss, "description", cdata((String) item.get("description")));
             tag(rss, "content:encoded", cdata((String) item.get("content")));
@@ -636,7 +647,7 @@ public class ClubServer {
                 } else {
                     Map<String, Object> a = new LinkedHashMap<>(e);
                     a.keySet().removeAll(List.of("team", "changed", "deleted"));
-                    events.add(a);
+                    events.add(0, a); // newest first: the app puts them on top in this order
                 }
             }
             lt.put("a", events);
