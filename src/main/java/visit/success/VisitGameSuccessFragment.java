@@ -21,24 +21,23 @@ import de.cronenbergertg.app.R;
 import de.renritia.activity.Application;
 import de.renritia.activity.visit.VisitGameActivity;
 
-import util.Utils;
+import app.util.HandballUtils;
 
-import fragment.BaseFragment;
+import app.fragments.LayoutFragment;
 
-import data.Singleton;
-import data.TeamRepository;
+import app.control.SettingsManager;
 
 import app.league.model.ContactData;
-import model.ContactDataRegistration;
-import model.Team;
+import app.league.model.ContactRequest;
+import app.league.model.Group;
 
-import task.ContactDataTask;
-import task.ContactDataTaskListener;
+import app.league.loader.TickerEventListener;
+import app.league.loader.VisitRequestTask;
 
 /**
  * Zeigt Informationen über eine einfache Besucheranmeldung an
  */
-public class VisitGameSuccessFragment extends BaseFragment implements ContactDataTaskListener {
+public class VisitGameSuccessFragment extends LayoutFragment implements TickerEventListener {
 	// Vorgang, der aus dieser Ansicht heraus ausgelöst wird
 	private String newAction;
 	// Spielinformationen
@@ -52,15 +51,15 @@ public class VisitGameSuccessFragment extends BaseFragment implements ContactDat
 	private String date;
 
 	// Daten der Besucher-Anmeldung
-	private ContactDataRegistration contactDataRegistration;
+	private ContactRequest contactDataRegistration;
 
 	// Dieses Flag signalisiert, dass wir gerade mit einem Hintergrundprozess verbunden sind
-	private ContactDataTask transactionTask = null;
+	private VisitRequestTask transactionTask = null;
 
 	private Menu menu;
 
-	public static VisitGameSuccessFragment create(String action, String groupID, String leagueID, String gameID, String blockID, String token, String homeTeam, String guestTeam, String date, ContactDataRegistration contactDataRegistration) {
-		VisitGameSuccessFragment fragment = BaseFragment.newInstance(VisitGameSuccessFragment.class, R.layout.fragment_visit_game_success, R.menu.visit_game_success);
+	public static VisitGameSuccessFragment create(String action, String groupID, String leagueID, String gameID, String blockID, String token, String homeTeam, String guestTeam, String date, ContactRequest contactDataRegistration) {
+		VisitGameSuccessFragment fragment = LayoutFragment.newInstance(VisitGameSuccessFragment.class, R.layout.fragment_visit_game_success, R.menu.visit_game_success);
 		// Informationen, die an das Fragment übergeben werden
 		fragment.getArguments().putString("newAction", action);
 		fragment.getArguments().putString("groupID", groupID);
@@ -90,7 +89,7 @@ public class VisitGameSuccessFragment extends BaseFragment implements ContactDat
 		guestTeam = getArguments().getString("guestTeam");
 		date = getArguments().getString("date");
 		// Daten der Besucher-Anmeldung aus den Arguments laden
-		contactDataRegistration = (ContactDataRegistration) getArguments().getSerializable("contactDataRegistration");
+		contactDataRegistration = (ContactRequest) getArguments().getSerializable("contactDataRegistration");
 	}
 
 	@Override
@@ -146,20 +145,20 @@ public class VisitGameSuccessFragment extends BaseFragment implements ContactDat
 				textReview.setVisibility(View.VISIBLE);
 				subtitleView.setVisibility(View.GONE);
 				TextView textView = view.findViewById(R.id.confirm_text);
-				textView.setText(Html.fromHtml(getString(contactDataRegistration.data.additionalPersons.size() > 0 ? R.string.visit_game_success_confirm_text_additional_persons : R.string.visit_game_success_confirm_text)));
+				textView.setText(Html.fromHtml(getString(contactDataRegistration.contactData.additionalPersons.size() > 0 ? R.string.visit_game_success_confirm_text_additional_persons : R.string.visit_game_success_confirm_text)));
 			} else {
 				textReview.setVisibility(View.GONE);
 				subtitleView.setVisibility(View.VISIBLE);
 				String preregisterExpiration;
 				// Infos für die Gültigkeit der Pre-Registrierung aus den Informationen zusammensetzen
-				if (contactDataRegistration.preregisterExpiration != null) {
+				if (contactDataRegistration.expiration != null) {
 					// A negative expiration value picks the "_p" text and shows the absolute
 					// amount, a positive one picks the "_a" text, zero and null each have their
 					// own fixed text. For -5 the "_p" text is formatted with 5.
-					if (contactDataRegistration.preregisterExpiration < 0) {
-						preregisterExpiration = String.format(getString(R.string.visit_game_success_preregister_expiration_p), Math.abs(contactDataRegistration.preregisterExpiration));
-					} else if (contactDataRegistration.preregisterExpiration > 0) {
-						preregisterExpiration = String.format(getString(R.string.visit_game_success_preregister_expiration_a), contactDataRegistration.preregisterExpiration);
+					if (contactDataRegistration.expiration < 0) {
+						preregisterExpiration = String.format(getString(R.string.visit_game_success_preregister_expiration_p), Math.abs(contactDataRegistration.expiration));
+					} else if (contactDataRegistration.expiration > 0) {
+						preregisterExpiration = String.format(getString(R.string.visit_game_success_preregister_expiration_a), contactDataRegistration.expiration);
 					} else {
 						preregisterExpiration = getString(R.string.visit_game_success_preregister_expiration_0);
 					}
@@ -175,19 +174,19 @@ public class VisitGameSuccessFragment extends BaseFragment implements ContactDat
 			imageView.setImageResource(R.drawable.ic_done_black_128dp);
 			// The tick turns blue as soon as at least one person has a non-zero NoGG count, green
 			// only when the count is zero.
-			ImageViewCompat.setImageTintList(imageView, ColorStateList.valueOf(ContextCompat.getColor(Application.getAppContext(), contactDataRegistration.data.getNoGGCount() == 0 ? android.R.color.holo_green_dark : android.R.color.holo_blue_dark)));
+			ImageViewCompat.setImageTintList(imageView, ColorStateList.valueOf(ContextCompat.getColor(Application.getAppContext(), contactDataRegistration.contactData.countPendingPersons() == 0 ? android.R.color.holo_green_dark : android.R.color.holo_blue_dark)));
 			subtitleView.setText(R.string.visit_game_success_subtitle_visit);
 		}
 
 		// E-Mail nur anzeigen, wenn diese auch für den Verein konfiguriert ist
-		if (Singleton.getInstance().visitors_require_email) {
+		if (SettingsManager.getInstance().visitors_require_email) {
 			view.findViewById(R.id.email_row).setVisibility(View.VISIBLE);
 		} else {
 			view.findViewById(R.id.email_row).setVisibility(View.GONE);
 		}
 
 		// 2G-Status nur anzeigen, wenn er für den Verein konfiguriert ist
-		if (Singleton.getInstance().visitors_enable_2g_status) {
+		if (SettingsManager.getInstance().visitors_enable_2g_status) {
 			view.findViewById(R.id.gg_row).setVisibility(View.VISIBLE);
 		} else {
 			view.findViewById(R.id.gg_row).setVisibility(View.GONE);
@@ -196,15 +195,15 @@ public class VisitGameSuccessFragment extends BaseFragment implements ContactDat
 		TextView countTextView = view.findViewById(R.id.person_count);
 		// The "_n" texts are formatted with the person count and used from two persons on; a
 		// single person gets a fixed text without a number.
-		if (contactDataRegistration.data.getPersonCount() > 1) {
-			countTextView.setText(String.format(getString(preregister ? R.string.visit_game_success_person_count_preregister_n : R.string.visit_game_success_person_count_visit_n), contactDataRegistration.data.getPersonCount()));
+		if (contactDataRegistration.contactData.getPersonCount() > 1) {
+			countTextView.setText(String.format(getString(preregister ? R.string.visit_game_success_person_count_preregister_n : R.string.visit_game_success_person_count_visit_n), contactDataRegistration.contactData.getPersonCount()));
 		} else {
 			countTextView.setText(preregister ? R.string.visit_game_success_person_count_preregister_1 : R.string.visit_game_success_person_count_visit_1);
 		}
 
 		// "NoGG" nur anzeigen, wenn gesetzt
 		TextView noggTextView = view.findViewById(R.id.nogg);
-		int nogg = contactDataRegistration.data.getNoGGCount();
+		int nogg = contactDataRegistration.contactData.countPendingPersons();
 		if (nogg > 0) {
 			noggTextView.setVisibility(View.VISIBLE);
 			noggTextView.setText(String.format(getString(R.string.visit_game_success_nogg), nogg));
@@ -225,7 +224,7 @@ public class VisitGameSuccessFragment extends BaseFragment implements ContactDat
 		}
 
 		// Team anzeigen
-		Team team = TeamRepository.getInstance().getTeam(groupID);
+		Group team = Group.findByGroupId(SettingsManager.getInstance().groups, groupID);
 		TextView nameView = view.findViewById(R.id.teamName);
 		nameView.setText(team != null ? team.teamName : "");
 
@@ -240,24 +239,24 @@ public class VisitGameSuccessFragment extends BaseFragment implements ContactDat
 
 		// Reg-Id anzeigen
 		TextView regIDView = view.findViewById(R.id.reg_id);
-		regIDView.setText(String.valueOf(contactDataRegistration.registrationId));
+		regIDView.setText(String.valueOf(contactDataRegistration.id));
 
 		// Daten des Besuchers anzeigen
 		TextView nameTextView = view.findViewById(R.id.name);
 		// Only seats[0] is shown next to the main visitor's name, matching the seat mapping used
 		// for additional persons.
-		nameTextView.setText(contactDataRegistration.seats.length > 0 ? String.format(getString(R.string.visit_game_success_contact_data_name_with_seat), contactDataRegistration.data.name, contactDataRegistration.seats[0]) : contactDataRegistration.data.name);
+		nameTextView.setText(contactDataRegistration.seats.length > 0 ? String.format(getString(R.string.visit_game_success_contact_data_name_with_seat), contactDataRegistration.contactData.name, contactDataRegistration.seats[0]) : contactDataRegistration.contactData.name);
 		TextView streetView = view.findViewById(R.id.street);
-		streetView.setText(contactDataRegistration.data.street);
+		streetView.setText(contactDataRegistration.contactData.street);
 		TextView zipCityView = view.findViewById(R.id.zipCity);
-		zipCityView.setText(contactDataRegistration.data.zip + " " + contactDataRegistration.data.city);
+		zipCityView.setText(contactDataRegistration.contactData.zip + " " + contactDataRegistration.contactData.city);
 		TextView phoneView = view.findViewById(R.id.phone);
-		phoneView.setText(contactDataRegistration.data.phone);
+		phoneView.setText(contactDataRegistration.contactData.phone);
 		TextView emailView = view.findViewById(R.id.email);
-		emailView.setText(contactDataRegistration.data.email);
+		emailView.setText(contactDataRegistration.contactData.email);
 		TextView ggView = view.findViewById(R.id.gg);
 		// Only the exact string "1" counts as yes; null or any other value shows no.
-		ggView.setText("1".equals(contactDataRegistration.data.gg) ? R.string.visit_game_contact_data_gg_yes : R.string.visit_game_contact_data_gg_no);
+		ggView.setText("1".equals(contactDataRegistration.contactData.gg) ? R.string.visit_game_contact_data_gg_yes : R.string.visit_game_contact_data_gg_no);
 
 		// Ggf. die Liste der zusätzlichen Besucher anzeigen
 		addAdditionalVisitors(view);
@@ -276,7 +275,7 @@ public class VisitGameSuccessFragment extends BaseFragment implements ContactDat
 			}
 			// Erst Mal nachfragen
 			final CharSequence memberName = ((TextView) row.findViewById(R.id.contact_data_additional_row_name)).getText();
-			Utils.showMessageDialog(getActivity(), R.string.visit_game_delete_additional_person_title, String.format(getString(R.string.visit_game_delete_additional_person_message), memberName), R.string.dialog_yes, (dialogInterface, i) -> removeAdditionalPerson(row, dialogInterface, i), R.string.dialog_no, null, 0, null, true, null);
+			HandballUtils.showMessageDialog(getActivity(), R.string.visit_game_delete_additional_person_title, String.format(getString(R.string.visit_game_delete_additional_person_message), memberName), R.string.dialog_yes, (dialogInterface, i) -> removeAdditionalPerson(row, dialogInterface, i), R.string.dialog_no, null, 0, null, true, null);
 		}
 	}
 
@@ -285,10 +284,10 @@ public class VisitGameSuccessFragment extends BaseFragment implements ContactDat
 	 */
 	private void removeAdditionalPerson(final View row, DialogInterface dialogInterface, int i) {
 		// Die Position der Person steht im Tag der Zeile
-		ContactData contactData = contactDataRegistration.data.clone();
+		ContactData contactData = contactDataRegistration.contactData.clone();
 		// The row tag is expected to hold the Integer index set when the row was added; it matches
 		// the loop index i in addAdditionalVisitors.
-		contactData.removeAdditionalPerson((Integer) row.getTag());
+		contactData.removePerson((Integer) row.getTag());
 		// Jetzt als aktualisierte Vorregistrierung übertragen
 		submitContactData("preregister", contactData);
 	}
@@ -304,17 +303,17 @@ public class VisitGameSuccessFragment extends BaseFragment implements ContactDat
 			return;
 		}
 		// Ohne zusätzliche Besucher direkt bestätigen
-		if (contactDataRegistration.data.additionalPersons.size() == 0) {
+		if (contactDataRegistration.contactData.additionalPersons.size() == 0) {
 			confirmVisit();
 			return;
 		}
 		// Den Besucher und die zusätzlichen Besucher bestätigen
-		String visitor = contactDataRegistration.data.name;
-		for (int i = 0; i < contactDataRegistration.data.additionalPersons.size(); i++) {
-			visitor += "\n" + contactDataRegistration.data.additionalPersons.get(i).name;
+		String visitor = contactDataRegistration.contactData.name;
+		for (int i = 0; i < contactDataRegistration.contactData.additionalPersons.size(); i++) {
+			visitor += "\n" + contactDataRegistration.contactData.additionalPersons.get(i).name;
 		}
 		// Nachfragen, ob alles richtig ist
-		Utils.showMessageDialog(getActivity(), R.string.visit_game_success_confirm_title, String.format(getString(R.string.visit_game_success_confirm_message), visitor), R.string.dialog_yes, (dialogInterface, i) -> Complete(dialogInterface), R.string.dialog_no, null, 0, null, true, null);
+		HandballUtils.showMessageDialog(getActivity(), R.string.visit_game_success_confirm_title, String.format(getString(R.string.visit_game_success_confirm_message), visitor), R.string.dialog_yes, (dialogInterface, i) -> Complete(dialogInterface), R.string.dialog_no, null, 0, null, true, null);
 	}
 
 	/**
@@ -326,8 +325,8 @@ public class VisitGameSuccessFragment extends BaseFragment implements ContactDat
 		// Without seats the dialog shows only the generic seats message.
 		if (contactDataRegistration.seats.length > 0) {
 			StringBuilder personsString = new StringBuilder();
-			personsString.append(String.format(getString(R.string.visit_game_success_seats_message_person), contactDataRegistration.data.name, contactDataRegistration.seats[0]));
-			for (int i = 0; i < contactDataRegistration.data.additionalPersons.size(); i++) {
+			personsString.append(String.format(getString(R.string.visit_game_success_seats_message_person), contactDataRegistration.contactData.name, contactDataRegistration.seats[0]));
+			for (int i = 0; i < contactDataRegistration.contactData.additionalPersons.size(); i++) {
 				// Seat index i + 1 belongs to additional person i because seats[0] is the main
 				// visitor's seat; when fewer seats than persons exist, the person falls back to
 				// seats[0]. With three seats and four additional persons, the fourth additional
@@ -335,11 +334,11 @@ public class VisitGameSuccessFragment extends BaseFragment implements ContactDat
 				String seat = contactDataRegistration.seats.length > i + 1 ? contactDataRegistration.seats[i + 1] : contactDataRegistration.seats[0];
 				personsString
 						.append("\n")
-						.append(String.format(getString(R.string.visit_game_success_seats_message_person), contactDataRegistration.data.additionalPersons.get(i).name, seat));
+						.append(String.format(getString(R.string.visit_game_success_seats_message_person), contactDataRegistration.contactData.additionalPersons.get(i).name, seat));
 			}
 			message = String.format(getString(R.string.visit_game_success_seats_message_persons), personsString.toString());
 		}
-		Utils.showMessageDialog(getActivity(), R.string.visit_game_success_seats_title, message, R.string.dialog_ok, null, 0, null, 0, null, true, null);
+		HandballUtils.showMessageDialog(getActivity(), R.string.visit_game_success_seats_title, message, R.string.dialog_ok, null, 0, null, 0, null, true, null);
 	}
 
 	/**
@@ -359,8 +358,8 @@ public class VisitGameSuccessFragment extends BaseFragment implements ContactDat
 			return;
 		}
 		// Vorgang im Hintergundthread starten
-		Utils.showProgressDialog(getActivity(), Singleton.getInstance().loadingSponsors, false);
-		transactionTask = new ContactDataTask(this, contactDataRegistration.data, newAction, blockID, token, contactDataRegistration.registrationId);
+		HandballUtils.showLoadingScreen(getActivity(), SettingsManager.getInstance().loadingSponsors, false);
+		transactionTask = new VisitRequestTask(this, contactDataRegistration.contactData, newAction, blockID, token, contactDataRegistration.id);
 		transactionTask.execute(groupID, leagueID, gameID);
 	}
 
@@ -377,7 +376,7 @@ public class VisitGameSuccessFragment extends BaseFragment implements ContactDat
 		// no-persons row and header row must stay among those first two children.
 		table.removeViews(2, table.getChildCount() - 2);
 		// Wenn keine zusätzlichen Besucher vorhanden sind, darauf hinweisen
-		if (contactDataRegistration.data.additionalPersons.size() == 0) {
+		if (contactDataRegistration.contactData.additionalPersons.size() == 0) {
 			View noPersonsRow = table.findViewById(R.id.contact_data_additional_no_persons_row);
 			noPersonsRow.setVisibility(View.VISIBLE);
 			View headerRow = table.findViewById(R.id.contact_data_additional_header_row);
@@ -388,7 +387,7 @@ public class VisitGameSuccessFragment extends BaseFragment implements ContactDat
 			View headerRow = table.findViewById(R.id.contact_data_additional_header_row);
 			headerRow.setVisibility(View.VISIBLE);
 			// Die Besucher zur Anzeige bringen
-			for (int i = 0; i < contactDataRegistration.data.additionalPersons.size(); i++) {
+			for (int i = 0; i < contactDataRegistration.contactData.additionalPersons.size(); i++) {
 				String seat = null;
 				// Same seat mapping as the seats dialog: seats[0] is the main visitor, seats[i +
 				// 1] is additional person i, with seats[0] as the fallback and no seat text when
@@ -398,8 +397,8 @@ public class VisitGameSuccessFragment extends BaseFragment implements ContactDat
 				} else if (contactDataRegistration.seats.length > 0) {
 					seat = contactDataRegistration.seats[0];
 				}
-				String name = seat != null ? String.format(getString(R.string.visit_game_success_contact_data_name_with_seat), contactDataRegistration.data.additionalPersons.get(i).name, seat) : contactDataRegistration.data.additionalPersons.get(i).name;
-				AdditionalPersonRows.addRow(this, view, name, contactDataRegistration.data.additionalPersons.get(i).gg, i, contactDataRegistration.action.equals("preregister"));
+				String name = seat != null ? String.format(getString(R.string.visit_game_success_contact_data_name_with_seat), contactDataRegistration.contactData.additionalPersons.get(i).name, seat) : contactDataRegistration.contactData.additionalPersons.get(i).name;
+				ContactDataRowUtils.addAdditionalPersonRow(this, view, name, contactDataRegistration.contactData.additionalPersons.get(i).gg, i, contactDataRegistration.action.equals("preregister"));
 			}
 		}
 	}
@@ -408,15 +407,15 @@ public class VisitGameSuccessFragment extends BaseFragment implements ContactDat
 	 * Speichert Vorgang ab und zeigt diesen als Übersicht an
 	 */
 	@Override
-	public void onSuccess(final ContactData contactDataForm, final String newAction, final int registrationId, final String[] seats, final Integer expiresRegistrationIn) {
+	public void onEventUpdated(final ContactData contactDataForm, final String newAction, final int registrationId, final String[] seats, final Integer expiresRegistrationIn) {
 		// Transaktion beenden
 		transactionTask = null;
 		// Da die Anfrage abgeschlossen ist müssen wir nun auch hier den Status des Dialogs prüfen, wenn er angezeigt wird
-		Utils.runOnUiThread(getActivity(), () -> {
+		HandballUtils.hideLoadingScreen(getActivity(), () -> {
 			switch (newAction) {
 				case "preregister_delete":
 					// Gespeicherte Registrierung verwerfen und Ansicht schließen
-					Utils.removeRegistration(leagueID, gameID);
+					HandballUtils.deleteContactDataForGame(leagueID, gameID);
 					// The activity may be gone by the time the background request ends, so each
 					// use of it is checked.
 					if (getActivity() != null) {
@@ -425,8 +424,8 @@ public class VisitGameSuccessFragment extends BaseFragment implements ContactDat
 					break;
 				case "visit":
 					// Jetzt die Daten des Abschlusses setzen
-					contactDataRegistration = new ContactDataRegistration(contactDataForm, newAction, registrationId, seats, expiresRegistrationIn);
-					Utils.storeRegistration(leagueID, gameID, contactDataRegistration);
+					contactDataRegistration = new ContactRequest(contactDataForm, newAction, registrationId, seats, expiresRegistrationIn);
+					HandballUtils.saveContactDataForGame(leagueID, gameID, contactDataRegistration);
 					// Ansicht neu laden
 					if (getView() != null) {
 						populate(getView());
@@ -441,8 +440,8 @@ public class VisitGameSuccessFragment extends BaseFragment implements ContactDat
 					break;
 				case "preregister":
 					// Jetzt die Daten des Abschlusses setzen
-					contactDataRegistration = new ContactDataRegistration(contactDataForm, newAction, registrationId, seats, expiresRegistrationIn);
-					Utils.storeRegistration(leagueID, gameID, contactDataRegistration);
+					contactDataRegistration = new ContactRequest(contactDataForm, newAction, registrationId, seats, expiresRegistrationIn);
+					HandballUtils.saveContactDataForGame(leagueID, gameID, contactDataRegistration);
 					// Ansicht neu laden
 					if (getView() != null) {
 						populate(getView());
@@ -458,11 +457,11 @@ public class VisitGameSuccessFragment extends BaseFragment implements ContactDat
 	 * Wenn die Registrierung fehlgeschlagen ist wird dies angezeigt
 	 */
 	@Override
-	public void onFailed(String action, String errorMessage) {
+	public void onTextChanged(String action, String errorMessage) {
 		// Transaktion beenden
 		transactionTask = null;
 		// Da die Anfrage abgeschlossen ist müssen wir nun auch hier den Status des Dialogs prüfen, wenn er angezeigt wird
-		Utils.runOnUiThread(getActivity(), () -> {
+		HandballUtils.hideLoadingScreen(getActivity(), () -> {
 			// The switch uses the action the task reports, not the action this fragment was opened
 			// with.
 			switch (action) {
@@ -473,13 +472,13 @@ public class VisitGameSuccessFragment extends BaseFragment implements ContactDat
 					}
 					// An empty error message falls back to a fixed text; otherwise the server text
 					// is placed into the formatted message.
-					Utils.showMessageDialog(getActivity(), R.string.visit_game_success_update_failed_title, TextUtils.isEmpty(errorMessage) ? getString(R.string.visit_game_success_update_failed_message) : String.format(getString(R.string.visit_game_success_update_failed_message_text), errorMessage), R.string.dialog_ok, null, 0, null, 0, null, true, null);
+					HandballUtils.showMessageDialog(getActivity(), R.string.visit_game_success_update_failed_title, TextUtils.isEmpty(errorMessage) ? getString(R.string.visit_game_success_update_failed_message) : String.format(getString(R.string.visit_game_success_update_failed_message_text), errorMessage), R.string.dialog_ok, null, 0, null, 0, null, true, null);
 					break;
 				case "visit":
-					Utils.showMessageDialog(getActivity(), R.string.visit_game_success_confirm_failed_title, TextUtils.isEmpty(errorMessage) ? getString(R.string.visit_game_success_confirm_failed_message) : String.format(getString(R.string.visit_game_success_confirm_failed_message_text), errorMessage), R.string.dialog_ok, null, 0, null, 0, null, true, null);
+					HandballUtils.showMessageDialog(getActivity(), R.string.visit_game_success_confirm_failed_title, TextUtils.isEmpty(errorMessage) ? getString(R.string.visit_game_success_confirm_failed_message) : String.format(getString(R.string.visit_game_success_confirm_failed_message_text), errorMessage), R.string.dialog_ok, null, 0, null, 0, null, true, null);
 					break;
 				case "preregister_delete":
-					Utils.showMessageDialog(getActivity(), R.string.visit_game_success_delete_failed_title, TextUtils.isEmpty(errorMessage) ? getString(R.string.visit_game_success_delete_failed_message) : String.format(getString(R.string.visit_game_success_delete_failed_message_text), errorMessage), R.string.dialog_ok, null, 0, null, 0, null, true, null);
+					HandballUtils.showMessageDialog(getActivity(), R.string.visit_game_success_delete_failed_title, TextUtils.isEmpty(errorMessage) ? getString(R.string.visit_game_success_delete_failed_message) : String.format(getString(R.string.visit_game_success_delete_failed_message_text), errorMessage), R.string.dialog_ok, null, 0, null, 0, null, true, null);
 					break;
 				default:
 					break;
@@ -491,20 +490,20 @@ public class VisitGameSuccessFragment extends BaseFragment implements ContactDat
 	 * Weist darauf hin, dass eine Person bereits angemeldet ist, und kehrt zum Kontaktdatenformular zurück
 	 */
 	@Override
-	public void onDuplicate(final ContactData contactDataForm, final int registrationId) {
+	public void onEventRemoved(final ContactData contactDataForm, final int registrationId) {
 		// Transaktion beenden
 		transactionTask = null;
 		// Da die Anfrage abgeschlossen ist müssen wir nun auch hier den Status des Dialogs prüfen, wenn er angezeigt wird
-		Utils.runOnUiThread(getActivity(), () -> {
+		HandballUtils.hideLoadingScreen(getActivity(), () -> {
 			// Name der bereits angemeldeten Person
 			final String added_person_name = registrationId <= contactDataForm.additionalPersons.size() ? (registrationId == 0 ? contactDataForm.name : contactDataForm.additionalPersons.get(registrationId - 1).name) : "";
 			// Aufmerksam machen, dass er sich schon angemeldet hat (und es dennoch nicht übernommen wird)
-			Utils.showMessageDialog(getActivity(), R.string.visit_game_success_confirm_duplicate_title, String.format(getString(R.string.visit_game_success_confirm_duplicate_message), added_person_name), R.string.dialog_ok, null, 0, null, 0, null, true, null);
+			HandballUtils.showMessageDialog(getActivity(), R.string.visit_game_success_confirm_duplicate_title, String.format(getString(R.string.visit_game_success_confirm_duplicate_message), added_person_name), R.string.dialog_ok, null, 0, null, 0, null, true, null);
 			// Gespeicherte Registrierung verwerfen und zum Kontaktdatenformular zurückkehren
 			if (getActivity() != null) {
 				// The stored registration is dropped before returning to the form, so reopening
 				// the game does not show the rejected registration again.
-				Utils.removeRegistration(leagueID, gameID);
+				HandballUtils.deleteContactDataForGame(leagueID, gameID);
 				((VisitGameActivity) getActivity()).showContactDataForm(getActivity().getIntent(), null, contactDataForm);
 			}
 		});
@@ -514,18 +513,18 @@ public class VisitGameSuccessFragment extends BaseFragment implements ContactDat
 	 * Weist darauf hin, dass die Vorregistrierung abgelaufen ist, und kehrt zum Kontaktdatenformular zurück
 	 */
 	@Override
-	public void onRegistrationExpired(final ContactData contactDataForm, final int expiresRegistrationIn, final Integer registrationId) {
+	public void onEventAdded(final ContactData contactDataForm, final int expiresRegistrationIn, final Integer registrationId) {
 		// Transaktion beenden
 		transactionTask = null;
 		// Da die Anfrage abgeschlossen ist müssen wir nun auch hier den Status des Dialogs prüfen, wenn er angezeigt wird
-		Utils.runOnUiThread(getActivity(), () -> {
+		HandballUtils.hideLoadingScreen(getActivity(), () -> {
 			// Mitteilung je nach Vorgang anpassen
 			String message = expiresRegistrationIn > 1 ? String.format(getString(R.string.visit_game_success_confirm_expired_message_n), expiresRegistrationIn) : expiresRegistrationIn == 1 ? getString(R.string.visit_game_success_confirm_expired_message_1) : getString(R.string.visit_game_success_confirm_expired_message_0);
 			// Aufmerksam machen, dass die Vorregistrierung nicht mehr gültig ist
-			Utils.showMessageDialog(getActivity(), R.string.visit_game_success_confirm_expired_title, message, R.string.dialog_ok, null, 0, null, 0, null, true, null);
+			HandballUtils.showMessageDialog(getActivity(), R.string.visit_game_success_confirm_expired_title, message, R.string.dialog_ok, null, 0, null, 0, null, true, null);
 			// Gespeicherte Registrierung verwerfen und zum Kontaktdatenformular zurückkehren
 			if (getActivity() != null) {
-				Utils.removeRegistration(leagueID, gameID);
+				HandballUtils.deleteContactDataForGame(leagueID, gameID);
 				((VisitGameActivity) getActivity()).showContactDataForm(getActivity().getIntent(), null, contactDataForm);
 			}
 		});
@@ -562,7 +561,7 @@ public class VisitGameSuccessFragment extends BaseFragment implements ContactDat
 			return false;
 		}
 		// Nachfragen, ob die Registrierung gelöscht werden soll
-		Utils.showDialog(getActivity(), R.string.visit_game_success_delete_title, R.string.visit_game_success_delete_message, R.string.dialog_yes, (DialogInterface dialogInterface, int i) -> Delete(dialogInterface), R.string.dialog_no, null, 0, null, true, null);
+		HandballUtils.showDialog(getActivity(), R.string.visit_game_success_delete_title, R.string.visit_game_success_delete_message, R.string.dialog_yes, (DialogInterface dialogInterface, int i) -> Delete(dialogInterface), R.string.dialog_no, null, 0, null, true, null);
 		return true;
 	}
 
@@ -571,7 +570,7 @@ public class VisitGameSuccessFragment extends BaseFragment implements ContactDat
 	 */
 	private void Delete(DialogInterface dialogInterface) {
 		// Registrierung mit Lösch-Aktion an den Server übertragen
-		submitContactData("preregister_delete", contactDataRegistration.data);
+		submitContactData("preregister_delete", contactDataRegistration.contactData);
 	}
 
 	/**
@@ -584,8 +583,8 @@ public class VisitGameSuccessFragment extends BaseFragment implements ContactDat
 			return;
 		}
 		// Vorgang im Hintergundthread starten
-		Utils.showProgressDialog(getActivity(), Singleton.getInstance().loadingSponsors, false);
-		transactionTask = new ContactDataTask(this, contactDataForm, action, blockID, token, contactDataRegistration.registrationId);
+		HandballUtils.showLoadingScreen(getActivity(), SettingsManager.getInstance().loadingSponsors, false);
+		transactionTask = new VisitRequestTask(this, contactDataForm, action, blockID, token, contactDataRegistration.id);
 		transactionTask.execute(groupID, leagueID, gameID);
 	}
 }
