@@ -100,14 +100,14 @@ public class PushNotificationsTest {
     public void resultsOfOneGameOpenItsDetailAndStoredGamesJoinTheNext() {
         push("game", game("men1", "vlm", "101"));
         Notification n = posted().get(0);
-        assertEquals("Neues Ergebnis Men 1", title(n));
+        assertEquals("New result Men 1", title(n));
         assertEquals("Cronenberger TG 28:25 HSG Bergtal", n.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(DetailActivity.class.getName(), opens(n).getComponent().getClassName());
 
         push("game", game("men1", "vlm", "102"));
         assertEquals(1, posted().size());
         n = posted().get(0);
-        assertEquals("Neue Ergebnisse Men 1", title(n));
+        assertEquals("New results Men 1", title(n));
         assertEquals(MainActivity.class.getName(), opens(n).getComponent().getClassName());
         assertEquals(1, opens(n).getIntExtra(ctx.getPackageName() + ".showTab", -1));
     }
@@ -125,7 +125,7 @@ public class PushNotificationsTest {
     public void relocationOpensTheGamesDetail() {
         push("relocation", game("men1", "vlm", "101"));
         Notification n = posted().get(0);
-        assertEquals("Spielverlegung Men 1", title(n));
+        assertEquals("Game relocated: Men 1", title(n));
         assertEquals(DetailActivity.class.getName(), opens(n).getComponent().getClassName());
     }
 
@@ -139,7 +139,7 @@ public class PushNotificationsTest {
         AppState.currentGame = null;
         assertEquals(1, posted().size());
         Notification n = posted().get(0);
-        assertEquals("Liveticker Girls A", title(n));
+        assertEquals("Live ticker Girls A", title(n));
         assertEquals(SolvoLinActivity.class.getName(), opens(n).getComponent().getClassName());
     }
 
