@@ -8,8 +8,8 @@
  * Start:  java stubs/ClubServer.java [port]   (default 8443, also -Dclub.port; from the project root)
  * Tests:  ClubServer.start() once per JVM (returns the base URL), stop() makes the server
  *         unreachable, failWith(status) makes it answer every request with that status
- *         (0 = normal again), state() holds what clients sent, moveGame(id, date) serves an
- *         upcoming game at another date.
+ *         (0 = normal again), state() holds what clients sent (its "ticker_open" overrides
+ *         server.json's), moveGame(id, date) serves an upcoming game at another date.
  * A busy port is waited for (several test runs share this machine), up to -Dclub.wait seconds (600).
  */
 package stubs;
@@ -552,7 +552,7 @@ public class ClubServer {
 
     private static boolean mayTick(File club, String client) throws IOException {
         Map<String, Object> request = (Map<String, Object>) table("tickerRequests").get(client);
-        return Boolean.TRUE.equals(serverSettings(club).get("ticker_open"))
+        return Boolean.TRUE.equals(state().getOrDefault("ticker_open", serverSettings(club).get("ticker_open")))
                 || (request != null && "approved".equals(request.get("status")));
     }
 

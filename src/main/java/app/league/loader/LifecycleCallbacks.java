@@ -1,13 +1,13 @@
 package app.league.loader;
 
 /**
- * Callbacks for loading and for lifecycle pause and resume.
+ * Callbacks for the outcome of a load: done, failed or cancelled.
  */
 public interface LifecycleCallbacks {
 
     void onLoad();
 
-    void onPause();
+    void onLoadFailed();
 
-    void onResume();
+    void onLoadCancelled();
 }

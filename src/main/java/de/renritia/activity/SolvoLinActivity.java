@@ -40,6 +40,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.fragment.app.DialogFragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.getbase.floatingactionbutton.FloatingActionButton;
@@ -48,6 +49,7 @@ import de.renritia.widget.PagerSlidingTabStrip;
 import app.main.StyledActionBarActivity;
 
 import app.control.SendScoreController;
+import app.dialog.RequestAdminDialog;
 import app.control.SettingsManager;
 import app.control.AppState;
 import app.control.FileUtils;
@@ -78,7 +80,7 @@ import java.util.TreeMap;
  * Diese Activity stellt den Solvolin zur Verfügung.
  */
 public class SolvoLinActivity extends StyledActionBarActivity
-        implements SolvoLinListener, SendScoreController.SendScoreCallback {
+        implements SolvoLinListener, SendScoreController.SendScoreCallback, RequestAdminDialog.RequestAdminListener {
     private static final long MILLIS_PER_SECOND = 1000;
     private static final int SECONDS_PER_MINUTE = 60;
     /**
@@ -1654,7 +1656,25 @@ public class SolvoLinActivity extends StyledActionBarActivity
                     message,
                     de.cronenbergertg.app.R.string.dialog_yes, (dialog, which) -> onTakeOverConfirmed(dialog, which),
                     de.cronenbergertg.app.R.string.dialog_no, null, 0, null, true, null);
+        } else {
+            // Without ticker rights there is no takeover: the user may ask the club for them.
+            HandballUtils.showFragmentIfActive(this, getSupportFragmentManager(), RequestAdminDialog.newInstance());
         }
+    }
+
+    @Override
+    public void onRequestSucceeded(DialogFragment dialog) {
+        Toast.makeText(this, de.cronenbergertg.app.R.string.pref_dialog_request_solvolin_admin_success_text, Toast.LENGTH_LONG).show();
+    }
+
+    @Override
+    public void onRequestCancelled(DialogFragment dialog) {
+        Toast.makeText(this, de.cronenbergertg.app.R.string.pref_dialog_request_solvolin_admin_pending_text, Toast.LENGTH_LONG).show();
+    }
+
+    @Override
+    public void onRequestFailed(DialogFragment dialog) {
+        // The dialog stays open and tells the user itself.
     }
 
     /**

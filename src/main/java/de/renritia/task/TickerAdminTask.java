@@ -89,16 +89,16 @@ public class TickerAdminTask extends AsyncTask<String, Void, Void> {
 
     @Override
     protected void onPostExecute(Void v) {
-        // The status codes map to lifecycle-named callbacks; the names do not describe the result.
-        // For create: 200, 429, anything else. For status: 200, 403, 202, 404, anything else.
+        // For create: 200 sent, 429 already requested, anything else failed. For status: 200,
+        // 403, 202, 404, anything else.
         switch (requestType) {
             case TYPE_CREATE:
                 if (responseCode == 200) {
-                    createCallback.onPause();
-                } else if (responseCode == 429) {
                     createCallback.onLoad();
+                } else if (responseCode == 429) {
+                    createCallback.onLoadCancelled();
                 } else {
-                    createCallback.onResume();
+                    createCallback.onLoadFailed();
                 }
                 break;
             case TYPE_CHECK_STATUS:
