@@ -19,6 +19,7 @@ import de.cronenbergertg.app.R;
 import java.net.URL;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -114,7 +115,7 @@ public class ResultUploadTest {
 
     private static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS); // the sponsor's minimum time on screen passes
             Thread.sleep(50);
         }
         assertTrue(done.getAsBoolean());
