@@ -1,6 +1,7 @@
 package de.renritia.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,7 +87,7 @@ public class ResultUploadTest {
     private static SolvoLinActivity endAndReport(Game game, String client) throws Exception {
         SettingsManager.getInstance().enable_result_submission = true;
         SolvoLinActivity activity = open(game, client);
-        assertEquals(false, uploadOffered(activity));
+        assertFalse(uploadOffered(activity));
         activity.findViewById(R.id.button_end).performClick();
         activity.findViewById(R.id.button_send).performClick();
         await(() -> uploadOffered(activity));
@@ -142,7 +143,7 @@ public class ResultUploadTest {
         assertEquals("{halftime_home=10, halftime_guest=12, home=21, guest=25, user=results}",
                 table("scores").get("oawj/2057").toString());
         await(() -> "The result has been sent.".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(false, uploadOffered(activity));
+        assertFalse(uploadOffered(activity));
     }
 
     @Test
@@ -175,7 +176,7 @@ public class ResultUploadTest {
         ClubServer.state().put("ticker_open", false);
         try {
             SolvoLinActivity activity = open(game, "fan");
-            assertEquals(false, activity.findViewById(R.id.tickerer_takeover).isShown());
+            assertFalse(activity.findViewById(R.id.tickerer_takeover).isShown());
 
             for (String toast : new String[]{"Your request has been sent.", "You have already sent a request."}) {
                 activity.findViewById(R.id.tickerer_row).performClick();
