@@ -1195,6 +1195,7 @@ public class SolvoLinActivity extends StyledActionBarActivity
 
         pagerAdapter.setLineupVisible(hasLineup || !showMessage);
         pagerAdapter.notifyDataSetChanged();
+        tabStrip.updateTabs();
 
         tabStrip.setVisibility((hasLineup || !showMessage) ? View.VISIBLE : View.GONE);
     }
