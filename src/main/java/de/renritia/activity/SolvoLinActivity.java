@@ -1197,6 +1197,7 @@ public class SolvoLinActivity extends StyledActionBarActivity
 
         pagerAdapter.setLineupVisible(hasLineup || !showMessage);
         pagerAdapter.notifyDataSetChanged();
+        tabStrip.updateTabs();
 
         tabStrip.setVisibility((hasLineup || !showMessage) ? View.VISIBLE : View.GONE);
     }
