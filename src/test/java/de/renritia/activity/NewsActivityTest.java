@@ -40,6 +40,7 @@ public class NewsActivityTest {
     /** Opens the list as the drawer does and lets the download service it starts run. */
     private static NewsActivity openNews() throws Exception {
         SettingsManager.retrieveSettings();
+        SettingsManager.reload();
         NewsActivity activity = Robolectric.buildActivity(NewsActivity.class).setup().get();
         Robolectric.buildIntentService(RSSIntentService.class, shadowOf(activity).getNextStartedService()).handleIntent();
         MainActivityTest.waitFor("the loading sponsor's time", () -> activity.findViewById(R.id.marker_progress).getVisibility() != View.VISIBLE);
