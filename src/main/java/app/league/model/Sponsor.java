@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import java.io.Serializable;
 
 import app.util.HandballUtils;
+import de.renritia.activity.SponsorsActivity;
 
 /**
  * A sponsor: image file name (without ".png"), website and contact data. Loading-screen sponsors
@@ -56,11 +57,15 @@ public class Sponsor implements Serializable {
 	}
 
 	/**
-	 * A click on the sponsor's image: counted for the statistics, then the website opens.
+	 * A click on the sponsor's image: counted for the statistics, then the sponsors screen opens
+	 * at this sponsor.
 	 */
 	public void open(Context context) {
 		HandballUtils.countSponsorClick();
-		openWebsite(context);
+		Intent intent = new Intent(context, SponsorsActivity.class);
+		intent.putExtra("sponsorId", id);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		context.startActivity(intent);
 	}
 
 	/**
