@@ -233,6 +233,13 @@ public class MainActivity extends TeamTabsActivity implements SettingsLoadCallba
     }
 
     /**
+     * Click handler for the qualification link, shown while the data has qualification groups.
+     */
+    public void OnClickQualification(View view) {
+        startActivity(new Intent(this, QualificationActivity.class));
+    }
+
+    /**
      * Click handler for the tutorial overlay; the persisted flag records that the tutorial was
      * dismissed.
      */

@@ -3,7 +3,9 @@ package de.renritia.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
@@ -37,6 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.control.DataManager;
+import app.control.EmptyDataSource;
 import app.control.SettingsManager;
 import de.cronenbergertg.app.R;
 import stubs.ClubServer;
@@ -53,7 +56,7 @@ public class MainActivityTest {
     @Before
     public void setUp() throws Exception {
         // each test starts the app as a new process does: no settings or league data in memory
-        for (Class<?> c : new Class<?>[]{SettingsManager.class, DataManager.class}) {
+        for (Class<?> c : new Class<?>[]{SettingsManager.class, DataManager.class, EmptyDataSource.class}) {
             Field instance = c.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
@@ -99,7 +102,7 @@ public class MainActivityTest {
         return activity.findViewById(listId);
     }
 
-    static boolean loaded(MainActivity activity) {
+    static boolean loaded(Activity activity) {
         View list = activity.findViewById(R.id.standings_list);
         return activity.findViewById(R.id.pager).getVisibility() == View.VISIBLE
                 && activity.findViewById(R.id.marker_progress).getVisibility() != View.VISIBLE
@@ -176,5 +179,20 @@ public class MainActivityTest {
         assertEquals(1, DataManager.getInstance().teamIndex);
         assertEquals(2, ((ViewPager) activity.findViewById(R.id.pager)).getCurrentItem());
         assertTrue(texts(page(activity, R.id.schedule_list), false).contains("HSG Bergtal"));
+    }
+
+    @Test
+    public void qualificationLinkOpensTheQualificationGroups() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        MainActivity activity = start(new Intent(context, MainActivity.class).putExtra(context.getPackageName() + ".showGroup", "wa")).get();
+        View link = activity.findViewById(R.id.link_qualification);
+        assertEquals(View.VISIBLE, link.getVisibility());
+        link.performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(QualificationActivity.class.getName(), next.getComponent().getClassName());
+
+        QualificationActivity qualification = Robolectric.buildActivity(QualificationActivity.class, next).setup().get();
+        waitFor("the qualification group", () -> loaded(qualification) && texts(qualification.findViewById(R.id.standings_list), false).contains("HSG Uhlenbruch"));
+        assertEquals("Girls A qualification", ((TextView) qualification.findViewById(android.R.id.text1)).getText().toString());
     }
 }
