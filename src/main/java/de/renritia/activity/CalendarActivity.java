@@ -109,7 +109,7 @@ public class CalendarActivity extends DrawerActivity implements TableHost, Calen
     protected void reconfigure() {
         Logger.log(this, "reconfigureAndRefresh", "Reconfiguring calendar activity");
         super.reconfigure();
-		this.reconfigureViews();
+		this.initContent();
 		this.loadData(1);
     }
 

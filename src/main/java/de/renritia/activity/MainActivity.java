@@ -303,7 +303,7 @@ public class MainActivity extends TeamTabsActivity implements SettingsLoadCallba
             // save season
             preferences.edit().putInt(getString(R.string.save_favorites_checked), diff).apply();
 
-            Prefs.removeKey(getString(R.string.save_calendar_entries));
+            Prefs.removeKey("json" + getString(R.string.save_calendar_entries));
             Prefs.removeKey(getString(R.string.save_calendar_whole_leagues));
             Prefs.removeKey(getString(R.string.save_calendar_foreign_games));
 
