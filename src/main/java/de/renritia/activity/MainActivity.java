@@ -233,6 +233,13 @@ public class MainActivity extends TeamTabsActivity implements SettingsLoadCallba
     }
 
     /**
+     * Click handler for the qualification link, shown while the data has qualification groups.
+     */
+    public void OnClickQualification(View view) {
+        startActivity(new Intent(this, QualificationActivity.class));
+    }
+
+    /**
      * Click handler for the tutorial overlay; the persisted flag records that the tutorial was
      * dismissed.
      */
@@ -303,7 +310,7 @@ public class MainActivity extends TeamTabsActivity implements SettingsLoadCallba
             // save season
             preferences.edit().putInt(getString(R.string.save_favorites_checked), diff).apply();
 
-            Prefs.removeKey(getString(R.string.save_calendar_entries));
+            Prefs.removeKey("json" + getString(R.string.save_calendar_entries));
             Prefs.removeKey(getString(R.string.save_calendar_whole_leagues));
             Prefs.removeKey(getString(R.string.save_calendar_foreign_games));
 
