@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import app.league.loader.DeviceCalendar;
+import stubs.DeviceCalendar;
 import de.cronenbergertg.app.R;
 import de.renritia.task.UpdateCalendarWorker;
 import stubs.ClubServer;

@@ -1,4 +1,4 @@
-package app.league.loader;
+package stubs;
 
 import android.content.ContentProvider;
 import android.content.ContentUris;
