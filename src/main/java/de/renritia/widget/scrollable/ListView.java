@@ -4,7 +4,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AbsListView;
 
 import app.widget.ScrollableListView;
 
@@ -13,10 +12,7 @@ import app.widget.ScrollableListView;
  */
 public class ListView extends android.widget.ListView implements ScrollableListView {
 
-    private ScrollViewCallbacks callbacks;
-    private boolean dragging;
-    private boolean firstScroll;
-    private int downScrollY;
+    private final ScrollEvents events = new ScrollEvents(this);
 
     public ListView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -33,18 +29,7 @@ public class ListView extends android.widget.ListView implements ScrollableListV
 
     @Override
     public void setScrollViewCallbacks(ScrollViewCallbacks callbacks) {
-        this.callbacks = callbacks;
-        setOnScrollListener(new OnScrollListener() {
-            @Override
-            public void onScrollStateChanged(AbsListView view, int scrollState) {
-            }
-
-            @Override
-            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                ListView.this.callbacks.onScrollChanged(getCurrentScrollY(), firstScroll, dragging);
-                firstScroll = false;
-            }
-        });
+        setOnScrollListener(events.reportTo(callbacks));
     }
 
     /**
@@ -58,23 +43,7 @@ public class ListView extends android.widget.ListView implements ScrollableListV
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        if (callbacks != null) {
-            switch (ev.getActionMasked()) {
-                case MotionEvent.ACTION_DOWN:
-                    dragging = true;
-                    firstScroll = true;
-                    downScrollY = getCurrentScrollY();
-                    callbacks.onDownMotionEvent();
-                    break;
-                case MotionEvent.ACTION_UP:
-                case MotionEvent.ACTION_CANCEL:
-                    dragging = false;
-                    int scrollY = getCurrentScrollY();
-                    callbacks.onScrollDirectionChanged(scrollY > downScrollY ? ScrollEvents.ScrollDirection.UP
-                            : scrollY < downScrollY ? ScrollEvents.ScrollDirection.DOWN : ScrollEvents.ScrollDirection.STOP);
-                    break;
-            }
-        }
+        events.onTouchEvent(ev);
         return super.dispatchTouchEvent(ev);
     }
 }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AbsListView;
 
 import app.widget.ScrollableListView;
 
@@ -14,10 +13,7 @@ import app.widget.ScrollableListView;
 public class StickyListHeadersListView extends se.emilsjolander.stickylistheaders.StickyListHeadersListView
         implements ScrollableListView {
 
-    private ScrollViewCallbacks callbacks;
-    private boolean dragging;
-    private boolean firstScroll;
-    private int downScrollY;
+    private final ScrollEvents events = new ScrollEvents(this);
 
     public StickyListHeadersListView(Context context) {
         super(context);
@@ -42,20 +38,7 @@ public class StickyListHeadersListView extends se.emilsjolander.stickylistheader
 
     @Override
     public void setScrollViewCallbacks(ScrollViewCallbacks callbacks) {
-        this.callbacks = callbacks;
-        setOnScrollListener(new AbsListView.OnScrollListener() {
-            @Override
-            public void onScrollStateChanged(AbsListView view, int scrollState) {
-            }
-
-            @Override
-            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                if (StickyListHeadersListView.this.callbacks != null) {
-                    StickyListHeadersListView.this.callbacks.onScrollChanged(getCurrentScrollY(), firstScroll, dragging);
-                    firstScroll = false;
-                }
-            }
-        });
+        setOnScrollListener(events.reportTo(callbacks));
     }
 
     /**
@@ -72,23 +55,7 @@ public class StickyListHeadersListView extends se.emilsjolander.stickylistheader
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        if (callbacks != null) {
-            switch (ev.getActionMasked()) {
-                case MotionEvent.ACTION_DOWN:
-                    dragging = true;
-                    firstScroll = true;
-                    downScrollY = getCurrentScrollY();
-                    callbacks.onDownMotionEvent();
-                    break;
-                case MotionEvent.ACTION_UP:
-                case MotionEvent.ACTION_CANCEL:
-                    dragging = false;
-                    int scrollY = getCurrentScrollY();
-                    callbacks.onScrollDirectionChanged(scrollY > downScrollY ? ScrollEvents.ScrollDirection.UP
-                            : scrollY < downScrollY ? ScrollEvents.ScrollDirection.DOWN : ScrollEvents.ScrollDirection.STOP);
-                    break;
-            }
-        }
+        events.onTouchEvent(ev);
         return super.dispatchTouchEvent(ev);
     }
 }
