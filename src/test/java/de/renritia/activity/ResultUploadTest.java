@@ -8,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.NumberPicker;
-import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -28,20 +26,15 @@ import javax.net.ssl.HttpsURLConnection;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import app.control.AppState;
 import app.control.Prefs;
 import app.control.SettingsManager;
 import app.league.model.Game;
-import app.league.model.Group;
-import app.league.model.MatchResult;
-import app.league.model.Sport;
 import app.league.model.Team;
 import app.util.HandballUtils;
 import stubs.ClubServer;
@@ -59,28 +52,13 @@ public class ResultUploadTest {
 
     /** A game of stubs/cronenbergertg/data.json in a league of the given result service ("system"). */
     private static Game game(String league, String system, String id, Team home, Team guest) {
-        Game game = new Game();
-        game.gameID = id;
-        game.league = new Group.League();
-        game.league.leagueID = league;
+        Game game = SolvoLinActivityTest.game(league, id, home, guest);
         game.league.systemInformation[0] = system;
-        game.league.halftimes = 2;
-        game.group = new Group();
-        game.group.sport = Sport.SPORT_HANDBALL;
-        game.homeTeam = home;
-        game.guestTeam = guest;
-        game.score = new MatchResult();
-        game.halfTimeScore = new MatchResult();
         return game;
     }
 
     private static SolvoLinActivity open(Game game, String client) throws Exception {
-        AppState.clientName = client;
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SolvoLinActivity.class)
-                .putExtra(RuntimeEnvironment.getApplication().getPackageName() + ".game", game);
-        SolvoLinActivity activity = Robolectric.buildActivity(SolvoLinActivity.class, intent).setup().get();
-        await(() -> ((TextView) activity.findViewById(R.id.homeTeamScore)).length() > 0);
-        return activity;
+        return SolvoLinActivityTest.open(game, client);
     }
 
     /** This device ticks the end of the game and opens the result upload from the menu. */

@@ -52,7 +52,7 @@ public class SolvoLinActivityTest {
     }
 
     /** A game of the sample club's schedule (stubs/cronenbergertg/data.json, league vlm or oawj). */
-    private static Game game(String league, String id, Team home, Team guest) {
+    static Game game(String league, String id, Team home, Team guest) {
         Game game = new Game();
         game.gameID = id;
         game.league = new Group.League();
@@ -67,7 +67,7 @@ public class SolvoLinActivityTest {
         return game;
     }
 
-    private static SolvoLinActivity open(Game game, String client) throws Exception {
+    static SolvoLinActivity open(Game game, String client) throws Exception {
         AppState.clientName = client;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SolvoLinActivity.class)
                 .putExtra(RuntimeEnvironment.getApplication().getPackageName() + ".game", game);
