@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.NumberPicker;
 
@@ -65,6 +66,7 @@ public class ResultUploadTest {
     private static SolvoLinActivity endAndReport(Game game, String client) throws Exception {
         SettingsManager.getInstance().enable_result_submission = true;
         SolvoLinActivity activity = open(game, client);
+        await(() -> activity.findViewById(R.id.solvolin_actions).getVisibility() == View.VISIBLE);
         assertFalse(uploadOffered(activity));
         activity.findViewById(R.id.button_end).performClick();
         activity.findViewById(R.id.button_send).performClick();

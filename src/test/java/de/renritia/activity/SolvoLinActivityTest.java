@@ -127,8 +127,9 @@ public class SolvoLinActivityTest {
         SolvoLinActivity activity = open(game("vlm", "1118", new Team("1", "Cronenberger TG"),
                 new Team("6", "HC Rosenhuegel")), "follower");
 
-        assertEquals("Yellow card, HC Rosenhuegel (11')\n1:1 goal for HC Rosenhuegel (9')\n"
-                + "1:0 goal for Cronenberger TG (5')\n", events(activity));
+        String expected = "Yellow card, HC Rosenhuegel (11')\n1:1 goal for HC Rosenhuegel (9')\n"
+                + "1:0 goal for Cronenberger TG (5')\n";
+        await(() -> events(activity).equals(expected));
         assertEquals("1", text(activity, R.id.homeTeamScore));
         assertEquals("1", text(activity, R.id.guestTeamScore));
         assertEquals("Ticker rival", text(activity, R.id.tickerer));
@@ -139,7 +140,7 @@ public class SolvoLinActivityTest {
     public void postsAGoalThatTheServerStoresAndServesAgain() throws Exception {
         Game game = game("vlm", "1124", new Team("5", "TuS Wiesental"), new Team("1", "Cronenberger TG"));
         SolvoLinActivity ticking = open(game, "poster");
-        assertEquals(View.VISIBLE, ticking.findViewById(R.id.solvolin_actions).getVisibility());
+        await(() -> ticking.findViewById(R.id.solvolin_actions).getVisibility() == View.VISIBLE);
 
         ticking.findViewById(R.id.button_home_plus).performClick();
         ticking.findViewById(R.id.button_send).performClick();
@@ -154,7 +155,7 @@ public class SolvoLinActivityTest {
 
         SolvoLinActivity following = open(game("vlm", "1124", new Team("5", "TuS Wiesental"),
                 new Team("1", "Cronenberger TG")), "viewer");
-        assertEquals("1:0 goal for TuS Wiesental (1')\n", events(following));
+        await(() -> events(following).equals("1:0 goal for TuS Wiesental (1')\n"));
         assertEquals("1", text(following, R.id.homeTeamScore));
     }
 
@@ -165,6 +166,7 @@ public class SolvoLinActivityTest {
                 new Team("4", "HSG Bergtal")), "taker");
         assertEquals(View.GONE, activity.findViewById(R.id.solvolin_actions).getVisibility());
 
+        await(() -> activity.findViewById(R.id.tickerer_takeover).getVisibility() == View.VISIBLE);
         activity.findViewById(R.id.tickerer_takeover).performClick();
         ShadowLooper.idleMainLooper();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
