@@ -2,7 +2,6 @@ package de.renritia.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -19,7 +18,6 @@ import de.cronenbergertg.app.R;
 import java.net.URL;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -95,11 +93,7 @@ public class ResultUploadTest {
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS); // the sponsor's minimum time on screen passes
-            Thread.sleep(50);
-        }
-        assertTrue(done.getAsBoolean());
+        MainActivityTest.waitFor("the screen", done);
     }
 
     @Test

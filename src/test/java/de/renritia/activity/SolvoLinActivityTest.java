@@ -1,7 +1,6 @@
 package de.renritia.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -92,11 +91,7 @@ public class SolvoLinActivityTest {
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-        assertTrue(done.getAsBoolean());
+        MainActivityTest.waitFor("the screen", done);
     }
 
     private static String text(SolvoLinActivity activity, int id) {
