@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.DeviceCalendar;
 import de.cronenbergertg.app.R;
@@ -89,7 +90,9 @@ public class CalendarSyncTest {
         activity.findViewById(R.id.list_footer_add_calendar).performClick();
         confirm();
         confirm();
-        MainActivityTest.waitFor("the events", () -> events().size() == 4);
+        // the save task has ended when its toast shows
+        MainActivityTest.waitFor("the events", () -> app.getString(R.string.dialog_calendar_entry_created).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(4, events().size());
     }
 
     @Test
