@@ -286,13 +286,11 @@ public class ResultsMessagingService extends BaseFeedTask<Game> {
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S){
                 mutableFlag = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
             }
-            // Request code 0 is shared by every group. With FLAG_UPDATE_CURRENT, the newest post
-            // rewrites the groupID extra on all earlier delete intents.
-            PendingIntent deletePendingIntent = PendingIntent.getBroadcast(context, 0, deleteIntent, mutableFlag);
-
-
             // get unique id for every group
             int notificationId = GameStore.hashOf(groupID);
+
+            PendingIntent deletePendingIntent = PendingIntent.getBroadcast(context, notificationId, deleteIntent, mutableFlag);
+
 
             // Request a new code here to prevent the intent from being filtered out as the same intent
             PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(notificationId, mutableFlag);

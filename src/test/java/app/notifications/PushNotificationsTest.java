@@ -113,12 +113,18 @@ public class PushNotificationsTest {
     }
 
     @Test
-    public void dismissingResultsClearsTheGroupsStoredGames() throws Exception {
+    public void dismissingResultsClearsOnlyThatGroupsStoredGames() throws Exception {
+        pref(R.string.pref_key_list_favorites, "men1~~~wa");
+        GameStore.getInstance(ctx).clearGroup("wa");
         push("game", game("men1", "vlm", "101"));
+        push("game", game("wa", "oawj", "201"));
         assertEquals(1, GameStore.getInstance(ctx).getNotificationsForGroup("men1").size());
-        posted().get(0).deleteIntent.send();
+        for (Notification n : posted())
+            if (title(n).endsWith("Men 1"))
+                n.deleteIntent.send();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(GameStore.getInstance(ctx).getNotificationsForGroup("men1").isEmpty());
+        assertEquals(1, GameStore.getInstance(ctx).getNotificationsForGroup("wa").size());
     }
 
     @Test
