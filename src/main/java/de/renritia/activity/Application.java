@@ -45,7 +45,7 @@ import org.acra.sender.HttpSender;
 @AcraCore(buildConfigClass = AppBuildConfig.class, reportFormat = StringFormat.KEY_VALUE_LIST)
 @AcraHttpSender(httpMethod = HttpSender.Method.POST, uri = "https://crash-reports.example/crash.php")
 
-public class Application extends BaseApplication {
+public class Application extends BaseApplication implements androidx.work.Configuration.Provider {
 
     /**
      * Set in attachBaseContext, replaced by setLanguage, and null again after onTerminate.
@@ -192,6 +192,12 @@ public class Application extends BaseApplication {
             // Crash sending defaults to true, so ACRA starts unless the user turned it off.
             ACRA.init(this);
         }
+    }
+
+    /** WorkManager initializes itself on first use with this default configuration. */
+    @Override
+    public androidx.work.Configuration getWorkManagerConfiguration() {
+        return new androidx.work.Configuration.Builder().build();
     }
 
     @Override

@@ -7,6 +7,12 @@ import android.preference.PreferenceManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.acra.ACRA;
 import org.junit.Test;
@@ -16,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import de.cronenbergertg.app.R;
+import stubs.ClubServer;
 
 /** The Application named in the manifest starts: crash reporting by default, the stored language. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,5 +40,15 @@ public class ApplicationTest {
         app.onCreate(); // the next start reads the stored language
 
         assertEquals("de", AppCompatDelegate.getApplicationLocales().toLanguageTags());
+    }
+
+    @Test
+    public void mainScreenStartsAsTheLauncherStartsItAndSchedulesTheCalendarUpdate() throws Exception {
+        ClubServer.start();
+        WorkManagerImpl.setDelegate(null); // WorkManager as the app itself initializes it
+        MainActivityTest.start(null);
+        List<WorkInfo> work = WorkManager.getInstance(RuntimeEnvironment.getApplication())
+                .getWorkInfosForUniqueWork("updateCalendarPeriodic").get(10, TimeUnit.SECONDS);
+        assertEquals(WorkInfo.State.ENQUEUED, work.get(0).getState());
     }
 }

@@ -27,7 +27,6 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         System.out.println("Club server (stand-in): " + ClubServer.start());
-        new MainActivityTest().setUp();
         MainActivity activity = MainActivityTest.start(null).get();
 
         View screen = activity.getWindow().getDecorView();
