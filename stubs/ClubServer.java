@@ -662,11 +662,17 @@ public class ClubServer {
         return json(200, body);
     }
 
-    /** Score now and at the first half-time, from the newest event; without events from the data file. */
+    /**
+     * Score now and at the first half-time, from the newest event of a kind the app stamps with the
+     * score (goals, half time); without such events from the data file.
+     */
     private static long[] score(List<Map<String, Object>> live, Map<String, Object> json, boolean result) {
         long[] s = result ? new long[]{(Long) json.get("sH"), (Long) json.get("sG"), (Long) json.get("hH"), (Long) json.get("hG")} : new long[4];
         boolean halftime = false;
         for (Map<String, Object> e : live) {
+            long ty = (Long) e.get("ty");
+            if (ty != GOAL && ty != PENALTY_GOAL && ty != CORNER_GOAL && ty != HALFTIME)
+                continue;
             s[0] = (Long) e.get("sH");
             s[1] = (Long) e.get("sG");
             if (!halftime && (Long) e.get("ty") == HALFTIME) {
@@ -736,10 +742,11 @@ public class ClubServer {
             List<Map<String, Object>> live = liveEvents((Map<String, Object>) t);
             if (!wanted.contains(ids[0]) || live.isEmpty())
                 return;
+            long[] score = score(live, null, false);
             Map<String, Object> s = new LinkedHashMap<>();
             s.put("id", ids[1]);
-            s.put("sH", live.get(live.size() - 1).get("sH"));
-            s.put("sG", live.get(live.size() - 1).get("sG"));
+            s.put("sH", score[0]);
+            s.put("sG", score[1]);
             ((List<Object>) lt.computeIfAbsent(ids[0], k -> new ArrayList<Object>())).add(s);
         });
         Map<String, Object> body = new LinkedHashMap<>();

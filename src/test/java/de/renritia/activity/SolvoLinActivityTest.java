@@ -117,7 +117,7 @@ public class SolvoLinActivityTest {
         String game = "&league=vlm&game=1118&client=rival";
         otherDevice("action=post&type=1&team=1&minute=5&half=1&home=1&guest=0&created=1000" + game, true);
         otherDevice("action=post&type=1&team=6&minute=9&half=1&home=1&guest=1&created=2000" + game, true);
-        otherDevice("action=post&type=2&team=6&minute=11&half=1&home=1&guest=1&created=3000" + game, true);
+        otherDevice("action=post&type=2&team=6&minute=11&half=1&home=0&guest=0&created=3000" + game, true); // a card has no score
 
         SolvoLinActivity activity = open(game("vlm", "1118", new Team("1", "Cronenberger TG"),
                 new Team("6", "HC Rosenhuegel")), "follower");

@@ -82,7 +82,7 @@ public class SquadScreensTest {
         shadowOf(players).clickMenuItem(R.id.action_next);
         MainActivityTest.waitFor("the next player", () -> page(players).contains("Jonas Becker"));
         page = page(players);
-        assertTrue(page, page.contains("Joni") && page.contains("61") && page.contains("64"));
+        assertTrue(page, page.contains("Joni") && page.contains("61.00%") && page.contains("64") && page.contains("In Cronenberger TG since"));
     }
 
     @Test
