@@ -60,6 +60,10 @@ public abstract class BaseFeedTask<T> extends FirebaseMessagingService {
 
         Calendar now = Calendar.getInstance();
 
+        // The service instance serves every message, so each one starts outside quiet hours and
+        // without the last message's sound.
+        quietHours = false;
+        soundUri = null;
         if (now.get(Calendar.HOUR_OF_DAY) >= startHour && now.get(Calendar.HOUR_OF_DAY) <= endHour) {
             if (now.get(Calendar.HOUR_OF_DAY) == startHour) {
                 if (now.get(Calendar.MINUTE) < startMinute) quietHours = true;

@@ -40,73 +40,73 @@ public class RelocationMessagingService extends ResultsMessagingService {
             String groupID = (String) me.getKey();
             ArrayList<Game> games = ((GameBucket)me.getValue()).games;
 
-            // Only the first game of each group is shown; any other games in the bucket produce no
-            // notification of their own.
-            Game game = (Game) games.get(0);
-            String leagueID = game.league.leagueID;
-            String teamName = game.group.teamName;
+            // Each game in the bucket gets a notification of its own.
+            for (Game game : games) {
+                String leagueID = game.league.leagueID;
+                String teamName = game.group.teamName;
 
-            // The nighttime channel is chosen so these posts can carry their own sound and
-            // importance settings at night.
-            String channelId = quietHours ? "relocation_notifications_nighttime" : "relocation_notifications";
+                // The nighttime channel is chosen so these posts can carry their own sound and
+                // importance settings at night.
+                String channelId = quietHours ? "relocation_notifications_nighttime" : "relocation_notifications";
 
-            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId)
-                    .setSmallIcon(R.drawable.ic_location_on_black_36dp)
-                    .setTicker(String.format(context.getString(R.string.gcm_relocation_title), teamName))
-                    .setContentTitle(String.format(context.getString(R.string.gcm_relocation_title), teamName))
-                    .setContentText(String.format(context.getString(R.string.gcm_relocation_short_text), game.homeTeam.name, game.guestTeam.name))
-                    ;
-
-
-            NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle()
-                    .bigText(String.format(context.getString(R.string.gcm_relocation_text), game.homeTeam.name, game.guestTeam.name, game.getDateTime(), game.address));
-
-            builder.setStyle(style);
-
-            // Additional configs
-            builder.setAutoCancel(true);
-
-            builder.setSound(soundUri);
-            builder.setDefaults(notificationFlags);
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId)
+                        .setSmallIcon(R.drawable.ic_location_on_black_36dp)
+                        .setTicker(String.format(context.getString(R.string.gcm_relocation_title), teamName))
+                        .setContentTitle(String.format(context.getString(R.string.gcm_relocation_title), teamName))
+                        .setContentText(String.format(context.getString(R.string.gcm_relocation_short_text), game.homeTeam.name, game.guestTeam.name))
+                        ;
 
 
-            // Create an explicit intent for an Activity in your app
-            TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
-            // The detail screen for the game goes on top of the stack, so it is what opens when
-            // the notification is tapped.
-            Intent resultIntent = new Intent(context, DetailActivity.class);
-            resultIntent.putExtra(context.getPackageName()+".game", game);
+                NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle()
+                        .bigText(String.format(context.getString(R.string.gcm_relocation_text), game.homeTeam.name, game.guestTeam.name, game.getDateTime(), game.address));
 
-            // The main screen sits below the detail screen so that Back lands on tab 2 of this
-            // group.
-            Intent resultIntent2 = new Intent(context, MainActivity.class);
-            resultIntent2.putExtra(context.getPackageName()+".showGroup", groupID);
-            resultIntent2.putExtra(context.getPackageName()+".showTab", 2);
-            resultIntent2.setAction(Intent.ACTION_MAIN);
-            resultIntent2.addCategory(Intent.CATEGORY_LAUNCHER);
-            resultIntent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                builder.setStyle(style);
 
-            int mutableFlag = PendingIntent.FLAG_UPDATE_CURRENT;
-            // From Android 12 on, a PendingIntent must declare whether it is mutable; this one is
-            // made immutable.
-            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S){
-                mutableFlag = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
+                // Additional configs
+                builder.setAutoCancel(true);
+
+                builder.setSound(soundUri);
+                builder.setDefaults(notificationFlags);
+
+
+                // Create an explicit intent for an Activity in your app
+                TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
+                // The detail screen for the game goes on top of the stack, so it is what opens when
+                // the notification is tapped.
+                Intent resultIntent = new Intent(context, DetailActivity.class);
+                resultIntent.putExtra(context.getPackageName()+".game", game);
+
+                // The main screen sits below the detail screen so that Back lands on tab 2 of this
+                // group.
+                Intent resultIntent2 = new Intent(context, MainActivity.class);
+                resultIntent2.putExtra(context.getPackageName()+".showGroup", groupID);
+                resultIntent2.putExtra(context.getPackageName()+".showTab", 2);
+                resultIntent2.setAction(Intent.ACTION_MAIN);
+                resultIntent2.addCategory(Intent.CATEGORY_LAUNCHER);
+                resultIntent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+
+                int mutableFlag = PendingIntent.FLAG_UPDATE_CURRENT;
+                // From Android 12 on, a PendingIntent must declare whether it is mutable; this one is
+                // made immutable.
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S){
+                    mutableFlag = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
+                }
+                // Order matters: the first intent added becomes the bottom of the back stack.
+                stackBuilder.addNextIntent(resultIntent2);
+                stackBuilder.addNextIntent(resultIntent);
+
+                // get unique id for every match
+                int notificationId = (leagueID+game.gameID).hashCode();
+
+                // Request a new code here to prevent the intent from being filtered out as the same intent
+                PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(notificationId, mutableFlag);
+                // Using notificationId as the request code gives each game its own PendingIntent, so
+                // FLAG_UPDATE_CURRENT does not overwrite the extras of another game's notification.
+                builder.setContentIntent(resultPendingIntent);
+
+                // Games whose league and game IDs hash equal replace each other's notification.
+                notificationManager.notify(notificationId, builder.build());
             }
-            // Order matters: the first intent added becomes the bottom of the back stack.
-            stackBuilder.addNextIntent(resultIntent2);
-            stackBuilder.addNextIntent(resultIntent);
-
-            // get unique id for every match
-            int notificationId = (leagueID+game.gameID).hashCode();
-
-            // Request a new code here to prevent the intent from being filtered out as the same intent
-            PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(notificationId, mutableFlag);
-            // Using notificationId as the request code gives each game its own PendingIntent, so
-            // FLAG_UPDATE_CURRENT does not overwrite the extras of another game's notification.
-            builder.setContentIntent(resultPendingIntent);
-
-            // Games whose league and game IDs hash equal replace each other's notification.
-            notificationManager.notify(notificationId, builder.build());
         }
     }
 

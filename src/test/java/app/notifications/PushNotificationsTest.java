@@ -56,11 +56,15 @@ public class PushNotificationsTest {
     }
 
     private static void push(String type, String... items) {
+        push(new FCMController(), type, items);
+    }
+
+    private static void push(FCMController service, String type, String... items) {
         Bundle data = new Bundle();
         data.putString("type", type);
         for (int i = 0; i < items.length; i++)
             data.putString(type + (i + 1), items[i]);
-        new FCMController().onMessageReceived(new RemoteMessage(data));
+        service.onMessageReceived(new RemoteMessage(data));
     }
 
     private void pref(int key, String value) {
@@ -129,7 +133,8 @@ public class PushNotificationsTest {
 
     @Test
     public void relocationOpensTheGamesDetail() {
-        push("relocation", game("men1", "vlm", "101"));
+        push("relocation", game("men1", "vlm", "101"), game("men1", "vlm", "102"));
+        assertEquals("one for each game", 2, posted().size());
         Notification n = posted().get(0);
         assertEquals("Game relocated: Men 1", title(n));
         assertEquals(DetailActivity.class.getName(), opens(n).getComponent().getClassName());
@@ -178,9 +183,13 @@ public class PushNotificationsTest {
         push("game", game("wa", "oawj", "201"));
         assertTrue(posted().isEmpty());
 
+        FCMController service = new FCMController();
         int hour = (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + 2) % 24;
         pref(R.string.pref_key_timepicker_notifications, String.format("%02d:00-%02d:00", hour, hour));
-        push("game", game("men1", "vlm", "101"));
+        push(service, "game", game("men1", "vlm", "101"));
         assertEquals("results_notifications_nighttime", posted().get(0).getChannelId());
+        pref(R.string.pref_key_timepicker_notifications, "00:00-23:59");
+        push(service, "game", game("men1", "vlm", "102"));
+        assertEquals("results_notifications", posted().get(0).getChannelId());
     }
 }
