@@ -155,9 +155,9 @@ public class DataManager {
 		try {
 			loading = true;
 			// Reads seasonData, which is non-null only after reset or a completed load; an
-			// exception here is swallowed with loading left true.
+			// exception here is swallowed, and the flag is cleared again for the next load.
 			task = new LeagueLoadTask(listener, false, seasonData.schedule, seasonData.games).execute(teams);
-		} catch (Exception e) { }
+		} catch (Exception e) { loading = false; }
 	}
 	
 	public void loadDetails(CalendarHost host, boolean prevScheduleIsCurrent) {

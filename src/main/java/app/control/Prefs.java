@@ -65,6 +65,8 @@ public class Prefs {
 
         String serialized = getPrefs().getString(key, null);
         if (serialized == null) return def;
+        // An empty string is what putList stores for an empty list.
+        if (serialized.isEmpty()) return new ArrayList<>();
 
         String[] entries = serialized.split("~~~");
         return new ArrayList<>(Arrays.asList(entries));

@@ -338,9 +338,7 @@ public class SettingsManager {
                         id = club.getString("id");
                     Sponsor loadingScreen = new Sponsor(id, club.getString("i"), club.getString("u"), d);
 
-                    // The club is stored under the "id" key read directly, so an entry without
-                    // "id" throws here even though the Sponsor itself got an empty id above.
-                    clubsById.put(club.getString("id"), loadingScreen);
+                    clubsById.put(id, loadingScreen);
                 }
             }
 

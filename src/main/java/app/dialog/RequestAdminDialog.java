@@ -146,8 +146,8 @@ public class RequestAdminDialog
 	@Override
 	public void onLoad() {
 		// Dismissed before notifying the listener, so the listener sees the dialog already
-		// closing.
-		this.dismiss();
+		// closing; a dialog recreated meanwhile has left this instance without its window.
+		if (getDialog() != null) this.dismiss();
 		listener.onRequestSucceeded(this);
 	}
 
@@ -155,6 +155,7 @@ public class RequestAdminDialog
 	public void onLoadFailed() {
 		// The dialog stays open on failure so the user can retry with the entered values.
 		listener.onRequestFailed(this);
+		if (getDialog() == null) return;
 		getDialog().findViewById(android.R.id.button1).setEnabled(true);
 		getDialog().findViewById(android.R.id.button2).setEnabled(true);
 		progressView.setVisibility(View.GONE);
@@ -164,7 +165,7 @@ public class RequestAdminDialog
 
 	@Override
 	public void onLoadCancelled() {
-		this.dismiss();
+		if (getDialog() != null) this.dismiss();
 		listener.onRequestCancelled(this);
 	}
 }

@@ -563,6 +563,7 @@ public abstract class TeamTabsActivity extends DrawerActivity implements Adapter
 
     @Override
     public void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
         if (savedInstanceState.containsKey(getString(R.string.save_selected_navigation_tab))) {
             viewPager.setCurrentItem(savedInstanceState.getInt(getString(R.string.save_selected_navigation_tab)));
         }

@@ -408,8 +408,7 @@ public class GamesAdapter extends StickyHeaderAdapter {
 		final int soccerAnimationTypeDefault = 3;
 		final int soccerAnimationTypeWin = 2;
 		final int soccerAnimationTypeDraw = 1;
-		// Only 3 (default) hides the important marker and only 1 (draw) shows it; 2 and 0 leave it
-		// as it was.
+		// Only 1 (draw) shows the important marker; 0, 2 and 3 hide it.
 		switch (type) {
 		case soccerAnimationTypeDefault:
 			setChildVisibility(row, R.id.game_default, View.VISIBLE);
@@ -423,6 +422,7 @@ public class GamesAdapter extends StickyHeaderAdapter {
 			setChildVisibility(row, R.id.game_won, View.VISIBLE);
 			setChildVisibility(row, R.id.game_draw, View.GONE);
 			setChildVisibility(row, R.id.game_lost, View.GONE);
+			setChildVisibility(row, R.id.game_important, View.GONE);
 			break;
 		case soccerAnimationTypeDraw:
 			setChildVisibility(row, R.id.game_default, View.GONE);
@@ -437,6 +437,7 @@ public class GamesAdapter extends StickyHeaderAdapter {
 			setChildVisibility(row, R.id.game_won, View.GONE);
 			setChildVisibility(row, R.id.game_draw, View.GONE);
 			setChildVisibility(row, R.id.game_lost, View.VISIBLE);
+			setChildVisibility(row, R.id.game_important, View.GONE);
 		}
 	}
 

@@ -537,9 +537,11 @@ public class HandballUtils {
                     sport = "hand";
             }
             // The handedness code is turned into a "player_foot_" string for soccer and a
-            // "player_hand_" string otherwise. Unlike the position lookup, a missing resource is
-            // not handled here.
-            gameDetail.dominantSide = Application.getInstance().getString(Application.getInstance().getResources().getIdentifier("player_" + sport + "_" + gameDetail.dominantSide, "string", Application.getInstance().getPackageName()));
+            // "player_hand_" string otherwise. As with the position, a code without a resource is
+            // kept as it is.
+            int sideID = Application.getInstance().getResources().getIdentifier("player_" + sport + "_" + gameDetail.dominantSide, "string", Application.getInstance().getPackageName());
+            if (sideID > 0)
+                gameDetail.dominantSide = Application.getInstance().getString(sideID);
         }
         // Empty numeric strings become 0. Non-numeric text throws NumberFormatException, which is
         // not caught here.
@@ -1680,7 +1682,7 @@ public class HandballUtils {
             return;
         // A geo URI with 0,0 coordinates and a query lets any installed map app search for the
         // address. A toast is shown instead when no app can handle the URI.
-        Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + address.toShortString());
+        Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + Uri.encode(address.toShortString()));
         final Intent intent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
         if (intent.resolveActivity(Application.getInstance().getPackageManager()) == null) {
             Toast.makeText(activity, Application.getInstance().getString(R.string.dialog_navigation_software_not_installed), Toast.LENGTH_LONG).show();

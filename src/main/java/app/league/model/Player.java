@@ -13,13 +13,13 @@ public class Player extends GameDetail implements Comparable<Player> {
 	}
 
 	/**
-	 * Sorts numerically when both numbers are digits only, otherwise by text, then by name.
-	 * isDigitsOnly is true for "", so an empty number makes parseInt throw.
+	 * Sorts numerically when both numbers are non-empty digits, otherwise by text, then by name.
 	 */
 	@Override
 	public int compareTo(Player another) {
 		int nr = 0;
-		if (TextUtils.isDigitsOnly(this.number) && TextUtils.isDigitsOnly(another.number)) {
+		if (!TextUtils.isEmpty(this.number) && !TextUtils.isEmpty(another.number)
+				&& TextUtils.isDigitsOnly(this.number) && TextUtils.isDigitsOnly(another.number)) {
 			nr = Integer.parseInt(this.number) - Integer.parseInt(another.number);
 		} else {
 			nr = this.number.compareTo(another.number);

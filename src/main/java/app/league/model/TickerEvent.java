@@ -482,12 +482,12 @@ public class TickerEvent implements Serializable {
 	}
 
 	/**
-	 * Based on createdAt only, so two events equal by eventId but made at different times can have
-	 * different hash codes.
+	 * Two equal events share either their id or their creation time, so neither field alone gives
+	 * equal events the same hash code; all events share one.
 	 */
 	@Override
 	public int hashCode() {
-		return String.valueOf(createdAt).hashCode();
+		return 0;
 	}
 
 	/**

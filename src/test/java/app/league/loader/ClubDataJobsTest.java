@@ -98,6 +98,8 @@ public class ClubDataJobsTest {
     @Test
     public void leagueDataLoadFillsResultsScheduleAndStandings() {
         loadSettings();
+        DataManager.getInstance().seasonData = null;   // team games asked for before any data load
+        DataManager.getInstance().loadTeamGames(new Host(), SettingsManager.getInstance().groups);
         Host host = loadLeagueData();
 
         DataManager data = host.data;

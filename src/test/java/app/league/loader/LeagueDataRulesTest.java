@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -18,10 +20,13 @@ import org.robolectric.RobolectricTestRunner;
 import app.league.model.Address;
 import app.league.model.Game;
 import app.league.model.Group;
+import app.league.model.Player;
+import app.league.model.Sport;
 import app.league.model.Team;
+import app.league.model.TickerEvent;
 import app.util.HandballUtils;
 
-/** Rules the league data load rests on: game JSON with optional keys, favourite-team anchors. */
+/** Rules the league data load rests on: game JSON with optional keys, favourite-team anchors, squads, ticker events. */
 @RunWith(RobolectricTestRunner.class)
 public class LeagueDataRulesTest {
 
@@ -97,5 +102,30 @@ public class LeagueDataRulesTest {
                 assertEquals(c[0] + " / team " + team, c[team].equals("1"), match);
             }
         }
+    }
+
+    @Test
+    public void playersWithoutNumberSortByTextAndAnUnknownHandednessStaysItsCode() throws Exception {
+        Player[] players = {new Player("12", "B", "RL"), new Player(), new Player("7", "A", "LA")};
+        players[1].name = "C";
+        Arrays.sort(players);
+        assertEquals("[, 7, 12]", Arrays.toString(players));
+
+        Group group = new Group();
+        group.sport = Sport.SPORT_HANDBALL;
+        Player player = new Player();
+        HandballUtils.parsePlayer(group, null, player, new JSONObject("{nu:'9', na:'Jan', g:'m', p:'', i:'', ni:'', b:'', bp:'',"
+                + " ms:'', ha:'x', s:'', w:'', n:'', a:'', c:'', r:'', ga:'', h:'', l:'', m:'', go:''}"));
+        assertEquals("x", player.dominantSide);
+    }
+
+    @Test
+    public void tickerEventsEqualByIdOrCreationTimeAreOneInAHashSet() {
+        TickerEvent sent = new TickerEvent(TickerEvent.EventType.TYPE_GOAL, 1, 5), served = new TickerEvent(TickerEvent.EventType.TYPE_GOAL, 1, 5);
+        sent.eventId = served.eventId = 42;
+        sent.createdAt = 1000;
+        served.createdAt = 2000;
+        assertEquals(sent, served);
+        assertEquals(1, new HashSet<>(Arrays.asList(sent, served)).size());
     }
 }

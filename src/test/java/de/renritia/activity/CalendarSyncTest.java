@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.provider.CalendarContract;
 
@@ -100,6 +101,16 @@ public class CalendarSyncTest {
         addFirstTeamsGames();
         assertTrue(events().toString(), events().containsKey("Men 1 Cronenberger TG vs HC Rosenhuegel"));
         assertTrue(events().containsKey("TV Lindenhof vs HSG Bergtal"));
+    }
+
+    @Test
+    public void aDeniedCalendarAccessIsExplainedBeforeItIsAskedAgain() throws Exception {
+        MainActivity activity = MainActivityTest.start(null).get();
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_CALENDAR, true);
+        activity.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_CALENDAR}, new int[]{PackageManager.PERMISSION_DENIED});
+        ShadowLooper.idleMainLooper();
+        assertEquals(app.getString(R.string.permission_WRITE_CALENDAR),
+                shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
     }
 
     @Test

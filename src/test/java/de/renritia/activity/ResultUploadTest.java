@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.control.Prefs;
 import app.control.SettingsManager;
+import app.dialog.RequestAdminDialog;
 import app.league.model.Game;
 import app.league.model.Team;
 import app.util.HandballUtils;
@@ -162,6 +163,15 @@ public class ResultUploadTest {
                 await(() -> activity.getSupportFragmentManager().findFragmentByTag("RequestAdminDialog") == null);
             }
             assertEquals("{name=Fan Meier, team=Men 1, status=pending}", table("tickerRequests").get("fan").toString());
+
+            // either answer reaching the sending dialog after the screen was turned
+            activity.findViewById(R.id.tickerer_row).performClick();
+            dialog(activity, "RequestAdminDialog");
+            RequestAdminDialog sender = (RequestAdminDialog) activity.getSupportFragmentManager().findFragmentByTag("RequestAdminDialog");
+            activity.recreate();
+            ShadowLooper.idleMainLooper();
+            sender.onLoadFailed();
+            sender.onLoad();
         } finally {
             ClubServer.state().remove("ticker_open");
         }

@@ -129,6 +129,8 @@ public class SolvoLinActivityTest {
         assertEquals("1", text(activity, R.id.guestTeamScore));
         assertEquals("Ticker rival", text(activity, R.id.tickerer));
         assertEquals(View.GONE, activity.findViewById(R.id.solvolin_actions).getVisibility());
+        activity.recreate();   // turned: the system makes the pages' fragments anew
+        ShadowLooper.idleMainLooper();
     }
 
     @Test

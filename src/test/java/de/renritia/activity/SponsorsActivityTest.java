@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import app.control.Prefs;
@@ -41,7 +42,8 @@ public class SponsorsActivityTest {
         assertEquals("sp2", intent.getStringExtra("sponsorId"));
         assertEquals(1, Prefs.getInt2(app.getString(R.string.save_sponsor_click_count), 0));
 
-        SponsorsActivity activity = Robolectric.buildActivity(SponsorsActivity.class, intent).setup().get();
+        ActivityController<SponsorsActivity> controller = Robolectric.buildActivity(SponsorsActivity.class, intent).setup();
+        SponsorsActivity activity = controller.get();
         ViewPager pager = activity.findViewById(R.id.pager);
         assertEquals(1, pager.getCurrentItem());
         View page = pager.findViewWithTag(1);
@@ -51,5 +53,9 @@ public class SponsorsActivityTest {
         Intent view = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("https://autohaus-berg.example", view.getDataString());
+
+        // another sponsor's click while the pager is open
+        controller.newIntent(new Intent(app, SponsorsActivity.class).putExtra("sponsorId", "sp1"));
+        assertEquals(0, ((ViewPager) activity.findViewById(R.id.pager)).getCurrentItem());
     }
 }

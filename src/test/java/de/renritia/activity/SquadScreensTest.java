@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import app.control.FileUtils;
 import de.cronenbergertg.app.R;
@@ -109,6 +110,8 @@ public class SquadScreensTest {
         String[] ranked = {"1\nJonas Becker\n64", "2\nFelix Hoffmann\n31", "3\nNiklas Schulz\n27", "4\nTim Wagner\n12"};
         for (int i = 1; i < ranked.length; i++)
             assertTrue(list, list.indexOf(ranked[i - 1]) >= 0 && list.indexOf(ranked[i - 1]) < list.indexOf(ranked[i]));
+        scorers.recreate();   // turned: the system makes the page's fragment anew
+        ShadowLooper.idleMainLooper();
     }
 
     @Test
