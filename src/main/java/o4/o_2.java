@@ -1,5 +1,0 @@
-package o4;
-
-/** Base of the string helpers c_2. */
-public class o_2 {
-}
