@@ -30,7 +30,7 @@ public class DefaultScheduler implements Scheduler {
 
     private final EventStore eventStore;
 
-    private final TaskRunner workScheduler;
+    private final TaskRunner taskRunner;
 
 
     public DefaultScheduler(
@@ -38,12 +38,12 @@ public class DefaultScheduler implements Scheduler {
             BackendRegistry backendRegistry,
             WorkScheduler strategyInterface,
             EventStore eventStore,
-            TaskRunner workScheduler) {
+            TaskRunner taskRunner) {
         this.executor = executor;
         this.backends = backendRegistry;
         this.strategy = strategyInterface;
         this.eventStore = eventStore;
-        this.workScheduler = workScheduler;
+        this.taskRunner = taskRunner;
     }
 
     @Override
@@ -71,7 +71,7 @@ public class DefaultScheduler implements Scheduler {
                         }
 
                         EventInternal decorated = backend.decorate(event);
-                        workScheduler.runTask(
+                        taskRunner.runTask(
                                 () -> {
                                     // Persisting before schedule means the decorated event is
                                     // already stored when the job is requested.

@@ -22,19 +22,19 @@ public final class DefaultSchedulerFactory implements Factory<DefaultScheduler> 
     private final Provider<BackendRegistry> backendsProvider;
     private final Provider<WorkScheduler> strategyProvider;
     private final Provider<EventStore> eventStoreProvider;
-    private final Provider<TaskRunner> workSchedulerProvider;
+    private final Provider<TaskRunner> taskRunnerProvider;
 
     public DefaultSchedulerFactory(
             Provider<Executor> executorProvider,
             Provider<BackendRegistry> backendRegistryProvider,
             Provider<WorkScheduler> strategyInterfaceProvider,
             Provider<EventStore> eventStoreProvider,
-            Provider<TaskRunner> workSchedulerProvider) {
+            Provider<TaskRunner> taskRunnerProvider) {
         this.executorProvider = executorProvider;
         this.backendsProvider = backendRegistryProvider;
         this.strategyProvider = strategyInterfaceProvider;
         this.eventStoreProvider = eventStoreProvider;
-        this.workSchedulerProvider = workSchedulerProvider;
+        this.taskRunnerProvider = taskRunnerProvider;
     }
 
     /**
@@ -46,13 +46,13 @@ public final class DefaultSchedulerFactory implements Factory<DefaultScheduler> 
             Provider<BackendRegistry> backendRegistryProvider,
             Provider<WorkScheduler> strategyInterfaceProvider,
             Provider<EventStore> eventStoreProvider,
-            Provider<TaskRunner> workSchedulerProvider) {
+            Provider<TaskRunner> taskRunnerProvider) {
         return new DefaultSchedulerFactory(
                 executorProvider,
                 backendRegistryProvider,
                 strategyInterfaceProvider,
                 eventStoreProvider,
-                workSchedulerProvider);
+                taskRunnerProvider);
     }
 
     public static DefaultScheduler newInstance(
@@ -60,9 +60,9 @@ public final class DefaultSchedulerFactory implements Factory<DefaultScheduler> 
             BackendRegistry backendRegistry,
             WorkScheduler strategyInterface,
             EventStore eventStore,
-            TaskRunner workScheduler) {
+            TaskRunner taskRunner) {
         return new DefaultScheduler(
-                executor, backendRegistry, strategyInterface, eventStore, workScheduler);
+                executor, backendRegistry, strategyInterface, eventStore, taskRunner);
     }
 
     /**
@@ -76,6 +76,6 @@ public final class DefaultSchedulerFactory implements Factory<DefaultScheduler> 
                 backendsProvider.get(),
                 strategyProvider.get(),
                 eventStoreProvider.get(),
-                workSchedulerProvider.get());
+                taskRunnerProvider.get());
     }
 }

@@ -12,28 +12,28 @@ import com.google.android.datatransport.runtime.time.Clock;
 import javax.inject.Provider;
 
 public final class JobSchedulerFactory implements Factory<SchedulerConfig> {
-    private final Provider<Clock> jobInfoProvider;
+    private final Provider<Clock> clockProvider;
 
-    public JobSchedulerFactory(Provider<Clock> jobInfoProvider) {
-        this.jobInfoProvider = jobInfoProvider;
+    public JobSchedulerFactory(Provider<Clock> clockProvider) {
+        this.clockProvider = clockProvider;
     }
 
     /**
      * The module result is guarded by checkNotNull, so a null is not handed on as if it were a
      * valid value.
      */
-    public static SchedulerConfig provideJobScheduler(Clock config) {
+    public static SchedulerConfig provideSchedulerConfig(Clock clock) {
         return Preconditions.checkNotNull(
-                JobSchedulingModule.provideJobScheduler(config),
+                JobSchedulingModule.provideSchedulerConfig(clock),
                 "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static JobSchedulerFactory create(Provider<Clock> jobInfoProvider) {
-        return new JobSchedulerFactory(jobInfoProvider);
+    public static JobSchedulerFactory create(Provider<Clock> clockProvider) {
+        return new JobSchedulerFactory(clockProvider);
     }
 
     @Override
     public SchedulerConfig get() {
-        return provideJobScheduler(jobInfoProvider.get());
+        return provideSchedulerConfig(clockProvider.get());
     }
 }

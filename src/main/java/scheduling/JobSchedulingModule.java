@@ -7,8 +7,8 @@ import com.google.android.datatransport.runtime.scheduling.jobscheduling.Schedul
 import com.google.android.datatransport.runtime.time.Clock;
 
 public abstract class JobSchedulingModule {
-    static SchedulerConfig provideJobScheduler(Clock config) {
-        return SchedulerConfig.getDefault(config);
+    static SchedulerConfig provideSchedulerConfig(Clock clock) {
+        return SchedulerConfig.getDefault(clock);
     }
 
 }

@@ -16,13 +16,13 @@ import com.google.android.datatransport.runtime.time.Clock;
 
 public abstract class SchedulingModule {
     static WorkScheduler createStrategy(
-            Context context, EventStore eventStore, SchedulerConfig jobScheduler, Clock config) {
+            Context context, EventStore eventStore, SchedulerConfig schedulerConfig, Clock clock) {
         // For example, SDK_INT 19 falls through to the alarm path, which is the only path that
-        // also receives the Clock config.
+        // also receives the Clock.
         if (Build.VERSION.SDK_INT >= 21) {
-            return new JobInfoScheduler(context, eventStore, jobScheduler);
+            return new JobInfoScheduler(context, eventStore, schedulerConfig);
         }
-        return new AlarmManagerScheduler(context, eventStore, config, jobScheduler);
+        return new AlarmManagerScheduler(context, eventStore, clock, schedulerConfig);
     }
 
 }

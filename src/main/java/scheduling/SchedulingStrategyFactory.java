@@ -20,27 +20,27 @@ import javax.inject.Provider;
 public final class SchedulingStrategyFactory implements Factory<WorkScheduler> {
     private final Provider<Context> contextProvider;
     private final Provider<EventStore> eventStoreProvider;
-    private final Provider<SchedulerConfig> jobSchedulerProvider;
-    private final Provider<Clock> jobInfoProvider;
+    private final Provider<SchedulerConfig> schedulerConfigProvider;
+    private final Provider<Clock> clockProvider;
 
     public SchedulingStrategyFactory(
             Provider<Context> contextProvider,
             Provider<EventStore> eventStoreProvider,
-            Provider<SchedulerConfig> jobSchedulerProvider,
-            Provider<Clock> jobInfoProvider) {
+            Provider<SchedulerConfig> schedulerConfigProvider,
+            Provider<Clock> clockProvider) {
         this.contextProvider = contextProvider;
         this.eventStoreProvider = eventStoreProvider;
-        this.jobSchedulerProvider = jobSchedulerProvider;
-        this.jobInfoProvider = jobInfoProvider;
+        this.schedulerConfigProvider = schedulerConfigProvider;
+        this.clockProvider = clockProvider;
     }
 
     public static SchedulingStrategyFactory create(
             Provider<Context> contextProvider,
             Provider<EventStore> eventStoreProvider,
-            Provider<SchedulerConfig> jobSchedulerProvider,
-            Provider<Clock> jobInfoProvider) {
+            Provider<SchedulerConfig> schedulerConfigProvider,
+            Provider<Clock> clockProvider) {
         return new SchedulingStrategyFactory(
-                contextProvider, eventStoreProvider, jobSchedulerProvider, jobInfoProvider);
+                contextProvider, eventStoreProvider, schedulerConfigProvider, clockProvider);
     }
 
     /**
@@ -48,22 +48,22 @@ public final class SchedulingStrategyFactory implements Factory<WorkScheduler> {
      * path, where it is forwarded to AlarmManagerScheduler.
      */
     public static WorkScheduler provideStrategy(
-            Context context, EventStore eventStore, SchedulerConfig jobScheduler, Clock config) {
+            Context context, EventStore eventStore, SchedulerConfig schedulerConfig, Clock clock) {
         return Preconditions.checkNotNull(
-                SchedulingModule.createStrategy(context, eventStore, jobScheduler, config),
+                SchedulingModule.createStrategy(context, eventStore, schedulerConfig, clock),
                 "Cannot return null from a non-@Nullable @Provides method");
     }
 
     /**
-     * The argument order must follow provideStrategy's parameters: context, event store, job
-     * scheduler, then config.
+     * The argument order must follow provideStrategy's parameters: context, event store,
+     * scheduler config, then clock.
      */
     @Override
     public WorkScheduler get() {
         return provideStrategy(
                 contextProvider.get(),
                 eventStoreProvider.get(),
-                jobSchedulerProvider.get(),
-                jobInfoProvider.get());
+                schedulerConfigProvider.get(),
+                clockProvider.get());
     }
 }
