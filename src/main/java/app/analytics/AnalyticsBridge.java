@@ -38,8 +38,8 @@ public class AnalyticsBridge implements AnalyticsSink {
     }
 
     @KeepForSdk
-    public static AnalyticsSink getInstance(FirebaseApp foobar, Context context, Subscriber subscriber) {
-        Preconditions.checkNotNull(foobar);
+    public static AnalyticsSink getInstance(FirebaseApp app, Context context, Subscriber subscriber) {
+        Preconditions.checkNotNull(app);
         Preconditions.checkNotNull(context);
         Preconditions.checkNotNull(subscriber);
         Preconditions.checkNotNull(context.getApplicationContext());
@@ -50,7 +50,7 @@ public class AnalyticsBridge implements AnalyticsSink {
             synchronized (AnalyticsBridge.class) {
                 if (instance == null) {
                     Bundle defaultConfiguration = new Bundle(1);
-                    if (foobar.isDefaultApp()) {
+                    if (app.isDefaultApp()) {
                         // The listener runs on the thread that publishes the event. It locks the
                         // class so it never sees the instance before creation finishes.
                         subscriber.subscribe(DataCollectionDefaultChange.class, Runnable::run, event -> {
@@ -60,9 +60,9 @@ public class AnalyticsBridge implements AnalyticsSink {
                             }
                         });
 
-                        // The default is put into the bundle only when foobar.isDefaultApp() is true;
+                        // The default is put into the bundle only when app.isDefaultApp() is true;
                         // otherwise the bundle passed to measurement stays empty.
-                        defaultConfiguration.putBoolean("dataCollectionDefaultEnabled", foobar.isDataCollectionDefaultEnabled());
+                        defaultConfiguration.putBoolean("dataCollectionDefaultEnabled", app.isDataCollectionDefaultEnabled());
                     }
                     instance = new AnalyticsBridge(zzee.zzg(context, (String) null, (String) null, (String) null, defaultConfiguration).zzd());
                 }
