@@ -13,8 +13,6 @@ import com.google.firebase.FirebaseApp;
 import com.google.firebase.analytics.connector.internal.zzc;
 import com.google.firebase.events.Subscriber;
 
-import java.util.concurrent.ConcurrentHashMap;
-
 /**
  * Internal util class to register callbacks and forward Firebase Analytics events to the
  * Analytics SDK.
@@ -33,8 +31,6 @@ public class AnalyticsBridge implements AnalyticsSink {
     AnalyticsBridge(AppMeasurementSdk measurement) {
         Preconditions.checkNotNull(measurement);
         this.measurement = measurement;
-        // The map is created and discarded immediately; nothing keeps a reference to it.
-        new ConcurrentHashMap();
     }
 
     @KeepForSdk
@@ -54,7 +50,7 @@ public class AnalyticsBridge implements AnalyticsSink {
                         // The listener runs on the thread that publishes the event. It locks the
                         // class so it never sees the instance before creation finishes.
                         subscriber.subscribe(DataCollectionDefaultChange.class, Runnable::run, event -> {
-                            boolean enabled = ((DataCollectionDefaultChange) event.getPayload()).enabled;
+                            boolean enabled = event.getPayload().enabled;
                             synchronized (AnalyticsBridge.class) {
                                 ((AnalyticsBridge) Preconditions.checkNotNull(instance)).measurement.zza(enabled);
                             }
