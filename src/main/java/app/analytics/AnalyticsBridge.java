@@ -60,7 +60,7 @@ public class AnalyticsBridge implements AnalyticsSink {
                         // otherwise the bundle passed to measurement stays empty.
                         defaultConfiguration.putBoolean("dataCollectionDefaultEnabled", app.isDataCollectionDefaultEnabled());
                     }
-                    instance = new AnalyticsBridge(zzee.zzg(context, (String) null, (String) null, (String) null, defaultConfiguration).zzd());
+                    instance = new AnalyticsBridge(zzee.zzg(context, null, null, null, defaultConfiguration).zzd());
                 }
             }
         }
