@@ -13,7 +13,7 @@ import app.main.SquadPlayersActivity2;
 import java.io.Serializable;
 
 public abstract class PagerFragment<T extends Serializable, U extends ResultHolder>
-        extends PagerFragment2<T> {
+        extends ItemPagerFragment<T> {
 
     /**
      * Stays null unless the host is a SquadPlayersActivity2.

@@ -1,6 +1,6 @@
 /*
  * Base for squad screens whose data is a ResultHolder supplied by loadData. updateContent shows
- * the team image, either binding the cached file through PagerFragment2.bindImage or showing a
+ * the team image, either binding the cached file through ItemPagerFragment.bindImage or showing a
  * loading view while a ValidateTask checks it. ValidateTask reports back through onResult, which
  * records a failure in showWarningOnly and reruns updateContent(false). A failed check therefore
  * shows the connection warning instead of starting another task each pass. When forceReload is
@@ -130,7 +130,7 @@ public abstract class SquadBaseFragment<T extends ResultHolder>
         if (data.team != null) {
             // show default image or validate
             if (!SettingsManager.needsUpdate(data.team, getImageFolder())) {
-                PagerFragment2.bindImage(this, contentView, R.id.squad_image,
+                ItemPagerFragment.bindImage(this, contentView, R.id.squad_image,
                         data.team.key, getImageFolder(), screenSize, true);
             } else {
                 // show loading layout and start updater

@@ -21,7 +21,7 @@ import app.league.model.StringPair;
 import app.util.Logger;
 
 public abstract class SquadMemberFragment
-        extends PagerFragment2.PagerItemFragment
+        extends ItemPagerFragment.PagerItemFragment
         implements ResultCallback {
 
     protected StringPair photo;
@@ -76,7 +76,7 @@ public abstract class SquadMemberFragment
         if (!SettingsManager.needsUpdate(photo, getImageFolder())) {
             // Binds only when nothing is shown yet, so repeated calls keep the existing drawable.
             if (image.getDrawable() == null) {
-                PagerFragment2.bindImage(this, root, R.id.squad_member_image,
+                ItemPagerFragment.bindImage(this, root, R.id.squad_member_image,
                         photo.key, getImageFolder(), screenSize, shouldCropImage());
             }
 

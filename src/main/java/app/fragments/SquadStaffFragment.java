@@ -15,14 +15,14 @@ public class SquadStaffFragment extends StaffContactFragment<Squad> {
     }
 
     @Override
-    protected PagerFragment2<Official>.ItemPagerAdapter createPagerAdapter() {
+    protected ItemPagerFragment<Official>.ItemPagerAdapter createPagerAdapter() {
         return new SquadPagerAdapter(getChildFragmentManager());
     }
 
     /**
      * Every staff page uses the same class and layout, whatever the index.
      */
-    private class SquadPagerAdapter extends PagerFragment2<Official>.ItemPagerAdapter {
+    private class SquadPagerAdapter extends ItemPagerFragment<Official>.ItemPagerAdapter {
 
         SquadPagerAdapter(FragmentManager fm) {
             super(fm);

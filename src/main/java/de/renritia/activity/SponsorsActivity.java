@@ -15,7 +15,7 @@ import androidx.fragment.app.FragmentManager;
 import app.control.SettingsManager;
 import app.control.FileUtils;
 import app.fragments.LayoutFragment;
-import app.fragments.PagerFragment2;
+import app.fragments.ItemPagerFragment;
 import app.league.model.Sponsor;
 import app.util.HandballUtils;
 
@@ -33,13 +33,13 @@ public class SponsorsActivity extends DrawerActivity implements View.OnClickList
         return (SponsorListFragment) getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
-    public static class SponsorFragment extends PagerFragment2.PagerItemFragment {
+    public static class SponsorFragment extends ItemPagerFragment.PagerItemFragment {
 
         private void loadSponsorImage() {
             Sponsor item = (Sponsor) this.item;
             // The image name is stored without its extension; ".png" is appended here.
             String image = item.image+".png";
-            PagerFragment2.bindImage(this, root, getImageViewId(), image, null, screenSize, false);
+            ItemPagerFragment.bindImage(this, root, getImageViewId(), image, null, screenSize, false);
         }
 
         @Override
@@ -91,7 +91,7 @@ public class SponsorsActivity extends DrawerActivity implements View.OnClickList
 
     }
 
-    public static class SponsorListFragment extends PagerFragment2<Sponsor> {
+    public static class SponsorListFragment extends ItemPagerFragment<Sponsor> {
 
         /**
          * When several sponsors share the id, the last match wins. With no match, the current
@@ -112,7 +112,7 @@ public class SponsorsActivity extends DrawerActivity implements View.OnClickList
         }
 
         @Override
-        protected PagerFragment2<Sponsor>.ItemPagerAdapter createPagerAdapter() {
+        protected ItemPagerFragment<Sponsor>.ItemPagerAdapter createPagerAdapter() {
             return new SponsorPagerAdapter(getChildFragmentManager());
         }
 
@@ -131,7 +131,7 @@ public class SponsorsActivity extends DrawerActivity implements View.OnClickList
             }
         }
 
-        private class SponsorPagerAdapter extends PagerFragment2<Sponsor>.ItemPagerAdapter {
+        private class SponsorPagerAdapter extends ItemPagerFragment<Sponsor>.ItemPagerAdapter {
 
             SponsorPagerAdapter(FragmentManager fm) {
                 super(fm);

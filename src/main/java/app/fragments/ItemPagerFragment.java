@@ -28,7 +28,7 @@ import java.io.Serializable;
 import app.control.FileUtils;
 import app.util.Logger;
 
-public abstract class PagerFragment2<T extends Serializable> extends LayoutFragment  implements ViewPager.OnPageChangeListener {
+public abstract class ItemPagerFragment<T extends Serializable> extends LayoutFragment  implements ViewPager.OnPageChangeListener {
 
 	public T [] items;
 
@@ -135,9 +135,9 @@ public abstract class PagerFragment2<T extends Serializable> extends LayoutFragm
 		// Calculate inSampleSize
 		int height = options.outHeight;
 		int width = options.outWidth;
-		Logger.logStatic(PagerFragment2.class, "decodeSampledBitmapFromResource", "h: " + height + " - w: " + width);
-		options.inSampleSize = Math.round(PagerFragment2.calculateInSampleSize(options, reqWidth));
-		Logger.logStatic(PagerFragment2.class, "decodeSampledBitmapFromResource", "inSampleSize: " + options.inSampleSize);
+		Logger.logStatic(ItemPagerFragment.class, "decodeSampledBitmapFromResource", "h: " + height + " - w: " + width);
+		options.inSampleSize = Math.round(ItemPagerFragment.calculateInSampleSize(options, reqWidth));
+		Logger.logStatic(ItemPagerFragment.class, "decodeSampledBitmapFromResource", "inSampleSize: " + options.inSampleSize);
 		// calculateInSampleSize never returns below 1; this guard only keeps a zero from reaching
 		// the decoder.
 		if (options.inSampleSize == 0) {
@@ -151,7 +151,7 @@ public abstract class PagerFragment2<T extends Serializable> extends LayoutFragm
 
 	public static void bindImage(final Fragment parent, View root, int imageViewId, String photo, String folder, Point screenSize, boolean openImage) {
 		ImageView image = (ImageView) root.findViewById(imageViewId);
-		Bitmap bitmap = PagerFragment2.decodeSampledBitmap(photo, folder, screenSize.x);
+		Bitmap bitmap = ItemPagerFragment.decodeSampledBitmap(photo, folder, screenSize.x);
 		image.setImageBitmap(bitmap);
 		image.setOnClickListener(v -> openFullScreenImage(openImage, parent, photo, folder, v));
 	}
@@ -338,7 +338,7 @@ public abstract class PagerFragment2<T extends Serializable> extends LayoutFragm
 		
 		items = getItems();
 
-		PagerFragment2<T>.ItemPagerAdapter adapter = createPagerAdapter();
+		ItemPagerFragment<T>.ItemPagerAdapter adapter = createPagerAdapter();
 		pager.setAdapter(adapter);
 		pager.addOnPageChangeListener(this);
 		pager.setCurrentItem(position);
