@@ -1,5 +1,5 @@
 /*
- * Pager base that also holds a ResultHolder, taken from the squad of a SquadPlayersActivity2 host
+ * Pager base that also holds a ResultHolder, taken from the squad of a SquadMembersActivity host
  * when the fragment attaches. refreshCurrentPage lets the visible page retry an image load that
  * failed earlier.
  */
@@ -8,7 +8,7 @@ package app.fragments;
 import android.content.Context;
 
 import app.league.model.ResultHolder;
-import app.main.SquadPlayersActivity2;
+import app.main.SquadMembersActivity;
 
 import java.io.Serializable;
 
@@ -16,7 +16,7 @@ public abstract class PagerFragment<T extends Serializable, U extends ResultHold
         extends ItemPagerFragment<T> {
 
     /**
-     * Stays null unless the host is a SquadPlayersActivity2.
+     * Stays null unless the host is a SquadMembersActivity.
      */
     protected U data;
 
@@ -47,9 +47,9 @@ public abstract class PagerFragment<T extends Serializable, U extends ResultHold
         super.onAttach(context);
 
         // The squad is cast unchecked to U, so a mismatched type fails later, at first typed use.
-        if (context instanceof SquadPlayersActivity2) {
+        if (context instanceof SquadMembersActivity) {
             //noinspection unchecked
-            data = (U)((SquadPlayersActivity2)context).squad;
+            data = (U)((SquadMembersActivity)context).squad;
         }
     }
 }

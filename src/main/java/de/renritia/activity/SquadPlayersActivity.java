@@ -6,11 +6,11 @@ import android.text.TextUtils;
 import app.fragments.LayoutFragment;
 import app.fragments.SquadPagerFragment;
 import app.league.model.Squad;
-import app.main.SquadPlayersActivity2;
+import app.main.SquadMembersActivity;
 
 import de.cronenbergertg.app.R;
 
-public class SquadPlayersActivity extends SquadPlayersActivity2<Squad> {
+public class SquadPlayersActivity extends SquadMembersActivity<Squad> {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -3,11 +3,11 @@ package de.renritia.activity;
 import app.fragments.LayoutFragment;
 import app.fragments.SquadStaffFragment;
 import app.league.model.Squad;
-import app.main.SquadPlayersActivity2;
+import app.main.SquadMembersActivity;
 
 import de.cronenbergertg.app.R;
 
-public class SquadStaffActivity extends SquadPlayersActivity2<Squad> {
+public class SquadStaffActivity extends SquadMembersActivity<Squad> {
 
     @Override
     protected Class<? extends LayoutFragment> getFragmentClass() {

@@ -14,10 +14,10 @@ import app.fragments.PagerFragment;
 import app.league.model.ResultHolder;
 
 /**
- * Base for activities that page through a squad's players. The squad comes from the launching
+ * Base for activities that page through a squad's players or staff. The squad comes from the launching
  * intent, and the layout must contain a container_players view.
  */
-public abstract class SquadPlayersActivity2<T extends ResultHolder> extends StyledActionBarActivity {
+public abstract class SquadMembersActivity<T extends ResultHolder> extends StyledActionBarActivity {
 	public T squad;
 
 	public void OnClickReloadSquadMemberImage(View view) {
