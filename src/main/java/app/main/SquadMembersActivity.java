@@ -27,7 +27,7 @@ public abstract class SquadMembersActivity<T extends ResultHolder> extends Style
 
 	protected abstract Class<? extends LayoutFragment> getFragmentClass();
 
-	protected abstract int getTeamId();
+	protected abstract int getMenuId();
 
 	@SuppressWarnings("unchecked")
 	@Override
@@ -50,7 +50,7 @@ public abstract class SquadMembersActivity<T extends ResultHolder> extends Style
 		// only on first creation.
 		if (savedInstanceState == null) {
 			getSupportFragmentManager().beginTransaction().replace(de.cronenbergertg.app.R.id.container_players,
-					LayoutFragment.newInstance(getFragmentClass(), 0, getTeamId())).commit();
+					LayoutFragment.newInstance(getFragmentClass(), 0, getMenuId())).commit();
 		}
 	}
 

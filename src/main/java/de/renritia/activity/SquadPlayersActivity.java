@@ -43,7 +43,7 @@ public class SquadPlayersActivity extends SquadMembersActivity<Squad> {
     }
 
     @Override
-    protected int getTeamId() {
+    protected int getMenuId() {
         return R.menu.squad_players;
     }
 

@@ -15,7 +15,7 @@ public class SquadStaffActivity extends SquadMembersActivity<Squad> {
     }
 
     @Override
-    protected int getTeamId() {
+    protected int getMenuId() {
         return R.menu.squad_staff;
     }
 
