@@ -78,7 +78,7 @@ public class MainPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter
         updateFragment(fragment);
         // -2 drops the squad page when the count falls to 3.
         if (fragment instanceof SquadFragment && pageCount < 4) {
-            return -2;
+            return POSITION_NONE;
         } else {
             return super.getItemPosition(fragment);
         }
