@@ -5,7 +5,7 @@ import app.control.EmptyDataSource;
 
 /**
  * This pager adapter works the same as the {@link MainPagerAdapter}, but is
- * using an {@link EmptyDataSource} instance as settings source instead of
+ * using an {@link EmptyDataSource} instance as data source instead of
  * the {@link DataManager} instance
  */
 public class AlternatePagerAdapter extends MainPagerAdapter {
@@ -18,7 +18,7 @@ public class AlternatePagerAdapter extends MainPagerAdapter {
      * Page count follows the empty source, so the squad page shows only if its lists are non-null.
      */
     @Override
-    protected DataManager getSettings() {
+    protected DataManager getDataSource() {
         return EmptyDataSource.getInstance();
     }
 }

@@ -115,7 +115,7 @@ public class MainPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter
         // There are 4 pages only when season data exist and holds a squad; this must run before
         // super so the pager sees the new count.
         pageCount =
-                (getSettings().seasonData != null && (getSettings().seasonData.firstValue() != null)) ? 4 : 3;
+                (getDataSource().seasonData != null && (getDataSource().seasonData.firstValue() != null)) ? 4 : 3;
         super.notifyDataSetChanged();
     }
 
@@ -175,7 +175,7 @@ public class MainPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter
     /**
      * Overridden by subclasses to switch the data source that pageCount is read from.
      */
-    protected DataManager getSettings() {
+    protected DataManager getDataSource() {
         return DataManager.getInstance();
     }
 
