@@ -1,6 +1,7 @@
 package app.solvolin;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -52,7 +53,7 @@ public class StripedAdapter extends GamesAdapter {
 		if (position % 2 == 0) {
 			view.setBackgroundColor(context.getResources().getColor(R.color.table));
 		} else {
-			view.setBackgroundColor(0);
+			view.setBackgroundColor(Color.TRANSPARENT);
 		}
 		return view;
 	}
