@@ -93,9 +93,9 @@ public class ResultsFragment extends ListBaseFragment {
         // update footer
         if (((TeamTabsActivity)getActivity()).getState().isTeamIndexInvalid()
                 && SettingsManager.getInstance().favorites_months_before > 0) {
-            ((View) footerView.findViewById(R.id.favorites_list_footer)).setVisibility(View.VISIBLE);
+            footerView.findViewById(R.id.favorites_list_footer).setVisibility(View.VISIBLE);
         } else {
-            ((View) footerView.findViewById(R.id.favorites_list_footer)).setVisibility(View.GONE);
+            footerView.findViewById(R.id.favorites_list_footer).setVisibility(View.GONE);
         }
 
         // show data-available-view

@@ -151,9 +151,9 @@ public class ScheduleFragment extends ListBaseFragment
         // update footer
         if (getStore().isTeamIndexInvalid()
                 && SettingsManager.getInstance().favorites_months_after > 0) {
-            ((View) favoritesFooter.findViewById(R.id.favorites_list_footer)).setVisibility(View.VISIBLE);
+            favoritesFooter.findViewById(R.id.favorites_list_footer).setVisibility(View.VISIBLE);
         } else {
-            ((View) favoritesFooter.findViewById(R.id.favorites_list_footer)).setVisibility(View.GONE);
+            favoritesFooter.findViewById(R.id.favorites_list_footer).setVisibility(View.GONE);
         }
 
         // update calendar
