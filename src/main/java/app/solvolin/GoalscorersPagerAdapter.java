@@ -26,9 +26,9 @@ public class GoalscorersPagerAdapter extends FragmentPagerAdapter {
 	private final ArrayList<HashMap<String, Object>> items;
 	private final Sport sport;
 	private final boolean showAverages;
-	private final boolean showGoals;
-	private final boolean showPenalties;
+	private final boolean showCards;
 	private final boolean showTimePenalties;
+	private final boolean showPenaltyGoals;
 
 	/**
 	 * Public {@link GoalscorersPagerAdapter} constructor, used for passing a parent {@link FragmentManager} to this class.
@@ -39,21 +39,21 @@ public class GoalscorersPagerAdapter extends FragmentPagerAdapter {
 	 *            the items to display
 	 */
 	public GoalscorersPagerAdapter(final FragmentManager fm, final ArrayList<HashMap<String, Object>> items, Sport sport,
-			boolean showAverages, boolean showGoals, boolean showPenalties, boolean showTimePenalties) {
+			boolean showAverages, boolean showCards, boolean showTimePenalties, boolean showPenaltyGoals) {
 		super(fm);
 		this.items = items;
 		this.sport = sport;
 		this.showAverages = showAverages;
-		this.showGoals = showGoals;
-		this.showPenalties = showPenalties;
+		this.showCards = showCards;
 		this.showTimePenalties = showTimePenalties;
+		this.showPenaltyGoals = showPenaltyGoals;
 	}
 
 	@Override
 	public int getCount() {
-		// With neither goals nor penalties shown only one page exists, so only position 0, the
+		// With neither cards nor time penalties shown only one page exists, so only position 0, the
 		// goals page, is ever requested.
-		return !showGoals && !showPenalties ? 1 : 2;
+		return !showCards && !showTimePenalties ? 1 : 2;
 	}
 
 	@Override
@@ -74,7 +74,7 @@ public class GoalscorersPagerAdapter extends FragmentPagerAdapter {
 	public Fragment getItem(final int position) {
 		// Any position other than 0 is treated as the penalties page.
 		final String type = position == 0 ? "goals" : "penalties";
-		return new GoalscorersFragment(items, sport, type, showAverages, showGoals, showPenalties, showTimePenalties);
+		return new GoalscorersFragment(items, sport, type, showAverages, showCards, showTimePenalties, showPenaltyGoals);
 	}
 
 }
