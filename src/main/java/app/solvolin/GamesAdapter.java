@@ -405,26 +405,26 @@ public class GamesAdapter extends StickyHeaderAdapter {
 	 *            {@code 3} default; other values change nothing
 	 */
 	private void setGameResultIcon(final View row, final int type) {
-		final int soccerAnimationTypeDefault = 3;
-		final int soccerAnimationTypeWin = 2;
-		final int soccerAnimationTypeDraw = 1;
+		final int iconTypeDefault = 3;
+		final int iconTypeWon = 2;
+		final int iconTypeDraw = 1;
 		// Only 1 (draw) shows the important marker; 0, 2 and 3 hide it.
 		switch (type) {
-		case soccerAnimationTypeDefault:
+		case iconTypeDefault:
 			setChildVisibility(row, R.id.game_default, View.VISIBLE);
 			setChildVisibility(row, R.id.game_won, View.GONE);
 			setChildVisibility(row, R.id.game_draw, View.GONE);
 			setChildVisibility(row, R.id.game_lost, View.GONE);
 			setChildVisibility(row, R.id.game_important, View.GONE);
 			break;
-		case soccerAnimationTypeWin:
+		case iconTypeWon:
 			setChildVisibility(row, R.id.game_default, View.GONE);
 			setChildVisibility(row, R.id.game_won, View.VISIBLE);
 			setChildVisibility(row, R.id.game_draw, View.GONE);
 			setChildVisibility(row, R.id.game_lost, View.GONE);
 			setChildVisibility(row, R.id.game_important, View.GONE);
 			break;
-		case soccerAnimationTypeDraw:
+		case iconTypeDraw:
 			setChildVisibility(row, R.id.game_default, View.GONE);
 			setChildVisibility(row, R.id.game_won, View.GONE);
 			setChildVisibility(row, R.id.game_draw, View.VISIBLE);
