@@ -159,11 +159,11 @@ public class PlayerInfoFragment extends SquadMemberFragment {
 	 * Overridable so subclasses can add rows before the shared career rows.
 	 */
 	protected void appendCareerRows(StringBuilder stringBuilder) {
-		String activeSineText = SettingsManager.getInstance().squad_active_since_text;
+		String activeSinceText = SettingsManager.getInstance().squad_active_since_text;
 
 		// A configured squad_active_since_text replaces the default label through the alternate
 		// format string.
-		String text = TextUtils.isEmpty(activeSineText) ? getString(R.string.player_active_since) : String.format(HandballUtils.getDefaultLocale(), getString(R.string.player_active_since_alternate), activeSineText);
+		String text = TextUtils.isEmpty(activeSinceText) ? getString(R.string.player_active_since) : String.format(HandballUtils.getDefaultLocale(), getString(R.string.player_active_since_alternate), activeSinceText);
 
 		appendSection(stringBuilder, text, player.activeSince);
 		appendRow(stringBuilder, R.string.player_contract_until, player.contractUntil);
