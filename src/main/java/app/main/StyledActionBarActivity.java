@@ -446,8 +446,8 @@ public abstract class StyledActionBarActivity extends androidx.appcompat.app.App
 			headerViewHeight = (int) getResources().getDimension(resId);
 			// A header without a tab strip loses the pager strip height from the estimate.
 			if (headerView.findViewWithTag("tabStrip") == null) {
-				float actionBarHeight = getResources().getDimension(de.cronenbergertg.app.R.dimen.height_pagertabstrip);
-				headerViewHeight = (int) (headerViewHeight - actionBarHeight);
+				float tabStripHeight = getResources().getDimension(de.cronenbergertg.app.R.dimen.height_pagertabstrip);
+				headerViewHeight = (int) (headerViewHeight - tabStripHeight);
 			}
 
 		} else {
