@@ -55,6 +55,6 @@ public abstract class PaddedListFragment extends LayoutFragment {
 	}
 
 	public abstract void addFooter(LayoutInflater inflater);
-	public abstract void updateContent(boolean observe);
+	public abstract void updateContent(boolean forceReload);
 	
 }

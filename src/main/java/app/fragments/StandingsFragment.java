@@ -26,7 +26,7 @@ public class StandingsFragment extends ListBaseFragment {
 	}
 	
     @Override
-    public void updateContent(boolean observe) {
+    public void updateContent(boolean forceReload) {
         Logger.log(this, "update", "Updating view content");
         if (getActivity() == null) {
             Logger.log(this, "update", "Fragment is currently not attached to activity");
@@ -35,7 +35,7 @@ public class StandingsFragment extends ListBaseFragment {
         
         // The adapter is owned by the activity, so it survives rebuilding this fragment's view.
         StickyHeaderAdapter adapter = ((TeamTabsActivity) getActivity()).standingsAdapter;
-        if (adapter != null && observe) {
+        if (adapter != null && forceReload) {
             final StickyListHeadersListView list = (StickyListHeadersListView) contentView.findViewById(R.id.standings_list);
             // Setting the same adapter again would reset the list, so an unchanged adapter is only
             // notified.
@@ -73,7 +73,7 @@ public class StandingsFragment extends ListBaseFragment {
         }
         
         Logger.log(this, "update", "Showing/hiding no games view");
-        // Shown when there is no adapter at all, even if observe was false.
+        // Shown when there is no adapter at all, even if forceReload was false.
         if (adapter == null || adapter.getCount() == 0) {
             contentView.findViewById(R.id.info_nogames).setVisibility(View.VISIBLE);
         } else {
