@@ -741,8 +741,7 @@ public class HandballUtils {
 
     public static void beginRecordingSponsorTime() {
         AppState.sponsorShownTime = System.currentTimeMillis();
-        final long lastLoadingSponsorShowingTime = AppState.sponsorShownTime;
-        Logger.debug(HandballUtils.class, "beginRecordingSponsorTime", "lastLoadingSponsorShowingTime: " + lastLoadingSponsorShowingTime);
+        Logger.debug(HandballUtils.class, "beginRecordingSponsorTime", "lastLoadingSponsorShowingTime: " + AppState.sponsorShownTime);
     }
 
     // Closes the current sponsor-visibility interval and adds it to a persisted running total. It
@@ -755,8 +754,7 @@ public class HandballUtils {
             return (0);
 
         long sleep = 0;
-        final long thisLoadingSponsorTime = System.currentTimeMillis();
-        long timeDifference = thisLoadingSponsorTime - AppState.sponsorShownTime;
+        long timeDifference = System.currentTimeMillis() - AppState.sponsorShownTime;
 
         // A per-sponsor visibility set by loadSponsorOrDefault takes precedence. The global
         // minimum applies only when that value is 0 or less.
