@@ -110,30 +110,30 @@ public class HandballUtils {
 
     // Does nothing for a missing or finishing activity, so a dialog is never attached to an
     // activity that is going away.
-    public static void showDialog(Activity activity, int titleResId, int messageResId, int okResId, DialogInterface.OnClickListener okClickListener, int detailsResId, DialogInterface.OnClickListener detailsClickListener, int sendResID, DialogInterface.OnClickListener sendClickListener, boolean cancellable, DialogInterface.OnCancelListener cancellintListener) {
+    public static void showDialog(Activity activity, int titleResId, int messageResId, int okResId, DialogInterface.OnClickListener okClickListener, int detailsResId, DialogInterface.OnClickListener detailsClickListener, int sendResID, DialogInterface.OnClickListener sendClickListener, boolean cancellable, DialogInterface.OnCancelListener cancelListener) {
         if (activity == null)
             return;
         if (activity.isFinishing())
             return;
-        Dialog dialog = createDialog(activity, titleResId, messageResId, okResId, okClickListener, detailsResId, detailsClickListener, sendResID, sendClickListener, cancellable, cancellintListener);
+        Dialog dialog = createDialog(activity, titleResId, messageResId, okResId, okClickListener, detailsResId, detailsClickListener, sendResID, sendClickListener, cancellable, cancelListener);
         dialog.show();
     }
 
-    static public void showMessageDialog(Activity activity, int titleResId, String message, int okResId, DialogInterface.OnClickListener okClickListener, int detailsResId, DialogInterface.OnClickListener detailsClickListener, int sendResID, DialogInterface.OnClickListener sendClickListener, boolean cancellable, DialogInterface.OnCancelListener cancellintListener) {
+    static public void showMessageDialog(Activity activity, int titleResId, String message, int okResId, DialogInterface.OnClickListener okClickListener, int detailsResId, DialogInterface.OnClickListener detailsClickListener, int sendResID, DialogInterface.OnClickListener sendClickListener, boolean cancellable, DialogInterface.OnCancelListener cancelListener) {
         if (activity == null)
             return;
         if (activity.isFinishing())
             return;
-        Dialog dialog = buildDialog(activity, titleResId, message, okResId, okClickListener, detailsResId, detailsClickListener, sendResID, sendClickListener, cancellable, cancellintListener);
+        Dialog dialog = buildDialog(activity, titleResId, message, okResId, okClickListener, detailsResId, detailsClickListener, sendResID, sendClickListener, cancellable, cancelListener);
         dialog.show();
     }
 
-    public static Dialog createDialog(Context context, int titleResId, int messageResId, int okResId, DialogInterface.OnClickListener okClickListener, int detailsResId, DialogInterface.OnClickListener detailsClickListener, int sendResID, DialogInterface.OnClickListener sendClickListener, boolean cancellable, DialogInterface.OnCancelListener cancellintListener) {
-        return (buildDialog(context, titleResId, context.getString(messageResId), okResId, okClickListener, detailsResId, detailsClickListener, sendResID, sendClickListener, cancellable, cancellintListener));
+    public static Dialog createDialog(Context context, int titleResId, int messageResId, int okResId, DialogInterface.OnClickListener okClickListener, int detailsResId, DialogInterface.OnClickListener detailsClickListener, int sendResID, DialogInterface.OnClickListener sendClickListener, boolean cancellable, DialogInterface.OnCancelListener cancelListener) {
+        return (buildDialog(context, titleResId, context.getString(messageResId), okResId, okClickListener, detailsResId, detailsClickListener, sendResID, sendClickListener, cancellable, cancelListener));
     }
 
     // A button is added only for a resource ID greater than 0; pass 0 to omit it.
-    public static Dialog buildDialog(Context context, int titleResId, String message, int okResId, DialogInterface.OnClickListener okClickListener, int detailsResId, DialogInterface.OnClickListener detailsClickListener, int sendResID, DialogInterface.OnClickListener sendClickListener, boolean cancellable, DialogInterface.OnCancelListener cancellintListener) {
+    public static Dialog buildDialog(Context context, int titleResId, String message, int okResId, DialogInterface.OnClickListener okClickListener, int detailsResId, DialogInterface.OnClickListener detailsClickListener, int sendResID, DialogInterface.OnClickListener sendClickListener, boolean cancellable, DialogInterface.OnCancelListener cancelListener) {
         final AlertDialog.Builder builder;
         builder = new AlertDialog.Builder(context);
         builder.setTitle(titleResId).setMessage(message);
@@ -145,7 +145,7 @@ public class HandballUtils {
             builder.setNeutralButton(sendResID, sendClickListener);
         builder.setCancelable(cancellable);
         Dialog dialog = builder.create();
-        dialog.setOnCancelListener(cancellintListener);
+        dialog.setOnCancelListener(cancelListener);
         return dialog;
     }
 
