@@ -1281,17 +1281,17 @@ public class HandballUtils {
     public static boolean saveContactDataForGame(String leagueID, String gameID, ContactRequest contactRequest) {
         final JSONObject jsonRoot = Prefs.getJson(Application.getInstance().getString(R.string.save_contact_data_games));
         try {
-            final JSONObject jsonLeagues;
+            final JSONObject jsonLeague;
             if (jsonRoot.has(leagueID)) {
-                jsonLeagues = jsonRoot.getJSONObject(leagueID);
+                jsonLeague = jsonRoot.getJSONObject(leagueID);
             } else {
-                jsonLeagues = new JSONObject();
-                jsonRoot.put(leagueID, jsonLeagues);
+                jsonLeague = new JSONObject();
+                jsonRoot.put(leagueID, jsonLeague);
             }
-            final JSONObject jsonLeague = contactRequest.toJson();
-            if (jsonLeague.length() == 0)
+            final JSONObject jsonContact = contactRequest.toJson();
+            if (jsonContact.length() == 0)
                 return (false);
-            jsonLeagues.put(gameID, jsonLeague);
+            jsonLeague.put(gameID, jsonContact);
             Logger.debug(HandballUtils.class, "saveContactDataForGame", jsonRoot.toString());
             Prefs.putJson(Application.getInstance().getString(R.string.save_contact_data_games), jsonRoot);
             return (true);
@@ -1307,12 +1307,12 @@ public class HandballUtils {
         try {
             if (!jsonRoot.has(leagueID))
                 return (null);
-            final JSONObject jsonLeagues = jsonRoot.getJSONObject(leagueID);
-            if (!jsonLeagues.has(gameID))
+            final JSONObject jsonLeague = jsonRoot.getJSONObject(leagueID);
+            if (!jsonLeague.has(gameID))
                 return (null);
-            final JSONObject jsonLeague = jsonLeagues.getJSONObject(gameID);
-            Logger.debug(HandballUtils.class, "getContactDataForGame", jsonLeague.toString());
-            return (ContactRequest.fromJson(jsonLeague));
+            final JSONObject jsonContact = jsonLeague.getJSONObject(gameID);
+            Logger.debug(HandballUtils.class, "getContactDataForGame", jsonContact.toString());
+            return (ContactRequest.fromJson(jsonContact));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -1324,10 +1324,10 @@ public class HandballUtils {
         try {
             if (!jsonRoot.has(leagueID))
                 return;
-            final JSONObject jsonLeagues = jsonRoot.getJSONObject(leagueID);
-            if (!jsonLeagues.has(gameID))
+            final JSONObject jsonLeague = jsonRoot.getJSONObject(leagueID);
+            if (!jsonLeague.has(gameID))
                 return;
-            jsonLeagues.remove(gameID);
+            jsonLeague.remove(gameID);
             Logger.debug(HandballUtils.class, "deleteContactDataForGame", jsonRoot.toString());
             Prefs.putJson(Application.getInstance().getString(R.string.save_contact_data_games), jsonRoot);
         } catch (JSONException e) {
