@@ -350,20 +350,20 @@ public class GamesAdapter extends StickyHeaderAdapter {
 	 *            the to be updated row
 	 * @param color
 	 *            the actual text color to be set
-	 * @param homegoalsColor
+	 * @param countColumnsColor
 	 *            an optional text color for the count columns; if {@code 0}, {@code color} is used instead
 	 */
-	private void setStandingsColors(final View header, final int color, final int homegoalsColor) {
+	private void setStandingsColors(final View header, final int color, final int countColumnsColor) {
 		findTextView(header, R.id.place).setTextColor(color);
 		findTextView(header, R.id.teamName).setTextColor(color);
-		// A non-zero homegoalsColor applies only to the count columns; place, team name and scores
+		// A non-zero countColumnsColor applies only to the count columns; place, team name and scores
 		// always use color.
-		findTextView(header, R.id.games).setTextColor(homegoalsColor != 0 ? homegoalsColor : color);
-		findTextView(header, R.id.wins).setTextColor(homegoalsColor != 0 ? homegoalsColor : color);
-		findTextView(header, R.id.draws).setTextColor(homegoalsColor != 0 ? homegoalsColor : color);
-		findTextView(header, R.id.loses).setTextColor(homegoalsColor != 0 ? homegoalsColor : color);
-		findTextView(header, R.id.goals).setTextColor(homegoalsColor != 0 ? homegoalsColor : color);
-		findTextView(header, R.id.goalDifference).setTextColor(homegoalsColor != 0 ? homegoalsColor : color);
+		findTextView(header, R.id.games).setTextColor(countColumnsColor != 0 ? countColumnsColor : color);
+		findTextView(header, R.id.wins).setTextColor(countColumnsColor != 0 ? countColumnsColor : color);
+		findTextView(header, R.id.draws).setTextColor(countColumnsColor != 0 ? countColumnsColor : color);
+		findTextView(header, R.id.loses).setTextColor(countColumnsColor != 0 ? countColumnsColor : color);
+		findTextView(header, R.id.goals).setTextColor(countColumnsColor != 0 ? countColumnsColor : color);
+		findTextView(header, R.id.goalDifference).setTextColor(countColumnsColor != 0 ? countColumnsColor : color);
 		findTextView(header, R.id.scores).setTextColor(color);
 	}
 
