@@ -115,7 +115,7 @@ public class RelocationMessagingService extends ResultsMessagingService {
      * where results pass true.
      */
     @Override
-    protected boolean shouldIncludeGame() {
+    protected boolean parsesResults() {
         return false;
     }
 

@@ -79,7 +79,7 @@ public class ResultsMessagingService extends BaseMessagingService<Game> {
         return false;
     }
 
-    protected boolean shouldIncludeGame() {
+    protected boolean parsesResults() {
         return true;
     }
 
@@ -109,7 +109,7 @@ public class ResultsMessagingService extends BaseMessagingService<Game> {
         // The five address fields are collapsed into one Address under key "0".
         addressesList.put("0", new Address(game.getString("a"), game.getString("aN"), game.getString("aS"), game.getString("aC"), game.getString("aCo")));
         game.put("a", "0");
-        HandballUtils.parseGame(group, league, parsedGame, game, dateTime, dateFormat, timeFormat, teamsList, addressesList, refereeNotAssigned, clubName, clubRegex, message.getString("leagueName"), shouldIncludeGame());
+        HandballUtils.parseGame(group, league, parsedGame, game, dateTime, dateFormat, timeFormat, teamsList, addressesList, refereeNotAssigned, clubName, clubRegex, message.getString("leagueName"), parsesResults());
         return parsedGame;
     }
 

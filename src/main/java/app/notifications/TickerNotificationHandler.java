@@ -26,7 +26,7 @@ import org.json.JSONObject;
 @SuppressLint("Registered")
 public class TickerNotificationHandler extends ResultsMessagingService {
     @Override
-    protected boolean shouldIncludeGame() { return false; }
+    protected boolean parsesResults() { return false; }
 
     @Override
     protected Game parseItem(JSONObject jsonObj) throws JSONException {
