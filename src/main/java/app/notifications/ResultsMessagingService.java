@@ -48,7 +48,7 @@ public class ResultsMessagingService extends BaseMessagingService<Game> {
     Group[] groups;
     String[] favoriteGroups;
     boolean notifyOtherTeams;
-    boolean notifyAllFavorites;
+    boolean notifyAllGroups;
 
     @Override
     public boolean isReady() {
@@ -60,7 +60,7 @@ public class ResultsMessagingService extends BaseMessagingService<Game> {
         favoriteGroups = Prefs.getString2(context.getString(R.string.pref_key_list_favorites),"").split("~~~");
         // Any value other than the "all" entry, including the default, limits notifications to
         // favorite groups.
-        notifyAllFavorites = Prefs.getString2(context.getString(R.string.pref_key_enable_notifications_list), context.getString(R.string.pref_entryValue_enable_notifications_list_favorites)).equals(context.getString(R.string.pref_entryValue_enable_notifications_list_all));
+        notifyAllGroups = Prefs.getString2(context.getString(R.string.pref_key_enable_notifications_list), context.getString(R.string.pref_entryValue_enable_notifications_list_favorites)).equals(context.getString(R.string.pref_entryValue_enable_notifications_list_all));
         notifyOtherTeams = Prefs.getBoolean2(context.getString(R.string.pref_key_other_teams_notifications), false);
         gameStore = GameStore.getInstance(context);
         return true;
@@ -141,11 +141,11 @@ public class ResultsMessagingService extends BaseMessagingService<Game> {
 
 
         boolean isMyFavoriteGroup = false;
-        for (String groupID2 : favoriteGroups) {
-            if (groupID2.equals(groupID)) isMyFavoriteGroup = true;
+        for (String favoriteGroupID : favoriteGroups) {
+            if (favoriteGroupID.equals(groupID)) isMyFavoriteGroup = true;
         }
         // With the "all" setting, non-favorite groups pass this check too.
-        if (!isMyFavoriteGroup && !notifyAllFavorites) {
+        if (!isMyFavoriteGroup && !notifyAllGroups) {
             Logger.debug(this, "addObject", "Not my favorite group: " + groupID + " and league: " + leagueID);
             return null;
         }
