@@ -47,7 +47,7 @@ public class RelocationMessagingService extends ResultsMessagingService {
 
                 // The nighttime channel is chosen so these posts can carry their own sound and
                 // importance settings at night.
-                String channelId = quietHours ? "relocation_notifications_nighttime" : "relocation_notifications";
+                String channelId = quietHours ? NotificationChannels.CHANNEL_RELOCATIONS_NIGHTTIME : NotificationChannels.CHANNEL_RELOCATIONS;
 
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId)
                         .setSmallIcon(R.drawable.ic_location_on_black_36dp)

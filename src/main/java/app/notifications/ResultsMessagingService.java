@@ -217,7 +217,7 @@ public class ResultsMessagingService extends BaseMessagingService<Game> {
             String teamName = games.get(0).group.teamName;
 
             // Create the notification
-            String channelId = quietHours ? "results_notifications_nighttime" : "results_notifications";
+            String channelId = quietHours ? NotificationChannels.CHANNEL_RESULTS_NIGHTTIME : NotificationChannels.CHANNEL_RESULTS;
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId)
                     .setSmallIcon(Application.getInstance().getResources().getIdentifier("ic_launcher", "mipmap", Application.getInstance().getPackageName()))

@@ -89,7 +89,7 @@ public class TickerNotificationHandler extends ResultsMessagingService {
             String leagueID = g.league.leagueID;
             String groupName = g.group.teamName;
 
-            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, quietHours ? "ticker_notifications_nighttime" : "ticker_notifications")
+            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, quietHours ? NotificationChannels.CHANNEL_TICKER_NIGHTTIME : NotificationChannels.CHANNEL_TICKER)
                 .setSmallIcon(R.drawable.ic_action_stopwatch)
                 .setTicker(String.format(context.getString(R.string.gcm_ticker_new_result), groupName))
                 .setContentTitle(String.format(context.getString(R.string.gcm_ticker_new_result_title), groupName))
