@@ -85,11 +85,11 @@ public class RelocationMessagingService extends ResultsMessagingService {
                 resultIntent2.addCategory(Intent.CATEGORY_LAUNCHER);
                 resultIntent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-                int mutableFlag = PendingIntent.FLAG_UPDATE_CURRENT;
+                int pendingIntentFlags = PendingIntent.FLAG_UPDATE_CURRENT;
                 // From Android 12 on, a PendingIntent must declare whether it is mutable; this one is
                 // made immutable.
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S){
-                    mutableFlag = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
+                    pendingIntentFlags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
                 }
                 // Order matters: the first intent added becomes the bottom of the back stack.
                 stackBuilder.addNextIntent(resultIntent2);
@@ -99,7 +99,7 @@ public class RelocationMessagingService extends ResultsMessagingService {
                 int notificationId = (leagueID+game.gameID).hashCode();
 
                 // Request a new code here to prevent the intent from being filtered out as the same intent
-                PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(notificationId, mutableFlag);
+                PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(notificationId, pendingIntentFlags);
                 // Using notificationId as the request code gives each game its own PendingIntent, so
                 // FLAG_UPDATE_CURRENT does not overwrite the extras of another game's notification.
                 builder.setContentIntent(resultPendingIntent);

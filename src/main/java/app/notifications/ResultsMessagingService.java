@@ -282,18 +282,18 @@ public class ResultsMessagingService extends BaseMessagingService<Game> {
             Intent deleteIntent = new Intent(context, DeleteReceiver.class);
             deleteIntent.putExtra(context.getPackageName() + ".groupID", groupID);
 
-            int mutableFlag = PendingIntent.FLAG_UPDATE_CURRENT;
+            int pendingIntentFlags = PendingIntent.FLAG_UPDATE_CURRENT;
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S){
-                mutableFlag = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
+                pendingIntentFlags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
             }
             // get unique id for every group
             int notificationId = GameStore.hashOf(groupID);
 
-            PendingIntent deletePendingIntent = PendingIntent.getBroadcast(context, notificationId, deleteIntent, mutableFlag);
+            PendingIntent deletePendingIntent = PendingIntent.getBroadcast(context, notificationId, deleteIntent, pendingIntentFlags);
 
 
             // Request a new code here to prevent the intent from being filtered out as the same intent
-            PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(notificationId, mutableFlag);
+            PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(notificationId, pendingIntentFlags);
             builder.setContentIntent(resultPendingIntent);
 
             builder.setDeleteIntent(deletePendingIntent);
