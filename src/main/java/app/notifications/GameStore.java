@@ -30,44 +30,44 @@ public class GameStore {
 	/**
 	 * Hashes the given ID to build the notification ID
 	 *
-	 * @param gameID * ID of a game
+	 * @param groupID * ID of a group
 	 * @return * hash code of the given ID
 	 */
-	static int hashOf(String gameID) {
-		return gameID.hashCode();
+	static int hashOf(String groupID) {
+		return groupID.hashCode();
 	}
 
-	void addNotification(String notification, String notificationID) {
+	void addNotification(String notification, String groupID) {
 
 		int itemCount = -1;
 
 		// this very unoptimized dude gets the current notification count
-		while (preferences.contains(notificationID + "." + ++itemCount)) {
+		while (preferences.contains(groupID + "." + ++itemCount)) {
 			;
 		}
-		preferences.edit().putString(notificationID + "." + itemCount, notification).apply();
-		Logger.log(this, "addNotification", "Added notification for group " + notificationID + " at position " + itemCount);
+		preferences.edit().putString(groupID + "." + itemCount, notification).apply();
+		Logger.log(this, "addNotification", "Added notification for group " + groupID + " at position " + itemCount);
 	}
 
-	public void clearGroup(String notificationID) {
+	public void clearGroup(String groupID) {
 		int itemCount = 0;
-		Logger.log(this, "clearNotificationsForGroup", "Clearing notifications for group " + notificationID);
+		Logger.log(this, "clearNotificationsForGroup", "Clearing notifications for group " + groupID);
 
-		while (preferences.contains(notificationID + "." + itemCount)) {
-			preferences.edit().remove(notificationID + "." + itemCount).apply();
+		while (preferences.contains(groupID + "." + itemCount)) {
+			preferences.edit().remove(groupID + "." + itemCount).apply();
 			itemCount++;
 		}
 	}
 
-	ArrayList<String> getNotificationsForGroup(String notificationID) {
+	ArrayList<String> getNotificationsForGroup(String groupID) {
 		int itemCount = 0;
 		ArrayList<String> resList = new ArrayList<>();
 
-		while (preferences.contains(notificationID + "." + itemCount)) {
-			resList.add(preferences.getString(notificationID + "." + itemCount, null));
+		while (preferences.contains(groupID + "." + itemCount)) {
+			resList.add(preferences.getString(groupID + "." + itemCount, null));
 			itemCount++;
 		}
-		Logger.log(this, "getNotificationsForGroup", "Returning " + itemCount + " notifications for group " + notificationID);
+		Logger.log(this, "getNotificationsForGroup", "Returning " + itemCount + " notifications for group " + groupID);
 		return resList;
 	}
 }
