@@ -78,12 +78,12 @@ public class RelocationMessagingService extends ResultsMessagingService {
 
                 // The main screen sits below the detail screen so that Back lands on tab 2 of this
                 // group.
-                Intent resultIntent2 = new Intent(context, MainActivity.class);
-                resultIntent2.putExtra(context.getPackageName()+".showGroup", groupID);
-                resultIntent2.putExtra(context.getPackageName()+".showTab", 2);
-                resultIntent2.setAction(Intent.ACTION_MAIN);
-                resultIntent2.addCategory(Intent.CATEGORY_LAUNCHER);
-                resultIntent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                Intent mainIntent = new Intent(context, MainActivity.class);
+                mainIntent.putExtra(context.getPackageName()+".showGroup", groupID);
+                mainIntent.putExtra(context.getPackageName()+".showTab", 2);
+                mainIntent.setAction(Intent.ACTION_MAIN);
+                mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+                mainIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
                 int pendingIntentFlags = PendingIntent.FLAG_UPDATE_CURRENT;
                 // From Android 12 on, a PendingIntent must declare whether it is mutable; this one is
@@ -92,7 +92,7 @@ public class RelocationMessagingService extends ResultsMessagingService {
                     pendingIntentFlags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
                 }
                 // Order matters: the first intent added becomes the bottom of the back stack.
-                stackBuilder.addNextIntent(resultIntent2);
+                stackBuilder.addNextIntent(mainIntent);
                 stackBuilder.addNextIntent(resultIntent);
 
                 // get unique id for every match

@@ -259,13 +259,13 @@ public class ResultsMessagingService extends BaseMessagingService<Game> {
                 resultIntent.putExtra(context.getPackageName()+".game", games.get(0));
 
 
-                Intent resultIntent2 = new Intent(context, MainActivity.class);
-                resultIntent2.putExtra(context.getPackageName()+".showGroup", groupID);
-                resultIntent2.putExtra(context.getPackageName()+".showTab", 0);
-                resultIntent2.setAction(Intent.ACTION_MAIN);
-                resultIntent2.addCategory(Intent.CATEGORY_LAUNCHER);
-                resultIntent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                stackBuilder.addNextIntent(resultIntent2);
+                Intent mainIntent = new Intent(context, MainActivity.class);
+                mainIntent.putExtra(context.getPackageName()+".showGroup", groupID);
+                mainIntent.putExtra(context.getPackageName()+".showTab", 0);
+                mainIntent.setAction(Intent.ACTION_MAIN);
+                mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+                mainIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                stackBuilder.addNextIntent(mainIntent);
             } else {
                 resultIntent = new Intent(context, MainActivity.class);
                 resultIntent.putExtra(context.getPackageName()+".showGroup", groupID);
