@@ -30,13 +30,13 @@ public class TickerNotificationHandler extends ResultsMessagingService {
 
     @Override
     protected Game parseItem(JSONObject jsonObj) throws JSONException {
-        String ticker_group_id = jsonObj.getString("groupID");
-        String ticker_league_id = jsonObj.getString("leagueID");
+        String groupID = jsonObj.getString("groupID");
+        String leagueID = jsonObj.getString("leagueID");
 
         boolean matches = false;
         for(String fg : this.favoriteGroups)
         {
-            if(fg.equals(ticker_group_id))
+            if(fg.equals(groupID))
             {
                 matches = true;
                 break;
@@ -44,7 +44,7 @@ public class TickerNotificationHandler extends ResultsMessagingService {
         }
         if(!matches)
         {
-            Logger.log(this, "addObject", "Not my favorite group: " + ticker_group_id + " and league: " + ticker_league_id);
+            Logger.log(this, "addObject", "Not my favorite group: " + groupID + " and league: " + leagueID);
             return null;
         }
 
