@@ -50,11 +50,11 @@ public abstract class BaseMessagingService<T> extends FirebaseMessagingService {
 
         // check for quiet hours
 
-        String timestamp = Prefs.getString2(context.getString(R.string.pref_key_timepicker_notifications), context.getString(R.string.pref_default_timepicker_notifications));
-        String start = TimePreference.getStartPart(timestamp);
+        String timeWindow = Prefs.getString2(context.getString(R.string.pref_key_timepicker_notifications), context.getString(R.string.pref_default_timepicker_notifications));
+        String start = TimePreference.getStartPart(timeWindow);
         int startHour = TimePreference.parseHour(start);
         int startMinute = TimePreference.parseMinute(start);
-        String end = TimePreference.getEndPart(timestamp);
+        String end = TimePreference.getEndPart(timeWindow);
         int endHour = TimePreference.parseHour(end);
         int endMinute = TimePreference.parseMinute(end);
 
@@ -79,15 +79,15 @@ public abstract class BaseMessagingService<T> extends FirebaseMessagingService {
             notificationFlags |= Notification.DEFAULT_VIBRATE;
         }
 
-        String filePath = "";
+        String ringtone = "";
         if (!quietHours) {
-            filePath = Prefs.getString2(context.getString(R.string.pref_key_ringtone), "");
+            ringtone = Prefs.getString2(context.getString(R.string.pref_key_ringtone), "");
         }
-        if (filePath.equals(context.getString(R.string.pref_ringtone_default))) {
+        if (ringtone.equals(context.getString(R.string.pref_ringtone_default))) {
             notificationFlags |= Notification.DEFAULT_SOUND;
         }
-        if (!filePath.equals("")) {
-            soundUri = Uri.parse(filePath);
+        if (!ringtone.equals("")) {
+            soundUri = Uri.parse(ringtone);
         }
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
