@@ -234,8 +234,7 @@ public class ResultsMessagingService extends BaseMessagingService<Game> {
                 NotificationCompat.InboxStyle style = new NotificationCompat.InboxStyle();
                 style.setBigContentTitle(teamName);
                 for (int i = 0; i < games.size(); i++) {
-                    String title = formatScore(games.get(i));
-                    style.addLine(title);
+                    style.addLine(formatScore(games.get(i)));
                 }
                 builder.setStyle(style);
             }
