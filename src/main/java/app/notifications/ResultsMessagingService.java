@@ -89,7 +89,7 @@ public class ResultsMessagingService extends BaseMessagingService<Game> {
         String groupID = message.getString("groupID");
         String leagueID = message.getString("leagueID");
         Calendar dateTime = DateParser.parseDate(game.getString("d"));
-        // The group and league are assumed to exist; addGame checks hasLeague first, but games
+        // The group and league are assumed to exist; parseItem checks hasLeague first, but games
         // read back from the store are not checked.
         Group group = Group.findByGroupId(groups, groupID);
         Group.League league = Group.League.findByLeagueId(group.leagues, leagueID);
