@@ -67,7 +67,7 @@ public class DataManager {
 		if (homeOnly) {
 			int c = 0;
 			for (Game game : allGames) {
-				if (game.involvesNonFavorite()) {
+				if (game.involvesFavorite()) {
 					if (c == position)
 						return game;
 					else
@@ -96,7 +96,7 @@ public class DataManager {
 		} else {
 			int c = 0;
 			for (Game game : allGames) {
-				if (game.isHomeNotFavorite()) {
+				if (game.isHomeFavorite()) {
 					if (c == position)
 						return game;
 					else

@@ -165,8 +165,8 @@ public class ResultsMessagingService extends BaseMessagingService<Game> {
         }
 
         // Since && binds tighter than ||, this reads (favorite && notifyOtherTeams) ||
-        // involvesNonFavorite().
-        if (isMyFavoriteGroup && notifyOtherTeams || game.involvesNonFavorite()) {
+        // involvesFavorite().
+        if (isMyFavoriteGroup && notifyOtherTeams || game.involvesFavorite()) {
             GameBucket bucket = pendingGroups.get(groupID);
             if (bucket == null) {
                 bucket = new GameBucket();

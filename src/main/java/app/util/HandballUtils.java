@@ -1021,7 +1021,7 @@ public class HandballUtils {
                         continue;
                     // Games where both teams are favorites are added only when the group is also
                     // listed for foreign games.
-                    if (!game.involvesNonFavorite() &&
+                    if (!game.involvesFavorite() &&
                             !Prefs.getList(context.getString(R.string.save_calendar_foreign_games), new ArrayList<>()).contains(group.groupID))
                         continue;
                     final Calendar cGame = Calendar.getInstance();
@@ -1550,8 +1550,8 @@ public class HandballUtils {
     }
 
     public static String getGameTitle(Game game) {
-        final boolean isHomeFavorite = game.isHomeNotFavorite();
-        final boolean isGuestFavorite = game.isGuestNotFavorite();
+        final boolean isHomeFavorite = game.isHomeFavorite();
+        final boolean isGuestFavorite = game.isGuestFavorite();
         return ((isHomeFavorite ? game.homeTeam.favoriteName : game.homeTeam.name) + " vs " + (isGuestFavorite ? game.guestTeam.favoriteName : game.guestTeam.name));
     }
 

@@ -8,7 +8,7 @@ import app.util.Logger;
 
 /**
  * Rebuilds the calendar result and schedule rows from the host's game lists; with showAll off,
- * only games where isHomeNotFavorite is true are kept.
+ * only games where isHomeFavorite is true are kept.
  */
 public class CalendarReloadTask extends AsyncTask<Void, Void, Void> {
 
@@ -43,7 +43,7 @@ public class CalendarReloadTask extends AsyncTask<Void, Void, Void> {
 
         Logger.debug(this, "reloadResultsData", "Processing " + host.getTickerData().homeGames.size() + " results");
         for (Game game : host.getTickerData().homeGames) {
-            if (showAll || game.isHomeNotFavorite())
+            if (showAll || game.isHomeFavorite())
                 host.getTickerData().tableRows.add(HandballUtils.getFieldValues(game, Game.CALENDAR_RESULT_FIELDS));
         }
 
@@ -56,7 +56,7 @@ public class CalendarReloadTask extends AsyncTask<Void, Void, Void> {
 
         Logger.debug(this, "reloadSchedulesData", "Processing " + host.getTickerData().awayGames.size() + " schedules");
         for (Game game : host.getTickerData().awayGames) {
-            if (showAll || game.isHomeNotFavorite())
+            if (showAll || game.isHomeFavorite())
                 host.getTickerData().scorerRows.add(HandballUtils.getFieldValues(game, Game.CALENDAR_SCHEDULE_FIELDS));
         }
 

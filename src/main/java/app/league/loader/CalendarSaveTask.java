@@ -70,8 +70,8 @@ public class CalendarSaveTask extends AsyncTask<String, Void, String>
 				for (Game game : games)
 				{
 					// A game is added when addFavoritesOnly is off, or when
-					// game.involvesNonFavorite() returns true.
-					if (game.involvesNonFavorite() || !addFavoritesOnly)
+					// game.involvesFavorite() returns true.
+					if (game.involvesFavorite() || !addFavoritesOnly)
 					{
 						HandballUtils.addGameToCalendar(context, sdf, game, reminder);
 					}

@@ -50,8 +50,8 @@ public class TableReloadTask extends AsyncTask<Void, Void, Void> {
 
         for (Game game : host.getTickerData().seasonData.schedule) {
             // With homeOnly off every game is kept; with it on, only games where
-            // involvesNonFavorite is true.
-            if (game.involvesNonFavorite() || !host.getTickerData().homeOnly) {
+            // involvesFavorite is true.
+            if (game.involvesFavorite() || !host.getTickerData().homeOnly) {
                 host.getTickerData().awayRows.add(HandballUtils.getFieldValues(game, Game.RESULT_FIELDS));
             }
         }
@@ -61,7 +61,7 @@ public class TableReloadTask extends AsyncTask<Void, Void, Void> {
         host.getTickerData().sponsorRows.clear();
 
         for (Game game : host.getTickerData().seasonData.games) {
-            if (game.involvesNonFavorite() || !host.getTickerData().homeOnly) {
+            if (game.involvesFavorite() || !host.getTickerData().homeOnly) {
                 host.getTickerData().sponsorRows.add(HandballUtils.getFieldValues(game, Game.SCHEDULE_FIELDS));
             }
         }

@@ -93,13 +93,13 @@ public class Game implements Serializable, Comparable<Game> {
     public int visitorRegistrationEnabled;
 
 	/**
-	 * Prefers the home team, then the guest team, when it is not the favorite; otherwise falls
+	 * Prefers the home team, then the guest team, when it is the club's own team; otherwise falls
 	 * back to the home team.
 	 */
 	private Team pickTeam() {
-		if (homeTeam.isNotFavorite()) {
+		if (homeTeam.isFavorite()) {
 			return homeTeam;
-		} else if (guestTeam.isNotFavorite()) {
+		} else if (guestTeam.isFavorite()) {
 			return guestTeam;
 		} else {
 			return homeTeam;
@@ -108,13 +108,13 @@ public class Game implements Serializable, Comparable<Game> {
 
 	/**
 	 * Only "sis" and "noservice" in systemInformation[0] allow submission; "sis" also needs a
-	 * non-favorite home team. A null entry would throw in the switch.
+	 * favorite (own) home team. A null entry would throw in the switch.
 	 */
 	private boolean isSisService() {
 		if (league != null && league.systemInformation != null) {
 			switch (league.systemInformation[0]) {
 			case "sis":
-				return isHomeNotFavorite();
+				return isHomeFavorite();
 			case "noservice":
 				return true;
 			}
@@ -134,10 +134,10 @@ public class Game implements Serializable, Comparable<Game> {
     }
 
     /**
-     * Only upcoming games whose home team is not the favorite, with registration enabled.
+     * Only upcoming games whose home team is the club's own team, with registration enabled.
      */
     public boolean allowsVisitorRegistration() {
-        return !isResult(this) && isHomeNotFavorite() && visitorRegistrationEnabled > 0;
+        return !isResult(this) && isHomeFavorite() && visitorRegistrationEnabled > 0;
     }
 
 	public boolean canSubmitResult() {
@@ -197,16 +197,16 @@ public class Game implements Serializable, Comparable<Game> {
         return goalscorers != null && goalscorers.players.length > 0;
     }
 
-	public boolean isGuestNotFavorite() {
-		return guestTeam.isNotFavorite();
+	public boolean isGuestFavorite() {
+		return guestTeam.isFavorite();
 	}
 
-    public boolean isHomeNotFavorite() {
-        return homeTeam.isNotFavorite();
+    public boolean isHomeFavorite() {
+        return homeTeam.isFavorite();
     }
 
-    public boolean involvesNonFavorite() {
-        return isHomeNotFavorite() || isGuestNotFavorite();
+    public boolean involvesFavorite() {
+        return isHomeFavorite() || isGuestFavorite();
     }
 
 	/**

@@ -23,9 +23,9 @@ public class Team implements Serializable, Comparable<Team> {
     }
 
     /**
-     * True when favoriteName is unset or differs from name.
+     * True for the club's own team, whose favoriteName differs from its name.
      */
-    public boolean isNotFavorite() {
+    public boolean isFavorite() {
         return !name.equals(favoriteName);
     }
 

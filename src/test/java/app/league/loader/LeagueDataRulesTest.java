@@ -84,8 +84,8 @@ public class LeagueDataRulesTest {
         assertEquals(7, full.matchDay);
         assertEquals(0, full.visitorRegistrationEnabled);
         assertEquals("HSG Cronenberg", full.homeTeam.favoriteName);
-        assertTrue(full.involvesNonFavorite());                // "not favourite" is the club's own team
-        assertFalse(full.isHomeNotFavorite());
+        assertTrue(full.involvesFavorite());                // the club's own team plays
+        assertFalse(full.isHomeFavorite());
     }
 
     @Test
