@@ -43,7 +43,7 @@ public class CalendarController extends LeagueController
 
     public void reloadCalendar(){
 
-        DataManager.getInstance().fromCache = false;
+        DataManager.getInstance().loadFailed = false;
 
         Logger.log(this, "loadCalendar", "Reloading data...");
         host2.getRootView2().findViewById(R.id.pager).setVisibility(View.GONE);
@@ -55,7 +55,7 @@ public class CalendarController extends LeagueController
 
     public void reloadCalendarView(boolean changed, boolean loading) {
 
-        if ( getTickerData().fromCache ){
+        if ( getTickerData().loadFailed ){
             // calendar could not be retrieved
             Logger.log(this, "reloadCalendarView", "Error retrieving calendar, cannot refresh");
             host2.getRootView2().findViewById(R.id.connection_warning).setVisibility(View.VISIBLE);

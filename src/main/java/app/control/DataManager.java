@@ -42,10 +42,10 @@ public class DataManager {
 	public int teamIndex;
 	
 	// loading booleans
-	public boolean fromCache;
+	public boolean loadFailed;
 	public boolean running;
 	public boolean loading;
-	public boolean sponsorsLoaded, groupsLoaded, teamsLoaded;
+	public boolean sponsorsLoaded, fromSavedFile, testingEnded;
 	public String sportKey;
 	
 	public ArrayList<Game> homeGames;
@@ -255,10 +255,10 @@ public class DataManager {
 		// New lists are created, so lists handed to a task earlier keep their contents.
 		homeGames = new ArrayList<Game>();
 		awayGames = new ArrayList<Game>();
-		fromCache = false;
+		loadFailed = false;
 		sponsorsLoaded = false;
-		groupsLoaded = false;
-		teamsLoaded = false;
+		fromSavedFile = false;
+		testingEnded = false;
 		json = null;
 		homeRows.clear();
 		awayRows.clear();

@@ -45,14 +45,14 @@ public class LeagueController
 
         getTickerData().loading = false;
 
-        if (getTickerData().fromCache || !host.getBaseActivity().isActivityVisible() ) {
+        if (getTickerData().loadFailed || !host.getBaseActivity().isActivityVisible() ) {
             // data could not be retrieved
 
             Logger.log(this, "onLeaguesLoaded", "Data not loaded");
 
             HandballUtils.hideLoadingScreen(host.getBaseActivity(), null);
 
-            if ( getTickerData().teamsLoaded ){
+            if ( getTickerData().testingEnded ){
 
                 TextView infoText = (TextView) host.getRootView2().findViewById(R.id.info_endedtesting_text);
 
@@ -99,7 +99,7 @@ public class LeagueController
         host.onDataRetrieved(changed);
         getTickerData().loading = false;
 
-        if (getTickerData().fromCache) {
+        if (getTickerData().loadFailed) {
             // data could not be retrieved
 
             Logger.log(this, "onDataRetrievedFromServer", "No data retrieved");
@@ -145,7 +145,7 @@ public class LeagueController
             teams[0] = team;
         }
 
-        getTickerData().fromCache = false;
+        getTickerData().loadFailed = false;
 
         Logger.log(this, "loadLeagues", "Reloading data... dataHasChanged: " + changed);
         host.getRootView2().findViewById(R.id.pager).setVisibility(View.GONE);

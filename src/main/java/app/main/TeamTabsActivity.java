@@ -711,9 +711,9 @@ public abstract class TeamTabsActivity extends DrawerActivity implements Adapter
 
     @Override
     public void refreshViews() {
-        // Group-only data uses the old header layouts. Landscape or the classic preference uses
+        // Saved-file data uses the old header layouts. Landscape or the classic preference uses
         // the legacy standings layouts.
-        boolean modeSimple = getState().groupsLoaded;
+        boolean modeSimple = getState().fromSavedFile;
         boolean modeLegacy = HandballUtils.isLandscape() || Prefs
                 .getString2(getString(R.string.pref_key_standings_layout), getString(R.string.pref_default_standings_layout))
                 .equals(getString(R.string.pref_entryValue_standings_layout_classic));

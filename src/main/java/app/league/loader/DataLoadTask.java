@@ -146,12 +146,12 @@ public class DataLoadTask extends CancelableTask<String> {
             // Saved data is processed without being written back, since it came from that same
             // file.
             processData(savedData, false);
-            callback.getTickerData().groupsLoaded = true;
+            callback.getTickerData().fromSavedFile = true;
             Logger.debug(this, "loadSavedData", "Finished processing saved data");
         } catch (IOException e) {
             Logger.debug(this, "loadSavedData", "Error loading saved data, returning error...");
-            // A read failure only sets fromCache; no data is loaded.
-            callback.getTickerData().fromCache = true;
+            // A read failure only sets loadFailed; no data is loaded.
+            callback.getTickerData().loadFailed = true;
             e.printStackTrace();
         }
     }
@@ -171,7 +171,7 @@ public class DataLoadTask extends CancelableTask<String> {
                     loadQualifications();
                 }
                 if (callback.getTickerData().json.has("quit")) {
-                    callback.getTickerData().teamsLoaded = true;
+                    callback.getTickerData().testingEnded = true;
                     JSONObject quit = callback.getTickerData().json.getJSONObject("quit");
                     callback.getTickerData().sportKey = quit.has("app") ? quit.getString("app") : null;
                 }
@@ -212,7 +212,7 @@ public class DataLoadTask extends CancelableTask<String> {
                     Logger.debug(this, "processReceivedData", "Finished processing data...");
                 }
             } catch (Exception e) {
-                callback.getTickerData().fromCache = true;
+                callback.getTickerData().loadFailed = true;
                 e.printStackTrace();
             }
         } else
@@ -232,7 +232,7 @@ public class DataLoadTask extends CancelableTask<String> {
             // runInBackground fails.
             url = new URL(urls[0]);
         } catch (MalformedURLException e) {
-            callback.getTickerData().fromCache = true;
+            callback.getTickerData().loadFailed = true;
             e.printStackTrace();
         }
     }

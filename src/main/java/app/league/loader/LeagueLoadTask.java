@@ -192,7 +192,7 @@ public class LeagueLoadTask extends AsyncTask<Group, Void, Void> {
     private void loadLeagues(Group[] groups) {
         if (listener.getTickerData().json == null) {
             Logger.debug(this, "loadLeagues", "No internet connection available");
-            listener.getTickerData().fromCache = true;
+            listener.getTickerData().loadFailed = true;
             return;
         }
 
@@ -233,7 +233,7 @@ public class LeagueLoadTask extends AsyncTask<Group, Void, Void> {
                 // date.
                 shouldSort = groups[0] != null && groups[0].leagues.length > 1 && groups[0].gameOrder == SortOrder.ORDER_DATE;
                 if (!loadGroup(groups[0], jsGroups, jsLeagues))
-                    listener.getTickerData().fromCache = true;
+                    listener.getTickerData().loadFailed = true;
             } else {
                 multipleGroups = true;
                 shouldSort = true;
@@ -246,7 +246,7 @@ public class LeagueLoadTask extends AsyncTask<Group, Void, Void> {
                 // With several groups, the load fails only if none loaded. If more than one squad
                 // was stored, they are replaced by a single Squad(true) under key "0".
                 if (loadedCount == 0)
-                    listener.getTickerData().fromCache = true;
+                    listener.getTickerData().loadFailed = true;
                 else if (listener.getTickerData().seasonData.cache.size() > 1) {
                     listener.getTickerData().seasonData.cache.clear();
                     listener.getTickerData().seasonData.cache.put("0", new Squad(true));
@@ -266,7 +266,7 @@ public class LeagueLoadTask extends AsyncTask<Group, Void, Void> {
                 Logger.debug(this, "loadLeagues", "Finished sorting games");
             }
         } catch (JSONException e) {
-            listener.getTickerData().fromCache = true;
+            listener.getTickerData().loadFailed = true;
             e.printStackTrace();
         }
     }

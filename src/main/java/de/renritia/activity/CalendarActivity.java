@@ -140,13 +140,13 @@ public class CalendarActivity extends DrawerActivity implements TableHost, Calen
 	}
 
 	/**
-	 * The header layout follows groupsLoaded. The results adapter reads tableRows and the schedule
+	 * The header layout follows fromSavedFile. The results adapter reads tableRows and the schedule
 	 * adapter reads scorerRows, both grouped by "date".
 	 */
 	@Override
 	public void setListAdapters() {
 		int headLayout;
-		if (this.getTickerData().groupsLoaded) {
+		if (this.getTickerData().fromSavedFile) {
 			headLayout = R.layout.fragment_calendar_header_old;
 		} else {
 			headLayout = R.layout.fragment_calendar_header;

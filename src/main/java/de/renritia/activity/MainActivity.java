@@ -255,13 +255,13 @@ public class MainActivity extends TeamTabsActivity implements SettingsLoadCallba
         // indices 2 and 3 change. The flag guards each direction so the loop runs once per change.
         // The menu is read without a null check here, so it must already exist whenever the loaded
         // state differs from the flag.
-        if (getState().teamsLoaded && !menuItemsDisabled) {
+        if (getState().testingEnded && !menuItemsDisabled) {
 
             for (int i = 2; i < menu.size() - 1; i++)
                 menu.getItem(i).setEnabled(false);
 
             menuItemsDisabled = true;
-        } else if (!getState().teamsLoaded && menuItemsDisabled) {
+        } else if (!getState().testingEnded && menuItemsDisabled) {
 
             for (int i = 2; i < menu.size() - 1; i++)
                 menu.getItem(i).setEnabled(true);

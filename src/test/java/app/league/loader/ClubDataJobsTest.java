@@ -40,12 +40,12 @@ public class ClubDataJobsTest {
         public void onDataLoaded(boolean changed) {
             dataLoaded = true;
             data.loading = false;
-            if (!data.fromCache)
+            if (!data.loadFailed)
                 data.loadTeamGames(this, new Group[]{data.getSelectedTeam()});
         }
         public void setLoading(boolean changed) {
             data.loading = false;
-            if (!data.fromCache && changed)
+            if (!data.loadFailed && changed)
                 data.loadScorers(this);
         }
         public void setListAdapters() { }
@@ -104,7 +104,7 @@ public class ClubDataJobsTest {
 
         DataManager data = host.data;
         assertTrue(host.tablesReloaded);
-        assertFalse(data.fromCache);
+        assertFalse(data.loadFailed);
         assertFalse(data.seasonData.rows.isEmpty());               // standings
         assertFalse(data.seasonData.schedule.isEmpty());           // results
         assertFalse(data.seasonData.games.isEmpty());              // upcoming games
@@ -125,11 +125,11 @@ public class ClubDataJobsTest {
             ClubServer.failWith(500);
             Host host = loadLeagueData();
             assertTrue(host.dataLoaded);
-            assertTrue("nothing saved yet", host.data.fromCache);
+            assertTrue("nothing saved yet", host.data.loadFailed);
 
             FileUtils.writeString("DataManager.json", "{\"g\":{}, \"l\":{}}");
             host = loadLeagueData();
-            assertTrue(host.data.groupsLoaded);                   // marks data read from the saved file
+            assertTrue(host.data.fromSavedFile);                   // marks data read from the saved file
             assertTrue(host.data.json.has("g"));
         } finally {
             ClubServer.failWith(0);
