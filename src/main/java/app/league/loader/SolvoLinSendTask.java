@@ -74,16 +74,16 @@ public class SolvoLinSendTask extends AsyncTask<TickerEvent, Void, Void> {
 
     private void sendAction(TickerEvent action) {
         try {
-            Logger.debug(this, "doInBackground", "Trying to send live ticker action, forDeletion: " + action.visible + "...");
+            Logger.debug(this, "doInBackground", "Trying to send live ticker action, forDeletion: " + action.forDeletion + "...");
             // Marked as sending before any network work, so a parallel run skips this event while
             // it is in flight.
             action.status = TickerEvent.EventStatus.STATUS_SENDING;
             String url;
 
             int type;
-            // A visible event is sent as a deletion request, which needs the server id from an
+            // An event marked for deletion is sent as a deletion request, needing the server id from an
             // earlier successful post.
-            if (action.visible) {
+            if (action.forDeletion) {
                 // An id of zero means the event never got a server id; the event is reported and
                 // left in the sending state, so later runs skip it.
                 if (action.eventId == 0) {
@@ -187,7 +187,7 @@ public class SolvoLinSendTask extends AsyncTask<TickerEvent, Void, Void> {
 
             if (response != 200) {
                 action.status = TickerEvent.EventStatus.STATUS_ERROR;
-            } else if (type == 0 && action.visible) {
+            } else if (type == 0 && action.forDeletion) {
                 action.status = TickerEvent.EventStatus.STATUS_ERROR;
             } else {
                 action.status = TickerEvent.EventStatus.STATUS_SENT;

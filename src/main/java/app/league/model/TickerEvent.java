@@ -31,7 +31,7 @@ public class TickerEvent implements Serializable {
 
 	public Player player;
 	public Player[] lineup;
-	public boolean visible;
+	public boolean forDeletion;
 
 
 	/**

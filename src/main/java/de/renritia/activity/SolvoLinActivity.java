@@ -1778,7 +1778,7 @@ public class SolvoLinActivity extends StyledActionBarActivity
 
         homeEvents.remove(position);
         actions.remove(position);
-        action.visible = true;
+        action.forDeletion = true;
 
         switch (action.status) {
             case STATUS_UNPROCESSED:
