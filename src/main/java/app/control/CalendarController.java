@@ -23,7 +23,7 @@ public class CalendarController extends LeagueController
 
     @Override
     public void setLoading(boolean changed){
-        super.setLoading(false); // skip scorers
+        super.setLoading(false); // skip tables
         getTickerData().running = false;
         if ( changed )
             reloadCalendar();
@@ -50,7 +50,7 @@ public class CalendarController extends LeagueController
         host2.getRootView2().findViewById(R.id.connection_warning).setVisibility(View.GONE);
 
         HandballUtils.showLoadingScreen(host2.getBaseActivity(), createPage(), false);
-        getTickerData().loadTeams(this);
+        getTickerData().loadCalendarGames(this);
     }
 
     public void reloadCalendarView(boolean changed, boolean loading) {
@@ -70,7 +70,7 @@ public class CalendarController extends LeagueController
             HandballUtils.showLoadingScreen(host2.getBaseActivity(), createPage(), false);
 
         if ( changed )
-            getTickerData().loadDetails(this, host2.hasCalendarData());
+            getTickerData().loadCalendarRows(this, host2.hasCalendarData());
         else
             new Handler().post(() ->renderLater());
     }

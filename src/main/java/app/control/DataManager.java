@@ -30,11 +30,11 @@ public class DataManager {
 	public JSONObject json;
 	public SeasonData seasonData;
 	public String name;
-	public ArrayList<HashMap<String, Object>> homeRows = new ArrayList<HashMap<String,Object>>();
-	public ArrayList<HashMap<String, Object>> awayRows = new ArrayList<HashMap<String,Object>>();
-	public ArrayList<HashMap<String, Object>> sponsorRows  = new ArrayList<HashMap<String,Object>>();
-	public ArrayList<HashMap<String, Object>> tableRows  = new ArrayList<HashMap<String,Object>>();
-	public ArrayList<HashMap<String, Object>> scorerRows  = new ArrayList<HashMap<String,Object>>();
+	public ArrayList<HashMap<String, Object>> standingRows = new ArrayList<HashMap<String,Object>>();
+	public ArrayList<HashMap<String, Object>> resultRows = new ArrayList<HashMap<String,Object>>();
+	public ArrayList<HashMap<String, Object>> scheduleRows  = new ArrayList<HashMap<String,Object>>();
+	public ArrayList<HashMap<String, Object>> calendarResultRows  = new ArrayList<HashMap<String,Object>>();
+	public ArrayList<HashMap<String, Object>> calendarScheduleRows  = new ArrayList<HashMap<String,Object>>();
 	
 	// team data structures
 	public Group[] teams;
@@ -48,8 +48,8 @@ public class DataManager {
 	public boolean sponsorsLoaded, fromSavedFile, testingEnded;
 	public String sportKey;
 	
-	public ArrayList<Game> homeGames;
-	public ArrayList<Game> awayGames;
+	public ArrayList<Game> calendarResults;
+	public ArrayList<Game> calendarSchedule;
 	public boolean homeOnly;
 	public boolean filtered;
 	private AsyncTask task;
@@ -119,15 +119,15 @@ public class DataManager {
 		return instance;
 	}
 	
-	public void loadTeams(TickerListener listener) {
-		// Only one team or details load runs at a time; the flag is shared with loadDetails, so
+	public void loadCalendarGames(TickerListener listener) {
+		// Only one calendar games or rows load runs at a time; the flag is shared with loadCalendarRows, so
 		// one blocks the other until running is cleared.
 		if (running) return;
 		try {
 			running = true;
 			// Any exception from starting the task is swallowed, leaving running set to true so
 			// later calls return early.
-			new LeagueLoadTask(listener, true, homeGames, awayGames).execute(teams);
+			new LeagueLoadTask(listener, true, calendarResults, calendarSchedule).execute(teams);
 		} catch (Exception e) { }
 	}
 	
@@ -138,7 +138,7 @@ public class DataManager {
 	 * @param filename the file name
 	 */
 	public void loadFile(DataLoadHost host, String subfolder, String filename) {
-		// Shares the loading flag with loadTeamGames and loadScorers; only the task stored here
+		// Shares the loading flag with loadTeamGames and loadTables; only the task stored here
 		// can be cancelled by cancelLoading.
 		if (loading) return;
 		// Clears all previously loaded data before the new file is requested, even if starting the
@@ -156,11 +156,11 @@ public class DataManager {
 			loading = true;
 			// Reads seasonData, which is non-null only after reset or a completed load; an
 			// exception here is swallowed, and the flag is cleared again for the next load.
-			task = new LeagueLoadTask(listener, false, seasonData.schedule, seasonData.games).execute(teams);
+			task = new LeagueLoadTask(listener, false, seasonData.results, seasonData.schedule).execute(teams);
 		} catch (Exception e) { loading = false; }
 	}
 	
-	public void loadDetails(CalendarHost host, boolean prevScheduleIsCurrent) {
+	public void loadCalendarRows(CalendarHost host, boolean prevScheduleIsCurrent) {
 		if (running) return;
 		try {
 			running = true;
@@ -168,7 +168,7 @@ public class DataManager {
 		} catch (Exception e) { }
 	}
 	
-	public void loadScorers(TableHost host) {
+	public void loadTables(TableHost host) {
 		if (loading) return;
 		try {
 			loading = true;
@@ -202,8 +202,8 @@ public class DataManager {
 	 * @param isHomeOnly whether the given game list is already filtered for home games.
 	 * @return the {@link Game} object for the given position.
 	 */
-	public Game getHomeGame(final int position, boolean isHomeOnly) {
-		return getFilteredGameAt(homeGames, position, isHomeOnly);
+	public Game getCalendarResultAt(final int position, boolean isHomeOnly) {
+		return getFilteredGameAt(calendarResults, position, isHomeOnly);
 	}
 	
 	/**
@@ -213,8 +213,8 @@ public class DataManager {
 	 * @param isHomeOnly whether the given game list is already filtered for home games.
 	 * @return the {@link Game} object for the given position.
 	 */
-	public Game getAwayGame(final int position, boolean isHomeOnly) {
-		return getFilteredGameAt(awayGames, position, isHomeOnly);
+	public Game getCalendarScheduleGameAt(final int position, boolean isHomeOnly) {
+		return getFilteredGameAt(calendarSchedule, position, isHomeOnly);
 	}
 	
 	public Group getSelectedTeam() {
@@ -234,12 +234,12 @@ public class DataManager {
 		return team.teamLoadingSponsors;
 	}
 	
-	public Game getHomeGameFromGroups(final int position) {
-		return getGameAt(seasonData.schedule, position);
+	public Game getResultAt(final int position) {
+		return getGameAt(seasonData.results, position);
 	}
 	
-	public Game getAwayGameFromGroups(final int position) {
-		return getGameAt(seasonData.games, position);
+	public Game getScheduleGameAt(final int position) {
+		return getGameAt(seasonData.schedule, position);
 	}
 	
 	public Sport getSport() {
@@ -253,18 +253,18 @@ public class DataManager {
 	public void reset() {
 		seasonData = new SeasonData();
 		// New lists are created, so lists handed to a task earlier keep their contents.
-		homeGames = new ArrayList<Game>();
-		awayGames = new ArrayList<Game>();
+		calendarResults = new ArrayList<Game>();
+		calendarSchedule = new ArrayList<Game>();
 		loadFailed = false;
 		sponsorsLoaded = false;
 		fromSavedFile = false;
 		testingEnded = false;
 		json = null;
-		homeRows.clear();
-		awayRows.clear();
-		sponsorRows.clear();
-		tableRows.clear();
-		scorerRows.clear();
+		standingRows.clear();
+		resultRows.clear();
+		scheduleRows.clear();
+		calendarResultRows.clear();
+		calendarScheduleRows.clear();
 	}
 	
 	public boolean isAdult() {
@@ -297,7 +297,7 @@ public class DataManager {
 	}
 
 	public void cancelLoading(boolean force) {
-		// Only the task started through loadFile, loadTeamGames or loadScorers is tracked; running
+		// Only the task started through loadFile, loadTeamGames or loadTables is tracked; running
 		// loads are not cancelled.
 		if (task != null && loading) {
 			task.cancel(force);

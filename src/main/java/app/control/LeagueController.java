@@ -238,7 +238,7 @@ public class LeagueController
         }
 
         if (changed)
-            getTickerData().loadScorers(this);
+            getTickerData().loadTables(this);
         else
             new Handler().post(this::renderAfterReload);
     }

@@ -124,9 +124,9 @@ public class ResultsFragment extends ListBaseFragment {
 
             // get game info
             Intent intent = new Intent(getActivity(), DetailActivity.class);
-            // The raw click position is handed to getHomeGameFromGroups; a null result starts no
+            // The raw click position is handed to getResultAt; a null result starts no
             // detail screen.
-            Game game = ((TeamTabsActivity) getActivity()).getState().getHomeGameFromGroups(position);
+            Game game = ((TeamTabsActivity) getActivity()).getState().getResultAt(position);
 
             if (game != null) {
                 // The extra key is the package name plus ".game", so any reader of this extra has

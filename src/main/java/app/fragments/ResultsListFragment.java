@@ -26,7 +26,7 @@ public class ResultsListFragment extends ListBaseFragment {
             if (getActivity() == null) return;
             Intent intent = new Intent(getActivity(), DetailActivity.class);
             // The clicked position is used directly as the home-game index for the current team.
-            Game game = ((CalendarActivity) getActivity()).getTickerData().getHomeGame(position,
+            Game game = ((CalendarActivity) getActivity()).getTickerData().getCalendarResultAt(position,
                     ((CalendarActivity) getActivity()).showAwayGames);
 
             // only start new intent if a game was retrieved

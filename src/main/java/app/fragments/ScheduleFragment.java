@@ -316,8 +316,8 @@ public class ScheduleFragment extends ListBaseFragment
 
             // get game info
             Intent intent = new Intent(getActivity(), DetailActivity.class);
-            // The raw position is passed to getAwayGameFromGroups; a null result opens nothing.
-            Game game = getStore().getAwayGameFromGroups(position);
+            // The raw position is passed to getScheduleGameAt; a null result opens nothing.
+            Game game = getStore().getScheduleGameAt(position);
 
             if (game != null) {
                 intent.putExtra(getActivity().getPackageName() + ".game", game);

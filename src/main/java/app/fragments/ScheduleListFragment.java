@@ -26,7 +26,7 @@ public class ScheduleListFragment extends ListBaseFragment {
             if (getActivity() == null) return;
             Intent intent = new Intent(getActivity(), DetailActivity.class);
             // The clicked position is used directly as the away-game index for the current team.
-            Game game = ((CalendarActivity) getActivity()).getTickerData().getAwayGame(position,
+            Game game = ((CalendarActivity) getActivity()).getTickerData().getCalendarScheduleGameAt(position,
                     ((CalendarActivity) getActivity()).showAwayGames);
 
             // only start new intent if a game was retrieved

@@ -252,7 +252,7 @@ public abstract class TeamTabsActivity extends DrawerActivity implements Adapter
     private void createCalendarEntry(boolean overwrite, int gameIndex) {
         // The task takes only strings: the game index is passed as text, and overwrite is passed
         // as "1" or "0".
-        new CalendarSaveTask(Application.getAppContext(), this, getState().seasonData.games)
+        new CalendarSaveTask(Application.getAppContext(), this, getState().seasonData.schedule)
                 .execute("create", getState().teams[getState().teamIndex].groupID, gameIndex + "", overwrite ? "1" : "0");
     }
 
@@ -266,7 +266,7 @@ public abstract class TeamTabsActivity extends DrawerActivity implements Adapter
         if (selectedTeam == null || getState().seasonData == null) {
             return;
         }
-        new CalendarSaveTask(getApplicationContext(), this, getState().seasonData.games)
+        new CalendarSaveTask(getApplicationContext(), this, getState().seasonData.schedule)
                 .execute("update", selectedTeam.groupID);
     }
 
@@ -649,7 +649,7 @@ public abstract class TeamTabsActivity extends DrawerActivity implements Adapter
         }
         // The schedule scroll position is moved to the number of sponsor rows, so the list returns
         // past them after the calendar change.
-        scheduleScrollPosition = getState().sponsorRows.size();
+        scheduleScrollPosition = getState().scheduleRows.size();
         // When only home games are shown, entries are created without asking. Otherwise the user
         // chooses between keeping and overwriting existing entries.
         if (getState().homeOnly) {
@@ -669,7 +669,7 @@ public abstract class TeamTabsActivity extends DrawerActivity implements Adapter
         if (!HandballUtils.requestPermissionIfNeeded(this, Manifest.permission.WRITE_CALENDAR, 2)) {
             return;
         }
-        scheduleScrollPosition = getState().sponsorRows.size();
+        scheduleScrollPosition = getState().scheduleRows.size();
         Group selectedTeam = getState().getSelectedTeam();
         if (selectedTeam == null) {
             return;
@@ -760,7 +760,7 @@ public abstract class TeamTabsActivity extends DrawerActivity implements Adapter
         // The standings adapter is rebuilt only when the row layout changes. Otherwise its fields
         // and header are updated in place.
         if (standingsAdapter == null || standingsAdapter.getItemLayout() != rowLayoutId) {
-            standingsAdapter = new StripedAdapter(this, getState().homeRows, standingsHeader, rowLayoutId, standingsFieldNames, standingsFieldIds, "leagueName");
+            standingsAdapter = new StripedAdapter(this, getState().standingRows, standingsHeader, rowLayoutId, standingsFieldNames, standingsFieldIds, "leagueName");
         } else {
             standingsAdapter.setFromKeys(standingsFieldNames);
             standingsAdapter.setToViewIds(standingsFieldIds);
@@ -770,7 +770,7 @@ public abstract class TeamTabsActivity extends DrawerActivity implements Adapter
         String[] resultsFieldNames = {"date", "time", keyHomeTeam, keyGuestTeam, "score", "leagueName"};
         int[] resultsFieldIds = {R.id.date, R.id.time, R.id.homeTeam, R.id.guestTeam, R.id.score, R.id.league};
         if (resultsAdapter == null) {
-            resultsAdapter = new GamesAdapter(this, getState().awayRows, resultsHeader, R.layout.fragment_results_row, resultsFieldNames, resultsFieldIds, keyLeagueName, false, false);
+            resultsAdapter = new GamesAdapter(this, getState().resultRows, resultsHeader, R.layout.fragment_results_row, resultsFieldNames, resultsFieldIds, keyLeagueName, false, false);
         } else {
             resultsAdapter.setFromKeys(resultsFieldNames);
             resultsAdapter.setToViewIds(resultsFieldIds);
@@ -781,7 +781,7 @@ public abstract class TeamTabsActivity extends DrawerActivity implements Adapter
         String[] scheduleFieldNames = {"date", "time", keyHomeTeam, keyGuestTeam, "score", "referee", "address", "leagueName"};
         int[] scheduleFieldIds = {R.id.date, R.id.time, R.id.homeTeam, R.id.guestTeam, R.id.score, R.id.referee, R.id.address, R.id.league};
         if (scheduleAdapter == null) {
-            scheduleAdapter = new GamesAdapter(this, getState().sponsorRows, scheduleHeader, R.layout.fragment_schedule_row, scheduleFieldNames, scheduleFieldIds, keyLeagueName, false, true);
+            scheduleAdapter = new GamesAdapter(this, getState().scheduleRows, scheduleHeader, R.layout.fragment_schedule_row, scheduleFieldNames, scheduleFieldIds, keyLeagueName, false, true);
         } else {
             scheduleAdapter.setFromKeys(scheduleFieldNames);
             scheduleAdapter.setToViewIds(scheduleFieldIds);

@@ -29,7 +29,7 @@ public class CalendarReloadTask extends AsyncTask<Void, Void, Void> {
     protected Void doInBackground(Void... voids) {
         Logger.debug(this, "doInBackground", "Reloading calendar view...");
 
-        // Results go into tableRows and schedules into scorerRows; each list is cleared first, so
+        // Results go to calendarResultRows, schedules to calendarScheduleRows; each is cleared first, so
         // a rerun does not add duplicates.
         reloadResults();
         reloadSchedules();
@@ -39,28 +39,28 @@ public class CalendarReloadTask extends AsyncTask<Void, Void, Void> {
     }
 
     private void reloadResults() {
-        host.getTickerData().tableRows.clear();
+        host.getTickerData().calendarResultRows.clear();
 
-        Logger.debug(this, "reloadResultsData", "Processing " + host.getTickerData().homeGames.size() + " results");
-        for (Game game : host.getTickerData().homeGames) {
+        Logger.debug(this, "reloadResultsData", "Processing " + host.getTickerData().calendarResults.size() + " results");
+        for (Game game : host.getTickerData().calendarResults) {
             if (showAll || game.isHomeFavorite())
-                host.getTickerData().tableRows.add(HandballUtils.getFieldValues(game, Game.CALENDAR_RESULT_FIELDS));
+                host.getTickerData().calendarResultRows.add(HandballUtils.getFieldValues(game, Game.CALENDAR_RESULT_FIELDS));
         }
 
-        if (host.getTickerData().tableRows.isEmpty())
+        if (host.getTickerData().calendarResultRows.isEmpty())
             Logger.debug(this, "reloadResultsData", "No games were found...");
     }
 
     private void reloadSchedules() {
-        host.getTickerData().scorerRows.clear();
+        host.getTickerData().calendarScheduleRows.clear();
 
-        Logger.debug(this, "reloadSchedulesData", "Processing " + host.getTickerData().awayGames.size() + " schedules");
-        for (Game game : host.getTickerData().awayGames) {
+        Logger.debug(this, "reloadSchedulesData", "Processing " + host.getTickerData().calendarSchedule.size() + " schedules");
+        for (Game game : host.getTickerData().calendarSchedule) {
             if (showAll || game.isHomeFavorite())
-                host.getTickerData().scorerRows.add(HandballUtils.getFieldValues(game, Game.CALENDAR_SCHEDULE_FIELDS));
+                host.getTickerData().calendarScheduleRows.add(HandballUtils.getFieldValues(game, Game.CALENDAR_SCHEDULE_FIELDS));
         }
 
-        if (host.getTickerData().scorerRows.isEmpty())
+        if (host.getTickerData().calendarScheduleRows.isEmpty())
             Logger.debug(this, "reloadSchedulesData", "No games were found...");
     }
 

@@ -30,7 +30,7 @@ import org.json.JSONObject;
 
 /**
  * Handles retrieving live-ticker scores in background task, parsing the
- * resulting JSON data and "injecting" resulting values into "sponsorRows".
+ * resulting JSON data and "injecting" resulting values into "scheduleRows".
  */
 public class SolvoLinTask extends CancelableTask<Void> {
 
@@ -53,7 +53,7 @@ public class SolvoLinTask extends CancelableTask<Void> {
     }
 
     /**
-     * Parses JSON data and "injects" relevant data into "sponsorRows" of
+     * Parses JSON data and "injects" relevant data into "scheduleRows" of
      * <code>DataManager</code>.
      *
      * @param result JSON data retrieved from server as string.
@@ -68,8 +68,8 @@ public class SolvoLinTask extends CancelableTask<Void> {
         JSONObject data = mapper.readValue(result, JSONObject.class);
         // Process data.
         if (data.has("lt")) {
-            // Get existing sponsorRows.
-            ArrayList<HashMap<String, Object>> sponsorRows = callback.getStore().sponsorRows;
+            // Get existing scheduleRows.
+            ArrayList<HashMap<String, Object>> scheduleRows = callback.getStore().scheduleRows;
             // Fire up keyset iterator.
             JSONObject container = data.getJSONObject("lt");
             // Rows already updated stay changed if a later entry throws, since they are edited in
@@ -86,7 +86,7 @@ public class SolvoLinTask extends CancelableTask<Void> {
                     // ClassCastException that the IO and JSON catch does not cover.
                     JSONObject entry = (JSONObject) array.get(c);
                     // Try to match current game to downloaded games, grab scores.
-                    for (HashMap<String, Object> row : sponsorRows) {
+                    for (HashMap<String, Object> row : scheduleRows) {
                         // A row matches only when its league ID equals the key and its game ID
                         // equals the entry "id"; both compare as strings, so a numeric value in
                         // the row never matches.
@@ -103,7 +103,7 @@ public class SolvoLinTask extends CancelableTask<Void> {
                 }
             }
             // Update DataManager.
-            callback.getStore().sponsorRows = sponsorRows;
+            callback.getStore().scheduleRows = scheduleRows;
         }
         Logger.debug(this, "doInBackground", "Finished processing downloaded games.");
     }

@@ -46,35 +46,35 @@ public class TableReloadTask extends AsyncTask<Void, Void, Void> {
     }
 
     private void fillResults() {
-        host.getTickerData().awayRows.clear();
+        host.getTickerData().resultRows.clear();
 
-        for (Game game : host.getTickerData().seasonData.schedule) {
+        for (Game game : host.getTickerData().seasonData.results) {
             // With homeOnly off every game is kept; with it on, only games where
             // involvesFavorite is true.
             if (game.involvesFavorite() || !host.getTickerData().homeOnly) {
-                host.getTickerData().awayRows.add(HandballUtils.getFieldValues(game, Game.RESULT_FIELDS));
+                host.getTickerData().resultRows.add(HandballUtils.getFieldValues(game, Game.RESULT_FIELDS));
             }
         }
     }
 
     private void fillSchedules() {
-        host.getTickerData().sponsorRows.clear();
+        host.getTickerData().scheduleRows.clear();
 
-        for (Game game : host.getTickerData().seasonData.games) {
+        for (Game game : host.getTickerData().seasonData.schedule) {
             if (game.involvesFavorite() || !host.getTickerData().homeOnly) {
-                host.getTickerData().sponsorRows.add(HandballUtils.getFieldValues(game, Game.SCHEDULE_FIELDS));
+                host.getTickerData().scheduleRows.add(HandballUtils.getFieldValues(game, Game.SCHEDULE_FIELDS));
             }
         }
     }
 
     private void fillTables() {
-        host.getTickerData().homeRows.clear();
+        host.getTickerData().standingRows.clear();
 
         for (TableRow tableRow : host.getTickerData().seasonData.rows) {
             HashMap<String, Object> values = HandballUtils.getFieldValues(tableRow, TableRow.FIELDS);
             // A null row from getFieldValues is skipped.
             if (values != null)
-                host.getTickerData().homeRows.add(values);
+                host.getTickerData().standingRows.add(values);
         }
     }
 

@@ -4,27 +4,27 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Per-season table rows, games, schedule and a squad cache.
+ * Per-season table rows, results, schedule and a squad cache.
  */
 public class SeasonData  {
 
 	public String[] teamNames;
 	public String[] groupNames;
 	public ArrayList<TableRow> rows;
-	public ArrayList<Game> games;
+	public ArrayList<Game> results;
 	public ArrayList<Game> schedule;
     public HashMap<String, Squad> cache;
 
 	public SeasonData() {
 		rows = new ArrayList<>();
-		games = new ArrayList<>();
+		results = new ArrayList<>();
 		schedule = new ArrayList<>();
         cache = new HashMap<>();
 	}
 
 	public void clear() {
 		rows.clear();
-		games.clear();
+		results.clear();
 		schedule.clear();
         cache.clear();
 	}

@@ -80,8 +80,8 @@ public class CalendarActivity extends DrawerActivity implements TableHost, Calen
 
 	/**
 	 * reloadType 0 is the first load, 1 a refresh, 2 a full reload. Nothing happens while a load
-	 * is running. Type 2, or missing sponsors, reloads everything. Type 1, or empty awayGames or
-	 * scorerRows, reloads the calendar. Otherwise only the view is rebuilt; e.g. type 0 with
+	 * is running. Type 2 or missing sponsors reload everything. Type 1, or empty calendarSchedule or
+	 * calendarScheduleRows, reloads the calendar. Otherwise only the view is rebuilt; e.g. type 0 with
 	 * sponsors loaded and both lists filled calls reloadCalendarView(false, true).
 	 */
 	private void loadData(final int reloadType) {
@@ -93,7 +93,7 @@ public class CalendarActivity extends DrawerActivity implements TableHost, Calen
 			this.dataLoader.reloadDataFromServer(false);
 		} else {
 			// should we reload away games and scorers?
-			if (reloadType == 1 || this.getTickerData().awayGames == null || this.getTickerData().awayGames.isEmpty() || this.getTickerData().scorerRows == null || this.getTickerData().scorerRows.isEmpty()) {
+			if (reloadType == 1 || this.getTickerData().calendarSchedule == null || this.getTickerData().calendarSchedule.isEmpty() || this.getTickerData().calendarScheduleRows == null || this.getTickerData().calendarScheduleRows.isEmpty()) {
 				this.dataLoader.reloadCalendar();
 			} else {
 				this.dataLoader.reloadCalendarView(false, true);
@@ -140,8 +140,8 @@ public class CalendarActivity extends DrawerActivity implements TableHost, Calen
 	}
 
 	/**
-	 * The header layout follows fromSavedFile. The results adapter reads tableRows and the schedule
-	 * adapter reads scorerRows, both grouped by "date".
+	 * Header layout follows fromSavedFile. The results adapter reads calendarResultRows and the schedule
+	 * adapter reads calendarScheduleRows, both grouped by "date".
 	 */
 	@Override
 	public void setListAdapters() {
@@ -164,9 +164,9 @@ public class CalendarActivity extends DrawerActivity implements TableHost, Calen
 		// On later calls the same adapter gets the new mapping and header, and
 		// notifyDataSetChanged redraws it without a new adapter instance.
 		if (this.resultsAdapter == null) {
-			Logger.log(this, "setCalendarListAdapter", "Showing " + this.getTickerData().tableRows.size() + " results...");
+			Logger.log(this, "setCalendarListAdapter", "Showing " + this.getTickerData().calendarResultRows.size() + " results...");
 
-			this.resultsAdapter = new GamesAdapter(this, this.getTickerData().tableRows, headLayout, R.layout.fragment_calendar_results_row, from, to, "date", true, false);
+			this.resultsAdapter = new GamesAdapter(this, this.getTickerData().calendarResultRows, headLayout, R.layout.fragment_calendar_results_row, from, to, "date", true, false);
 		} else {
 			this.resultsAdapter.setFromKeys(from);
 			this.resultsAdapter.setToViewIds(to);
@@ -180,9 +180,9 @@ public class CalendarActivity extends DrawerActivity implements TableHost, Calen
 		to = new int[] { R.id.date, R.id.time, R.id.homeTeam, R.id.guestTeam, R.id.address, R.id.referee, R.id.judges };
 
 		if (this.scheduleAdapter == null) {
-			Logger.log(this, "setCalendarListAdapter", "Showing " + this.getTickerData().scorerRows.size() + " schedules...");
+			Logger.log(this, "setCalendarListAdapter", "Showing " + this.getTickerData().calendarScheduleRows.size() + " schedules...");
 
-			this.scheduleAdapter = new GamesAdapter(this, this.getTickerData().scorerRows, headLayout, R.layout.fragment_calendar_schedule_row, from, to, "date", true, false);
+			this.scheduleAdapter = new GamesAdapter(this, this.getTickerData().calendarScheduleRows, headLayout, R.layout.fragment_calendar_schedule_row, from, to, "date", true, false);
 		} else {
 			this.scheduleAdapter.setFromKeys(from);
 			this.scheduleAdapter.setToViewIds(to);
@@ -200,7 +200,7 @@ public class CalendarActivity extends DrawerActivity implements TableHost, Calen
 	@Override
 	public void onTablesReloaded() {
 		// look if we have something to show
-		if (this.getTickerData().scorerRows.size() == 0 && this.getTickerData().tableRows.size() == 0) {
+		if (this.getTickerData().calendarScheduleRows.size() == 0 && this.getTickerData().calendarResultRows.size() == 0) {
 			// nothing to show...
 			Logger.log(this, "onCalendarViewReloaded", "Nothing to render...");
 			this.findViewById(R.id.connection_warning).setVisibility(View.VISIBLE);

@@ -46,7 +46,7 @@ public class ClubDataJobsTest {
         public void setLoading(boolean changed) {
             data.loading = false;
             if (!data.loadFailed && changed)
-                data.loadScorers(this);
+                data.loadTables(this);
         }
         public void setListAdapters() { }
         public void onTablesReloaded() { data.loading = false; tablesReloaded = true; }
@@ -106,15 +106,15 @@ public class ClubDataJobsTest {
         assertTrue(host.tablesReloaded);
         assertFalse(data.loadFailed);
         assertFalse(data.seasonData.rows.isEmpty());               // standings
-        assertFalse(data.seasonData.schedule.isEmpty());           // results
-        assertFalse(data.seasonData.games.isEmpty());              // upcoming games
+        assertFalse(data.seasonData.results.isEmpty());           // results
+        assertFalse(data.seasonData.schedule.isEmpty());              // upcoming games
         assertNotNull(data.seasonData.firstValue().players);       // squad
         int own = 0;
         for (TableRow row : data.seasonData.rows)
             if (!row.team.name.equals(row.team.favoriteName)) own++;
         assertEquals("the club's own row", 1, own);
-        assertEquals(data.seasonData.rows.size(), data.homeRows.size());
-        assertEquals(data.seasonData.schedule.size(), data.awayRows.size());
+        assertEquals(data.seasonData.rows.size(), data.standingRows.size());
+        assertEquals(data.seasonData.results.size(), data.resultRows.size());
         assertTrue("saved for the next start", FileUtils.fileExists("DataManager.json", null));
     }
 
