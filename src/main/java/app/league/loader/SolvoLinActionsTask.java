@@ -8,7 +8,7 @@ import com.fasterxml.jackson.datatype.jsonorg.JsonOrgModule;
 import app.control.AppState;
 import app.league.model.Game;
 import app.league.model.Player;
-import app.league.model.PlayerStats2;
+import app.league.model.LineupPlayer;
 import app.league.model.PlayerStatsStore;
 import app.league.model.TickerEvent;
 import app.util.HandballUtils;
@@ -72,7 +72,7 @@ public class SolvoLinActionsTask extends CancelableTask<Void>
 	 * Fields that are missing or empty become 0 or "". A non-numeric "g" or "tP" throws
 	 * NumberFormatException, which the JSONException handler does not catch.
 	 */
-	public static void parsePlayer(PlayerStats2 player, JSONObject po) throws JSONException
+	public static void parsePlayer(LineupPlayer player, JSONObject po) throws JSONException
 	{
 		player.goals = !TextUtils.isEmpty(po.optString("g")) ? Integer.parseInt(po.getString("g")) : 0;
 		player.penalties = !TextUtils.isEmpty(po.optString("gPn")) ? po.getString("gPn") : "";
@@ -84,9 +84,9 @@ public class SolvoLinActionsTask extends CancelableTask<Void>
 	 * Looks up starters first, then substitutes, for the side whose id matches action.teamId.
 	 * Returns null for a null number or an unmatched team.
 	 */
-	private static PlayerStats2 findPlayer(PlayerStatsStore stats, Game game, TickerEvent action, String num)
+	private static LineupPlayer findPlayer(PlayerStatsStore stats, Game game, TickerEvent action, String num)
 	{
-		PlayerStats2 retval = null;
+		LineupPlayer retval = null;
 		if (num == null) return null;
 		boolean homeTeam = game.homeTeam.id.equals(action.teamId);
 		boolean guestTeam = game.guestTeam.id.equals(action.teamId);
@@ -275,7 +275,7 @@ public class SolvoLinActionsTask extends CancelableTask<Void>
 	 * Reads the array under key start into map, keyed by shirt number. Entries without a number or
 	 * name are skipped, and a repeated number overwrites the earlier entry.
 	 */
-	private void parsePlayers(JSONObject obj, TreeMap<String, PlayerStats2> map, String start) throws JSONException
+	private void parsePlayers(JSONObject obj, TreeMap<String, LineupPlayer> map, String start) throws JSONException
 	{
 		if (obj == null) return;
 		if (!obj.has(start)) return;
@@ -288,7 +288,7 @@ public class SolvoLinActionsTask extends CancelableTask<Void>
 			obj = pObj.getJSONObject(i);
 			if (obj.isNull("nu") || obj.isNull("na")) continue;
 			String num = obj.getString("nu");
-			PlayerStats2 stats = new PlayerStats2(num, obj.getString("na"), obj.isNull("p") ? null : obj.getString("p"));
+			LineupPlayer stats = new LineupPlayer(num, obj.getString("na"), obj.isNull("p") ? null : obj.getString("p"));
 			parsePlayer(stats, obj);
 			map.put(num, stats);
 		}

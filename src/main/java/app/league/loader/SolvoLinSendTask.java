@@ -12,7 +12,7 @@ import de.renritia.activity.SolvoLinActivity;
 
 import app.control.AppState;
 import app.league.model.Game;
-import app.league.model.PlayerStats2;
+import app.league.model.LineupPlayer;
 import app.league.model.TickerEvent;
 import app.util.HandballUtils;
 import app.util.Logger;
@@ -175,9 +175,9 @@ public class SolvoLinSendTask extends AsyncTask<TickerEvent, Void, Void> {
                 action.eventId = json.getInt("id");
                 // Update the player's statistics with the values returned by the server
                 if (!json.isNull("p") && action.player != null && action.teamId != null && activity.getLineup() != null) {
-                    PlayerStats2 stats2 = activity.getLineup().getStats(action.player, game.homeTeam.id.equals(action.teamId));
-                    if (stats2 != null) {
-                        SolvoLinActionsTask.parsePlayer(stats2, json.getJSONObject("p"));
+                    LineupPlayer stats = activity.getLineup().getStats(action.player, game.homeTeam.id.equals(action.teamId));
+                    if (stats != null) {
+                        SolvoLinActionsTask.parsePlayer(stats, json.getJSONObject("p"));
                     }
                 }
             } catch (JSONException | IOException ignored) {

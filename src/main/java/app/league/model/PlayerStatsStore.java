@@ -11,10 +11,10 @@ public class PlayerStatsStore {
 	/**
 	 * Keys are shirt numbers, sorted with numeric values when both are digits only.
 	 */
-	public TreeMap<String, PlayerStats2> homeStarters = new TreeMap<String, PlayerStats2>(new NumericStringComparator());
-	public TreeMap<String, PlayerStats2> guestStarters = new TreeMap<String, PlayerStats2>(new NumericStringComparator());
-	public TreeMap<String, PlayerStats2> homeSubstitutes = new TreeMap<String, PlayerStats2>(new NumericStringComparator());
-	public TreeMap<String, PlayerStats2> guestSubstitutes = new TreeMap<String, PlayerStats2>(new NumericStringComparator());
+	public TreeMap<String, LineupPlayer> homeStarters = new TreeMap<String, LineupPlayer>(new NumericStringComparator());
+	public TreeMap<String, LineupPlayer> guestStarters = new TreeMap<String, LineupPlayer>(new NumericStringComparator());
+	public TreeMap<String, LineupPlayer> homeSubstitutes = new TreeMap<String, LineupPlayer>(new NumericStringComparator());
+	public TreeMap<String, LineupPlayer> guestSubstitutes = new TreeMap<String, LineupPlayer>(new NumericStringComparator());
 
 	/**
 	 * Puts the extra labels first, then the display name of each player in key order. A null map
@@ -41,7 +41,7 @@ public class PlayerStatsStore {
 	 * Searches starters before substitutes for the given side; null when the number is in neither
 	 * or the player is null.
 	 */
-	public PlayerStats2 getStats(Player player, boolean home) {
+	public LineupPlayer getStats(Player player, boolean home) {
 		if (player == null) {
 			return null;
 		}
@@ -62,22 +62,22 @@ public class PlayerStatsStore {
 	 * True as soon as any player on either side has a stat.
 	 */
 	public boolean hasAnyStats() {
-		for (PlayerStats2 player : this.homeStarters.values()) {
+		for (LineupPlayer player : this.homeStarters.values()) {
 			if (player.hasStats()) {
 				return true;
 			}
 		}
-		for (PlayerStats2 player : this.homeSubstitutes.values()) {
+		for (LineupPlayer player : this.homeSubstitutes.values()) {
 			if (player.hasStats()) {
 				return true;
 			}
 		}
-		for (PlayerStats2 player : this.guestStarters.values()) {
+		for (LineupPlayer player : this.guestStarters.values()) {
 			if (player.hasStats()) {
 				return true;
 			}
 		}
-		for (PlayerStats2 player : this.guestSubstitutes.values()) {
+		for (LineupPlayer player : this.guestSubstitutes.values()) {
 			if (player.hasStats()) {
 				return true;
 			}

@@ -65,7 +65,7 @@ import app.league.loader.SolvoLinSendTask;
 import app.league.model.Game;
 import app.league.model.PlayerStatsStore;
 import app.league.model.Player;
-import app.league.model.PlayerStats2;
+import app.league.model.LineupPlayer;
 import app.league.model.Sport;
 import app.league.model.TickerEvent;
 
@@ -236,18 +236,18 @@ public class SolvoLinActivity extends StyledActionBarActivity
                     + " players and " + lineup.homeSubstitutes.size() + " staff...");
             // Starters go in with isStaff false and substitutes with isStaff true, so each team
             // list holds its players before its staff, each in map iteration order.
-            for (final PlayerStats2 stats : lineup.homeStarters.values()) {
+            for (final LineupPlayer stats : lineup.homeStarters.values()) {
                 addLineupEntry(homeLineupList, stats, false, game.homeTeam.name);
             }
-            for (final PlayerStats2 stats : lineup.homeSubstitutes.values()) {
+            for (final LineupPlayer stats : lineup.homeSubstitutes.values()) {
                 addLineupEntry(homeLineupList, stats, true, game.homeTeam.name);
             }
             Logger.debug(this, "updateLists", "Rebuilding lineup guest list with " + lineup.guestStarters.size()
                     + " players and " + lineup.guestSubstitutes.size() + " staff...");
-            for (final PlayerStats2 stats : lineup.guestStarters.values()) {
+            for (final LineupPlayer stats : lineup.guestStarters.values()) {
                 addLineupEntry(guestLineupList, stats, false, game.guestTeam.name);
             }
-            for (final PlayerStats2 stats : lineup.guestSubstitutes.values()) {
+            for (final LineupPlayer stats : lineup.guestSubstitutes.values()) {
                 addLineupEntry(guestLineupList, stats, true, game.guestTeam.name);
             }
         }
@@ -323,7 +323,7 @@ public class SolvoLinActivity extends StyledActionBarActivity
      * number, penalties and shots go in unchanged under number, goalsPenalty and cards. status is
      * fixed to UNUSED.
      */
-    private void addLineupEntry(ArrayList<HashMap<String, Object>> list, PlayerStats2 stats,
+    private void addLineupEntry(ArrayList<HashMap<String, Object>> list, LineupPlayer stats,
             boolean isStaff, String teamName) {
         HashMap<String, Object> map = new HashMap<>();
         map.put("number", stats.number);

@@ -1,12 +1,12 @@
 package app.league.model;
 
-public class PlayerStats2 extends Player {
+public class LineupPlayer extends Player {
 
-	public PlayerStats2() {
+	public LineupPlayer() {
 		super();
 	}
 
-	public PlayerStats2(String number, String name, String position) {
+	public LineupPlayer(String number, String name, String position) {
 		super(number, name, position);
 	}
 	
