@@ -4,7 +4,7 @@
  * starting a SolvoLinTask through downloadActions. Two guards stop redundant requests:
  * lastDownload limits refreshIfStale to one download per 30 seconds, and a non-null actionsTask
  * blocks overlapping downloads until a GameListener callback clears it. updateView draws the list
- * and footers and may trigger a download; onFailed redraws with refreshData false, so a finished
+ * and footers and may trigger a download; onFinished redraws with refreshData false, so a finished
  * download never starts another one from the redraw. Two footers are added: a favorites hint and
  * calendar links that depend on which leagues are already saved to the calendar.
  */
@@ -46,7 +46,7 @@ public class ScheduleFragment extends ListBaseFragment
     private CountDownTimer countDownTimer;
     /**
      * In-flight marker: while non-null, downloadActions does nothing. It is cleared only in
-     * onLoaded and onFailed, so no new download starts until one of them is called.
+     * onCancelled and onFinished, so no new download starts until one of them is called.
      */
     private SolvoLinTask actionsTask;
     private View favoritesFooter, calendarFooter;
@@ -258,14 +258,14 @@ public class ScheduleFragment extends ListBaseFragment
     }
 
     @Override
-    public void onLoaded() {
+    public void onCancelled() {
         Logger.debug(this, "onDownloadCancelled", "Download cancelled");
         // Clearing the marker lets the next tick or refreshIfStale start a new download.
         actionsTask = null;
     }
 
     @Override
-    public void onFailed(int statusCode) {
+    public void onFinished(int statusCode) {
         actionsTask = null;
 
         // refresh the list when the download returned a non-error status

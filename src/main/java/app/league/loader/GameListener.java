@@ -7,9 +7,9 @@ import app.control.DataManager;
  */
 public interface GameListener
 {
-	void onLoaded();
+	void onCancelled();
 
-	void onFailed(int responseCode);
+	void onFinished(int responseCode);
 
 	DataManager getStore();
 }

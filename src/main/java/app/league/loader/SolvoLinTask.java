@@ -209,9 +209,9 @@ public class SolvoLinTask extends CancelableTask<Void> {
     @Override
     protected void onPostExecute(Void result) {
         super.onPostExecute(result);
-        // onFailed runs after every completed run, success included; the code 0 marks a caught IO
+        // onFinished runs after every completed run, success included; the code 0 marks a caught IO
         // or JSON error, otherwise it is the HTTP status.
-        callback.onFailed(responseCode);
+        callback.onFinished(responseCode);
     }
 
     /**
@@ -220,9 +220,9 @@ public class SolvoLinTask extends CancelableTask<Void> {
     @Override
     protected void onCancelled() {
         super.onCancelled();
-        // A cancelled run reports through onLoaded rather than onFailed, so no response code
+        // A cancelled run reports through onCancelled rather than onFinished, so no response code
         // reaches the callback.
-        callback.onLoaded();
+        callback.onCancelled();
     }
 
 	@Override
