@@ -4,7 +4,7 @@
  * data or from an initial ContactData and builds the table of additional persons. That table grows
  * through AddPersonDialog submissions and shrinks through confirmed deletions, with renumbering.
  * Saving from the menu validates the form and starts a VisitRequestTask. Its outcome returns
- * through the TickerEventListener callbacks, which clear the running-task field, hide the loading
+ * through the VisitRequestListener callbacks, which clear the running-task field, hide the loading
  * screen, and then either show an error dialog or store the data and hand it to VisitGameActivity.
  */
 package visit.success;
@@ -31,7 +31,7 @@ import app.control.Prefs;
 import app.control.SettingsManager;
 import app.dialog.AddPersonDialog;
 import app.fragments.LayoutFragment;
-import app.league.loader.TickerEventListener;
+import app.league.loader.VisitRequestListener;
 import app.league.loader.VisitRequestTask;
 import app.league.model.ContactData;
 import app.league.model.ContactRequest;
@@ -43,10 +43,10 @@ import de.renritia.activity.visit.VisitGameActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ContactDataRowUtils extends LayoutFragment implements AddPersonDialog.OnPersonSubmitListener, TickerEventListener {
+public class ContactDataRowUtils extends LayoutFragment implements AddPersonDialog.OnPersonSubmitListener, VisitRequestListener {
 
     /**
-     * Launch arguments copied in onCreate. action also selects the message family in onEventAdded,
+     * Launch arguments copied in onCreate. action also selects the message family in onLimitReached,
      * where the value preregister gets the variant that includes an expiration text.
      */
     private String action, groupId;
@@ -245,7 +245,7 @@ public class ContactDataRowUtils extends LayoutFragment implements AddPersonDial
      * while 3 gives an empty name in the duplicate message.
      */
     @Override
-    public void onEventRemoved(ContactData sentData, int errorPerson) {
+    public void onDuplicateRegistration(ContactData sentData, int errorPerson) {
         sponsorsTask = null;
         String personName = "";
         if (errorPerson <= sentData.additionalPersons.size())
@@ -255,7 +255,7 @@ public class ContactDataRowUtils extends LayoutFragment implements AddPersonDial
     }
 
     @Override
-    public void onEventAdded(ContactData sentData, int numInGroup, Integer expiration) {
+    public void onLimitReached(ContactData sentData, int numInGroup, Integer expiration) {
         sponsorsTask = null;
         String message;
         // For preregistration, expiration picks one of four texts: null, negative (shown as its
@@ -299,7 +299,7 @@ public class ContactDataRowUtils extends LayoutFragment implements AddPersonDial
      * text.
      */
     @Override
-    public void onTextChanged(String messageID, String message) {
+    public void onRequestFailed(String messageID, String message) {
         sponsorsTask = null;
         HandballUtils.hideLoadingScreen(getActivity(), () -> showSendFailedError(message));
     }
@@ -321,7 +321,7 @@ public class ContactDataRowUtils extends LayoutFragment implements AddPersonDial
      * As on the error paths, saving and navigation wait until the loading screen is hidden.
      */
     @Override
-    public void onEventUpdated(ContactData contactData, String eventID, int eventNumber, String[] additionalPersonIDs, Integer expiration) {
+    public void onRequestSucceeded(ContactData contactData, String eventID, int eventNumber, String[] additionalPersonIDs, Integer expiration) {
         sponsorsTask = null;
         HandballUtils.hideLoadingScreen(getActivity(), () -> saveAndSubmit(contactData, eventID, eventNumber, additionalPersonIDs, expiration));
     }

@@ -31,13 +31,13 @@ import app.league.model.ContactData;
 import app.league.model.ContactRequest;
 import app.league.model.Group;
 
-import app.league.loader.TickerEventListener;
+import app.league.loader.VisitRequestListener;
 import app.league.loader.VisitRequestTask;
 
 /**
  * Zeigt Informationen über eine einfache Besucheranmeldung an
  */
-public class VisitGameSuccessFragment extends LayoutFragment implements TickerEventListener {
+public class VisitGameSuccessFragment extends LayoutFragment implements VisitRequestListener {
 	// Vorgang, der aus dieser Ansicht heraus ausgelöst wird
 	private String newAction;
 	// Spielinformationen
@@ -407,7 +407,7 @@ public class VisitGameSuccessFragment extends LayoutFragment implements TickerEv
 	 * Speichert Vorgang ab und zeigt diesen als Übersicht an
 	 */
 	@Override
-	public void onEventUpdated(final ContactData contactDataForm, final String newAction, final int registrationId, final String[] seats, final Integer expiresRegistrationIn) {
+	public void onRequestSucceeded(final ContactData contactDataForm, final String newAction, final int registrationId, final String[] seats, final Integer expiresRegistrationIn) {
 		// Transaktion beenden
 		transactionTask = null;
 		// Da die Anfrage abgeschlossen ist müssen wir nun auch hier den Status des Dialogs prüfen, wenn er angezeigt wird
@@ -457,7 +457,7 @@ public class VisitGameSuccessFragment extends LayoutFragment implements TickerEv
 	 * Wenn die Registrierung fehlgeschlagen ist wird dies angezeigt
 	 */
 	@Override
-	public void onTextChanged(String action, String errorMessage) {
+	public void onRequestFailed(String action, String errorMessage) {
 		// Transaktion beenden
 		transactionTask = null;
 		// Da die Anfrage abgeschlossen ist müssen wir nun auch hier den Status des Dialogs prüfen, wenn er angezeigt wird
@@ -490,7 +490,7 @@ public class VisitGameSuccessFragment extends LayoutFragment implements TickerEv
 	 * Weist darauf hin, dass eine Person bereits angemeldet ist, und kehrt zum Kontaktdatenformular zurück
 	 */
 	@Override
-	public void onEventRemoved(final ContactData contactDataForm, final int registrationId) {
+	public void onDuplicateRegistration(final ContactData contactDataForm, final int registrationId) {
 		// Transaktion beenden
 		transactionTask = null;
 		// Da die Anfrage abgeschlossen ist müssen wir nun auch hier den Status des Dialogs prüfen, wenn er angezeigt wird
@@ -513,7 +513,7 @@ public class VisitGameSuccessFragment extends LayoutFragment implements TickerEv
 	 * Weist darauf hin, dass die Vorregistrierung abgelaufen ist, und kehrt zum Kontaktdatenformular zurück
 	 */
 	@Override
-	public void onEventAdded(final ContactData contactDataForm, final int expiresRegistrationIn, final Integer registrationId) {
+	public void onLimitReached(final ContactData contactDataForm, final int expiresRegistrationIn, final Integer registrationId) {
 		// Transaktion beenden
 		transactionTask = null;
 		// Da die Anfrage abgeschlossen ist müssen wir nun auch hier den Status des Dialogs prüfen, wenn er angezeigt wird

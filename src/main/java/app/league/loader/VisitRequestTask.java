@@ -26,26 +26,26 @@ import app.util.Logger;
 
 public class VisitRequestTask extends AsyncTask<String, Void, Void> {
 
-    private TickerEventListener callback;
+    private VisitRequestListener callback;
     private ContactData contact;
-    private String reservationKey;
+    private String action;
 
     private int responseCode;
     private String message;
-    private String remark;
-    private int personCount;
+    private String token;
+    private int registrationId;
     private JSONObject data;
-    private String note;
+    private String blockId;
 
-    public VisitRequestTask(TickerEventListener callback, ContactData contact, String reservationKey, String note, String remark, int personCount) {
+    public VisitRequestTask(VisitRequestListener callback, ContactData contact, String action, String blockId, String token, int registrationId) {
         super();
 
         this.callback = callback;
         this.contact = contact;
-        this.reservationKey = reservationKey;
-        this.note = note;
-        this.remark = remark;
-        this.personCount = personCount;
+        this.action = action;
+        this.blockId = blockId;
+        this.token = token;
+        this.registrationId = registrationId;
     }
 
     @Override
@@ -55,7 +55,7 @@ public class VisitRequestTask extends AsyncTask<String, Void, Void> {
             Logger.log(this, "doInBackground", "Trying to send contact data...");
 
             URL url = new URL(String.format(Application.getAppContext().getString(R.string.contact_data_url), "cronenbergertg",
-                    HandballUtils.urlEncode(reservationKey),
+                    HandballUtils.urlEncode(action),
                     HandballUtils.urlEncode(_args[0]),
                     HandballUtils.urlEncode(_args[1]),
                     HandballUtils.urlEncode(_args[2])));
@@ -78,9 +78,9 @@ public class VisitRequestTask extends AsyncTask<String, Void, Void> {
             }
 
             String postData = String.format(Application.getAppContext().getString(R.string.contact_data_url_post), HandballUtils.urlEncode(AppState.clientName),
-                    HandballUtils.urlEncode(note != null ? note : ""),
-                    HandballUtils.urlEncode(remark != null ? remark : ""),
-                    HandballUtils.urlEncode(personCount > 0 ? "" + personCount : ""),
+                    HandballUtils.urlEncode(blockId != null ? blockId : ""),
+                    HandballUtils.urlEncode(token != null ? token : ""),
+                    HandballUtils.urlEncode(registrationId > 0 ? "" + registrationId : ""),
                     HandballUtils.urlEncode(contact.name),
                     HandballUtils.urlEncode(contact.street),
                     HandballUtils.urlEncode(contact.zip),
@@ -171,12 +171,12 @@ public class VisitRequestTask extends AsyncTask<String, Void, Void> {
                         }
                     }
 
-                    callback.onEventUpdated(contact, reservationKey, eventId, seatCodes, expiration);
+                    callback.onRequestSucceeded(contact, action, eventId, seatCodes, expiration);
                     break;
 
                 case 422:
 
-                    callback.onEventRemoved(contact, Integer.parseInt(message));
+                    callback.onDuplicateRegistration(contact, Integer.parseInt(message));
                     break;
 
                 case 429:
@@ -186,17 +186,17 @@ public class VisitRequestTask extends AsyncTask<String, Void, Void> {
                         spotExpiration = data.getInt("expiration");
                     }
 
-                    callback.onEventAdded(contact, Integer.parseInt(message), spotExpiration);
+                    callback.onLimitReached(contact, Integer.parseInt(message), spotExpiration);
                     break;
 
                 default:
 
                     // Unhandled response code
-                    callback.onTextChanged(reservationKey, message);
+                    callback.onRequestFailed(action, message);
                     break;
             }
         } catch (Exception ignored) {
-            callback.onTextChanged(reservationKey, null);
+            callback.onRequestFailed(action, null);
         }
     }
 }
