@@ -75,7 +75,7 @@ public class NewsNotificationTask extends BaseMessagingService<NewsItem> {
     @Override
     protected boolean isEnabled() {
 
-        final boolean enabled = Prefs.getBoolean2(context.getString(R.string.pref_key_enable_news_notifications), true);
+        final boolean enabled = Prefs.getBoolean(context.getString(R.string.pref_key_enable_news_notifications), true);
         if (!enabled)
             Logger.debug(this, "onReceive", "Should not receive notifications when news notifications are disabled");
         return enabled;

@@ -125,7 +125,7 @@ public class LeagueController
         if ( getTickerData().isTeamIndexInvalid()) { // add favorite teams
 
             // read prefs
-            String favsList = Prefs.getString2(Application.getAppContext().getString(R.string.pref_key_list_favorites), "");
+            String favsList = Prefs.getString(Application.getAppContext().getString(R.string.pref_key_list_favorites), "");
 
             Logger.log(this, "loadLeagues", "Favorites is activated: " + favsList);
 
@@ -180,15 +180,15 @@ public class LeagueController
         if (loading) {
             // get loading statistics from preferences
             int showingCount = Prefs
-                    .getInt2(Application.getAppContext().getString(R.string.save_loading_sponsor_showing_count),
+                    .getInt(Application.getAppContext().getString(R.string.save_loading_sponsor_showing_count),
                               0);
             float showingTime = Prefs
-                    .getFloat2(Application.getAppContext().getString(R.string.save_loading_sponsor_showing_time),
+                    .getFloat(Application.getAppContext().getString(R.string.save_loading_sponsor_showing_time),
                                 0f);
             int clickCount = Prefs
-                    .getInt2(Application.getAppContext().getString(R.string.save_sponsor_click_count), 0);
+                    .getInt(Application.getAppContext().getString(R.string.save_sponsor_click_count), 0);
             int clickSectionCount = Prefs
-                    .getInt2(Application.getAppContext().getString(R.string.save_sponsor_section_click_count),
+                    .getInt(Application.getAppContext().getString(R.string.save_sponsor_section_click_count),
                               0);
 
             Prefs.removeKey(

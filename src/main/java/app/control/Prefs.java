@@ -30,7 +30,7 @@ public class Prefs {
         return true;
     }
 
-    public static boolean getBoolean2(String key, boolean val) {
+    public static boolean getBoolean(String key, boolean val) {
         if (key == null) return val;
         return getPrefs().getBoolean(key, val);
     }
@@ -39,17 +39,17 @@ public class Prefs {
         return Application.getAppContext();
     }
 
-    public static float getFloat2(String key, float val) {
+    public static float getFloat(String key, float val) {
         if (key == null) return val;
         return getPrefs().getFloat(key, val);
     }
 
-    public static int getInt2(String key, int val) {
+    public static int getInt(String key, int val) {
         if (key == null) return val;
         return getPrefs().getInt(key, val);
     }
 
-    public static String getString2(String key, String val) {
+    public static String getString(String key, String val) {
         return getStringFor(key, val, getContext());
     }
 
@@ -78,7 +78,7 @@ public class Prefs {
 
     public static JSONObject getJson(String key)  {
         try {
-            return new JSONObject(getString2("json" + key, "{}"));
+            return new JSONObject(getString("json" + key, "{}"));
         } catch (JSONException e) {
             return new JSONObject();
         }
@@ -92,22 +92,22 @@ public class Prefs {
         return PreferenceManager.getDefaultSharedPreferences(context);
     }
 
-    public static void putBoolean2(String key, boolean val) {
+    public static void putBoolean(String key, boolean val) {
         if (key == null) return;
         getPrefs().edit().putBoolean(key, val).apply();
     }
 
-    public static void putFloat2(String key, float val) {
+    public static void putFloat(String key, float val) {
         if (key == null) return;
         getPrefs().edit().putFloat(key, val).apply();
     }
 
-    public static void putInt2(String key, int val) {
+    public static void putInt(String key, int val) {
         if (key == null) return;
         getPrefs().edit().putInt(key, val).apply();
     }
 
-    public static void putString2(String key, String val) {
+    public static void putString(String key, String val) {
         if (key == null) return;
         getPrefs().edit().putString(key, val).apply();
     }
@@ -140,6 +140,6 @@ public class Prefs {
     }
 
     public static void putJson(String key, JSONObject stat) {
-        putString2("json" + key, stat.toString());
+        putString("json" + key, stat.toString());
     }
 }

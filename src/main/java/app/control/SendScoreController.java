@@ -68,9 +68,9 @@ public class SendScoreController
         this.halfTimeHomeScore = halfTimeHomeScore;
         this.halfTimeGuestScore = halfTimeGuestScore;
 
-        username = Prefs.getString2(
+        username = Prefs.getString(
                 Application.getAppContext().getString(R.string.pref_key_resultservice_login_username), "");
-        password = Prefs.getString2(
+        password = Prefs.getString(
                 Application.getAppContext().getString(R.string.pref_key_resultservice_login_password), "");
 
         if (username.equals("") || password.equals(""))
@@ -85,11 +85,11 @@ public class SendScoreController
         this.username = username;
         this.password = password;
 
-        Prefs.putString2(Application.getAppContext().getString(R.string.pref_key_resultservice_login_username),
+        Prefs.putString(Application.getAppContext().getString(R.string.pref_key_resultservice_login_username),
                           username);
 
         if (remember) {
-            Prefs.putString2(
+            Prefs.putString(
                     Application.getAppContext().getString(R.string.pref_key_resultservice_login_password),
                     password);
         } else {
@@ -189,7 +189,7 @@ public class SendScoreController
         LoginDialog dialog = new LoginDialog();
         dialog.setListener(this);
         dialog.setHeader(Application.getAppContext().getString(R.string.pref_dialog_resultservice_login_header));
-        dialog.setUsername(Prefs.getString2(
+        dialog.setUsername(Prefs.getString(
                 Application.getAppContext().getString(R.string.pref_key_resultservice_login_username), ""));
 
         HandballUtils.showFragmentIfActive(activity, fragmentManager, dialog);

@@ -63,7 +63,7 @@ public abstract class StyledActionBarActivity extends androidx.appcompat.app.App
 	 * @param menu
 	 */
 	public void applyLightMenuIcons(Menu menu) {
-		String value = Prefs.getString2(getString(de.cronenbergertg.app.R.string.pref_key_ui_styles),
+		String value = Prefs.getString(getString(de.cronenbergertg.app.R.string.pref_key_ui_styles),
 				getString(de.cronenbergertg.app.R.string.pref_default_ui_style));
 
 		// Icons are swapped only for the coloured style on a light action bar.
@@ -338,7 +338,7 @@ public abstract class StyledActionBarActivity extends androidx.appcompat.app.App
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		// Apply theme...
-		String value = Prefs.getString2(getString(de.cronenbergertg.app.R.string.pref_key_ui_styles),
+		String value = Prefs.getString(getString(de.cronenbergertg.app.R.string.pref_key_ui_styles),
 				getString(de.cronenbergertg.app.R.string.pref_default_ui_style));
 
 		// The theme must be set before super.onCreate so it applies to inflated views. Other style
@@ -366,7 +366,7 @@ public abstract class StyledActionBarActivity extends androidx.appcompat.app.App
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		String value = Prefs.getString2(getString(de.cronenbergertg.app.R.string.pref_key_ui_styles),
+		String value = Prefs.getString(getString(de.cronenbergertg.app.R.string.pref_key_ui_styles),
 				getString(de.cronenbergertg.app.R.string.pref_default_ui_style));
 
 		if (getResources().getBoolean(de.cronenbergertg.app.R.bool.actionbar_color_light)

@@ -300,7 +300,7 @@ public abstract class TeamTabsActivity extends DrawerActivity implements Adapter
         if (favoriteTeamShown
                 || DataManager.getInstance().teams == null
                 || DataManager.getInstance().teams.length <= 1
-                || Prefs.getString2(getString(R.string.pref_key_list_favorites), "").contains("~~~")) {
+                || Prefs.getString(getString(R.string.pref_key_list_favorites), "").contains("~~~")) {
             return false;
         }
         String[] teamNames = Group.teamNamesWithSport(SettingsManager.getInstance().groups, false);
@@ -326,8 +326,8 @@ public abstract class TeamTabsActivity extends DrawerActivity implements Adapter
     }
 
     private void showFeedbackDialog() {
-        boolean feedbackShown = Prefs.getBoolean2(getString(R.string.save_feedback_popup_shown), false);
-        int loadingSponsorShowingCount = Prefs.getInt2(getString(R.string.save_loading_sponsor_showing_count), 0);
+        boolean feedbackShown = Prefs.getBoolean(getString(R.string.save_feedback_popup_shown), false);
+        int loadingSponsorShowingCount = Prefs.getInt(getString(R.string.save_loading_sponsor_showing_count), 0);
         // The prompt is offered only when the sponsor display count is a multiple of ten, which
         // includes zero, and only until the user has answered it.
         if (loadingSponsorShowingCount % 10 != 0 || feedbackShown) {
@@ -367,7 +367,7 @@ public abstract class TeamTabsActivity extends DrawerActivity implements Adapter
     }
 
     private void saveFavoriteTeams(ListView list, String[] groupIds, DialogInterface dialog, int which) {
-        Prefs.putBoolean2(getString(R.string.save_favorite_team_shown), true);
+        Prefs.putBoolean(getString(R.string.save_favorite_team_shown), true);
         // This holds the list position of the first checked row. Row positions match group ids one
         // to one, and it is used directly as the team index when exactly one favorite is chosen.
         int firstCheckedId = 0;
@@ -386,7 +386,7 @@ public abstract class TeamTabsActivity extends DrawerActivity implements Adapter
         // Favorites are stored joined by "~~~". This is the same separator the dialog checks for
         // above.
         String favorites = TextUtils.join("~~~", currentFavorites);
-        Prefs.putString2(getString(R.string.pref_key_list_favorites), favorites);
+        Prefs.putString(getString(R.string.pref_key_list_favorites), favorites);
         // The messaging token is fetched again so notifications can follow the new favorites.
         FCMController.fetchToken();
 
@@ -406,11 +406,11 @@ public abstract class TeamTabsActivity extends DrawerActivity implements Adapter
     }
 
     private void dismissFavoriteDialog(DialogInterface dialog, int which) {
-        Prefs.putBoolean2(getString(R.string.save_favorite_team_shown), true);
+        Prefs.putBoolean(getString(R.string.save_favorite_team_shown), true);
     }
 
     private void openPlayStoreRating(DialogInterface dialog, int which) {
-        Prefs.putBoolean2(getString(R.string.save_feedback_popup_shown), true);
+        Prefs.putBoolean(getString(R.string.save_feedback_popup_shown), true);
         String marketUri = String.format(getString(R.string.weblink_playstore1), getPackageName());
         String webUri = String.format(getString(R.string.weblink_playstore2), getPackageName());
         // The store app's URI is tried first. If no app handles it, the web address is opened
@@ -426,7 +426,7 @@ public abstract class TeamTabsActivity extends DrawerActivity implements Adapter
     }
 
     private void dismissFeedbackDialog(DialogInterface dialog, int which) {
-        Prefs.putBoolean2(getString(R.string.save_feedback_popup_shown), true);
+        Prefs.putBoolean(getString(R.string.save_feedback_popup_shown), true);
     }
 
     protected String[] getTeams() {
@@ -715,7 +715,7 @@ public abstract class TeamTabsActivity extends DrawerActivity implements Adapter
         // the legacy standings layouts.
         boolean modeSimple = getState().fromSavedFile;
         boolean modeLegacy = HandballUtils.isLandscape() || Prefs
-                .getString2(getString(R.string.pref_key_standings_layout), getString(R.string.pref_default_standings_layout))
+                .getString(getString(R.string.pref_key_standings_layout), getString(R.string.pref_default_standings_layout))
                 .equals(getString(R.string.pref_entryValue_standings_layout_classic));
 
         int standingsHeader = modeSimple ?

@@ -50,7 +50,7 @@ public abstract class BaseMessagingService<T> extends FirebaseMessagingService {
 
         // check for quiet hours
 
-        String timeWindow = Prefs.getString2(context.getString(R.string.pref_key_timepicker_notifications), context.getString(R.string.pref_default_timepicker_notifications));
+        String timeWindow = Prefs.getString(context.getString(R.string.pref_key_timepicker_notifications), context.getString(R.string.pref_default_timepicker_notifications));
         String start = TimePreference.getStartPart(timeWindow);
         int startHour = TimePreference.parseHour(start);
         int startMinute = TimePreference.parseMinute(start);
@@ -75,13 +75,13 @@ public abstract class BaseMessagingService<T> extends FirebaseMessagingService {
         }
 
         notificationFlags = Notification.DEFAULT_LIGHTS;
-        if (!quietHours && Prefs.getBoolean2(context.getString(R.string.pref_key_vibrate), true)) {
+        if (!quietHours && Prefs.getBoolean(context.getString(R.string.pref_key_vibrate), true)) {
             notificationFlags |= Notification.DEFAULT_VIBRATE;
         }
 
         String ringtone = "";
         if (!quietHours) {
-            ringtone = Prefs.getString2(context.getString(R.string.pref_key_ringtone), "");
+            ringtone = Prefs.getString(context.getString(R.string.pref_key_ringtone), "");
         }
         if (ringtone.equals(context.getString(R.string.pref_ringtone_default))) {
             notificationFlags |= Notification.DEFAULT_SOUND;

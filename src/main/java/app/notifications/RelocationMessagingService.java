@@ -24,7 +24,7 @@ public class RelocationMessagingService extends ResultsMessagingService {
 
     @Override
     protected boolean isEnabled() {
-        return Prefs.getBoolean2(context.getString(R.string.pref_key_enable_relocation_notifications), true);
+        return Prefs.getBoolean(context.getString(R.string.pref_key_enable_relocation_notifications), true);
     }
 
     @Override

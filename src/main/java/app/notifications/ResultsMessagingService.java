@@ -57,11 +57,11 @@ public class ResultsMessagingService extends BaseMessagingService<Game> {
         pendingGroups = new HashMap<>();
         groups = SettingsManager.getInstance().groups;
         // If the preference is empty, this yields [""], which matches no real group ID.
-        favoriteGroups = Prefs.getString2(context.getString(R.string.pref_key_list_favorites),"").split("~~~");
+        favoriteGroups = Prefs.getString(context.getString(R.string.pref_key_list_favorites),"").split("~~~");
         // Any value other than the "all" entry, including the default, limits notifications to
         // favorite groups.
-        notifyAllGroups = Prefs.getString2(context.getString(R.string.pref_key_enable_notifications_list), context.getString(R.string.pref_entryValue_enable_notifications_list_favorites)).equals(context.getString(R.string.pref_entryValue_enable_notifications_list_all));
-        notifyOtherTeams = Prefs.getBoolean2(context.getString(R.string.pref_key_other_teams_notifications), false);
+        notifyAllGroups = Prefs.getString(context.getString(R.string.pref_key_enable_notifications_list), context.getString(R.string.pref_entryValue_enable_notifications_list_favorites)).equals(context.getString(R.string.pref_entryValue_enable_notifications_list_all));
+        notifyOtherTeams = Prefs.getBoolean(context.getString(R.string.pref_key_other_teams_notifications), false);
         gameStore = GameStore.getInstance(context);
         return true;
     }
@@ -73,7 +73,7 @@ public class ResultsMessagingService extends BaseMessagingService<Game> {
 
     @Override
     protected boolean isEnabled() {
-        if (Prefs.getBoolean2(context.getString(R.string.pref_key_enable_notifications), true)) {
+        if (Prefs.getBoolean(context.getString(R.string.pref_key_enable_notifications), true)) {
             return true;
         } else Logger.warn(this, "onReceive", "Should not receive notifications when favorites or notifications are disabled");
         return false;

@@ -58,7 +58,7 @@ public class TickerNotificationHandler extends ResultsMessagingService {
 
     @Override
     protected boolean isEnabled() {
-        return Prefs.getBoolean2(context.getString(R.string.pref_key_enable_ticker_notifications), true);
+        return Prefs.getBoolean(context.getString(R.string.pref_key_enable_ticker_notifications), true);
     }
 
     @Override

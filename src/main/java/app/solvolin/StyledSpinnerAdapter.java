@@ -39,7 +39,7 @@ public class StyledSpinnerAdapter extends SpinnerBaseAdapter
 			convertView = inflater.inflate( R.layout.actionbar_spinner_item, parent, false);
 		}
 
-		String uiStyle = Prefs.getString2(
+		String uiStyle = Prefs.getString(
 				getContext().getString(R.string.pref_key_ui_styles),
 				getContext().getString(R.string.pref_default_ui_style));
 		// Coloured styling needs both a light action bar resource flag and the coloured UI style

@@ -770,28 +770,28 @@ public class HandballUtils {
         if (!linear)
             seconds = (float) Math.sqrt(seconds);
         final String lastLoadingSponsorShowingTimeKey = Application.getInstance().getString(R.string.save_loading_sponsor_showing_time);
-        float savedSeconds = Prefs.getFloat2(lastLoadingSponsorShowingTimeKey, 0);
-        Prefs.putFloat2(lastLoadingSponsorShowingTimeKey, seconds + savedSeconds);
+        float savedSeconds = Prefs.getFloat(lastLoadingSponsorShowingTimeKey, 0);
+        Prefs.putFloat(lastLoadingSponsorShowingTimeKey, seconds + savedSeconds);
         Logger.debug(HandballUtils.class, "endRecordingSponsorTime", "timeDifference: " + timeDifference + " - counted seconds: " + seconds + " - savedSeconds: " + savedSeconds + " - sleep: " + sleep);
         return (sleep);
     }
 
     // Counters live in preferences and grow by one per call across app restarts.
     public static void countSponsorShown() {
-        final int count = Prefs.getInt2(Application.getInstance().getString(R.string.save_loading_sponsor_showing_count), 0) + 1;
-        Prefs.putInt2(Application.getInstance().getString(R.string.save_loading_sponsor_showing_count), count);
+        final int count = Prefs.getInt(Application.getInstance().getString(R.string.save_loading_sponsor_showing_count), 0) + 1;
+        Prefs.putInt(Application.getInstance().getString(R.string.save_loading_sponsor_showing_count), count);
         Logger.debug(HandballUtils.class, "countSponsor", "Count: " + count);
     }
 
     public static void countSponsorClick() {
-        final int count = Prefs.getInt2(Application.getInstance().getString(R.string.save_sponsor_click_count), 0) + 1;
-        Prefs.putInt2(Application.getInstance().getString(R.string.save_sponsor_click_count), count);
+        final int count = Prefs.getInt(Application.getInstance().getString(R.string.save_sponsor_click_count), 0) + 1;
+        Prefs.putInt(Application.getInstance().getString(R.string.save_sponsor_click_count), count);
         Logger.debug(HandballUtils.class, "countSponsorClick", "Count: " + count);
     }
 
     public static void countSponsorSectionClick() {
-        final int count = Prefs.getInt2(Application.getInstance().getString(R.string.save_sponsor_section_click_count), 0) + 1;
-        Prefs.putInt2(Application.getInstance().getString(R.string.save_sponsor_section_click_count), count);
+        final int count = Prefs.getInt(Application.getInstance().getString(R.string.save_sponsor_section_click_count), 0) + 1;
+        Prefs.putInt(Application.getInstance().getString(R.string.save_sponsor_section_click_count), count);
         Logger.debug(HandballUtils.class, "countSponsorSectionClick", "Count: " + count);
     }
 

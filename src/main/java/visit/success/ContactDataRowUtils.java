@@ -313,7 +313,7 @@ public class ContactDataRowUtils extends LayoutFragment implements AddPersonDial
     private void saveAndSubmit(ContactData contactData, String eventID, int eventNumber, String[] additionalPersonIDs, Integer expiration) {
         ContactRequest validatedData = new ContactRequest(contactData, eventID, eventNumber, additionalPersonIDs, expiration);
         HandballUtils.saveContactDataForGame(leagueId, gameId, validatedData);
-        Prefs.putBoolean2(getString(R.string.save_visitors_visit_game_policies), true);
+        Prefs.putBoolean(getString(R.string.save_visitors_visit_game_policies), true);
         if (getActivity() != null) ((VisitGameActivity) getActivity()).showRegistrationFragment(validatedData);
     }
 

@@ -68,7 +68,7 @@ public class PushNotificationsTest {
     }
 
     private void pref(int key, String value) {
-        Prefs.putString2(ctx.getString(key), value);
+        Prefs.putString(ctx.getString(key), value);
     }
 
     private List<Notification> posted() {
@@ -175,10 +175,10 @@ public class PushNotificationsTest {
 
     @Test
     public void filtersDisabledTypeNonFavouriteGroupAndQuietHours() {
-        Prefs.putBoolean2(ctx.getString(R.string.pref_key_enable_notifications), false);
+        Prefs.putBoolean(ctx.getString(R.string.pref_key_enable_notifications), false);
         push("game", game("men1", "vlm", "101"));
         assertTrue(posted().isEmpty());
-        Prefs.putBoolean2(ctx.getString(R.string.pref_key_enable_notifications), true);
+        Prefs.putBoolean(ctx.getString(R.string.pref_key_enable_notifications), true);
 
         push("game", game("wa", "oawj", "201"));
         assertTrue(posted().isEmpty());

@@ -45,7 +45,7 @@ public class SponsorRotation implements Serializable {
 	}
 
 	public int loadIndex() {
-		return Prefs.getInt2(Application.getInstance().getString(R.string.save_last_loading_sponsor) + key, 0);
+		return Prefs.getInt(Application.getInstance().getString(R.string.save_last_loading_sponsor) + key, 0);
 	}
 
 	/**
@@ -68,7 +68,7 @@ public class SponsorRotation implements Serializable {
 	}
 
 	public void saveIndex(int index) {
-		Prefs.putInt2(Application.getInstance().getString(R.string.save_last_loading_sponsor) + key, index);
+		Prefs.putInt(Application.getInstance().getString(R.string.save_last_loading_sponsor) + key, index);
 	}
 
 }

@@ -181,14 +181,14 @@ public class Application extends BaseApplication implements androidx.work.Config
 
         // The same language key as createLocalizedContext. An empty value leaves the app locales
         // as they are.
-        final String lang = Prefs.getString2(this.getString(R.string.pref_key_language), "");
+        final String lang = Prefs.getString(this.getString(R.string.pref_key_language), "");
         if (!TextUtils.isEmpty(lang)) {
             Logger.log(this, "onCreate", "Language set to: " + lang);
             AppCompatDelegate.setApplicationLocales(LocaleListCompat.forLanguageTags(lang));
         }
 
         // if we want to send crash logs
-        if (Prefs.getBoolean2(this.getString(R.string.pref_key_send_crash_logs), true)) {
+        if (Prefs.getBoolean(this.getString(R.string.pref_key_send_crash_logs), true)) {
             // Crash sending defaults to true, so ACRA starts unless the user turned it off.
             ACRA.init(this);
         }

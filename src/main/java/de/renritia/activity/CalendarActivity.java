@@ -243,7 +243,7 @@ public class CalendarActivity extends DrawerActivity implements TableHost, Calen
 			break;
 			default:
 				// other sports: use the saved choice
-				this.showAwayGames = Prefs.getBoolean2(this.getString(R.string.save_show_away_games), false);
+				this.showAwayGames = Prefs.getBoolean(this.getString(R.string.save_show_away_games), false);
 		}
 
 		// The pager and pagerAdapter are set up before the controller is built and the first load
@@ -294,7 +294,7 @@ public class CalendarActivity extends DrawerActivity implements TableHost, Calen
 
 				this.updateTitleAndMenu();
 				
-				Prefs.putBoolean2(this.getString(R.string.save_show_away_games), this.showAwayGames);
+				Prefs.putBoolean(this.getString(R.string.save_show_away_games), this.showAwayGames);
 
 				return true;
 			default:

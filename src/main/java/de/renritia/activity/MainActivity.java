@@ -319,7 +319,7 @@ public class MainActivity extends TeamTabsActivity implements SettingsLoadCallba
             if (getState().teams != null) {
                 // Seeds the favorites with the first team's groupID, which assumes the team array
                 // is non-empty; the messaging controller is then updated with the new favorites.
-                Prefs.putString2(getString(R.string.pref_key_list_favorites), getState().teams[0].groupID);
+                Prefs.putString(getString(R.string.pref_key_list_favorites), getState().teams[0].groupID);
                 FCMController.fetchToken();
             }
         }
@@ -422,7 +422,7 @@ public class MainActivity extends TeamTabsActivity implements SettingsLoadCallba
             Prefs.removeKey(getString(R.string.pref_key_enable_relocation_notifications));
         }
 
-        Prefs.putInt2(getString(R.string.save_app_version), HandballUtils.getVersionCode());
+        Prefs.putInt(getString(R.string.save_app_version), HandballUtils.getVersionCode());
 
         // Settings may already be loaded by an earlier instance; otherwise initialize runs later
         // from onSettingsLoaded.

@@ -108,11 +108,11 @@ public class FCMController extends FirebaseMessagingService {
      * are stored joined by "~~~" and sent comma-separated, for example "a~~~b" becomes "a,b".
      */
     private static String buildPostData() {
-        boolean notify = Prefs.getBoolean2(Application.getAppContext().getString(R.string.pref_key_enable_notifications), true);
-        boolean notifyInfo = Prefs.getBoolean2(Application.getAppContext().getString(R.string.pref_key_enable_news_notifications), true);
-        boolean notifyLive = Prefs.getBoolean2(Application.getAppContext().getString(R.string.pref_key_enable_ticker_notifications), true);
-        boolean notifyMoved = Prefs.getBoolean2(Application.getAppContext().getString(R.string.pref_key_enable_relocation_notifications), true);
-        String postString = String.format("list_favorites=%s&notification_teams=%s&notification_other_teams=%s", HandballUtils.urlEncode(Prefs.getString2(Application.getAppContext().getString(R.string.pref_key_list_favorites), "").replaceAll("~~~", ",")), Prefs.getString2(Application.getAppContext().getString(R.string.pref_key_enable_notifications_list), Application.getAppContext().getString(R.string.pref_entryValue_enable_notifications_list_favorites)), Prefs.getBoolean2(Application.getAppContext().getString(R.string.pref_key_other_teams_notifications), false) ? "1" : "0");
+        boolean notify = Prefs.getBoolean(Application.getAppContext().getString(R.string.pref_key_enable_notifications), true);
+        boolean notifyInfo = Prefs.getBoolean(Application.getAppContext().getString(R.string.pref_key_enable_news_notifications), true);
+        boolean notifyLive = Prefs.getBoolean(Application.getAppContext().getString(R.string.pref_key_enable_ticker_notifications), true);
+        boolean notifyMoved = Prefs.getBoolean(Application.getAppContext().getString(R.string.pref_key_enable_relocation_notifications), true);
+        String postString = String.format("list_favorites=%s&notification_teams=%s&notification_other_teams=%s", HandballUtils.urlEncode(Prefs.getString(Application.getAppContext().getString(R.string.pref_key_list_favorites), "").replaceAll("~~~", ",")), Prefs.getString(Application.getAppContext().getString(R.string.pref_key_enable_notifications_list), Application.getAppContext().getString(R.string.pref_entryValue_enable_notifications_list_favorites)), Prefs.getBoolean(Application.getAppContext().getString(R.string.pref_key_other_teams_notifications), false) ? "1" : "0");
         postString += "&notification_games=" + (notify ? "1" : "0");
         postString += "&notification_news=" + (notifyInfo ? "1" : "0");
         postString += "&notification_ticker=" + (notifyLive ? "1" : "0");

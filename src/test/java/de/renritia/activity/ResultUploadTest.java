@@ -123,8 +123,8 @@ public class ResultUploadTest {
 
     @Test
     public void aWrongLoginAsksAgainAndAResultSentMeanwhileIsReported() throws Exception {
-        Prefs.putString2(RuntimeEnvironment.getApplication().getString(R.string.pref_key_resultservice_login_username), "results");
-        Prefs.putString2(RuntimeEnvironment.getApplication().getString(R.string.pref_key_resultservice_login_password), "wrong");
+        Prefs.putString(RuntimeEnvironment.getApplication().getString(R.string.pref_key_resultservice_login_username), "results");
+        Prefs.putString(RuntimeEnvironment.getApplication().getString(R.string.pref_key_resultservice_login_password), "wrong");
         SolvoLinActivity activity = endAndReport(game("vlm", "sis", "1125",
                 new Team("2", "TV Lindenhof"), new Team("3", "HSG Bergtal")), "scorer");
         ok(dialog(activity, "ScoreDialog"));

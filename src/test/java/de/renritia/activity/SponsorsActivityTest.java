@@ -40,7 +40,7 @@ public class SponsorsActivityTest {
         SettingsManager.getInstance().sponsors[1].open(app);
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals("sp2", intent.getStringExtra("sponsorId"));
-        assertEquals(1, Prefs.getInt2(app.getString(R.string.save_sponsor_click_count), 0));
+        assertEquals(1, Prefs.getInt(app.getString(R.string.save_sponsor_click_count), 0));
 
         ActivityController<SponsorsActivity> controller = Robolectric.buildActivity(SponsorsActivity.class, intent).setup();
         SponsorsActivity activity = controller.get();
