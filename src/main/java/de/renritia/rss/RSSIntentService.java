@@ -35,8 +35,7 @@ public class RSSIntentService extends IntentService {
     public InputStream openFeedStream(String feedUrl) throws IOException {
         HttpsURLConnection connection = (HttpsURLConnection) new URL(feedUrl).openConnection();
         connection.setSSLSocketFactory(HandballUtils.createSslSocketFactory());
-        InputStream feed = connection.getInputStream();
-        return feed;
+        return connection.getInputStream();
     }
 
     @Override
