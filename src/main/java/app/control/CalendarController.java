@@ -14,11 +14,11 @@ public class CalendarController extends LeagueController
     implements app.league.loader.CalendarHost
 {
 
-    private final CalendarHost host2;
+    private final CalendarHost calendarHost;
 
     public CalendarController(CalendarHost calendarActivity, String parentID) {
         super(calendarActivity, parentID);
-        this.host2 = calendarActivity;
+        this.calendarHost = calendarActivity;
     }
 
     @Override
@@ -37,7 +37,7 @@ public class CalendarController extends LeagueController
         Logger.log(this, "onCalendarViewReloaded", "Calendar view reloaded, preparing for rendering...");
         getTickerData().running = false;
 
-        HandballUtils.hideLoadingScreen(host2.getBaseActivity(), host2::onViewsReloaded);
+        HandballUtils.hideLoadingScreen(calendarHost.getBaseActivity(), calendarHost::onViewsReloaded);
 
     }
 
@@ -46,10 +46,10 @@ public class CalendarController extends LeagueController
         DataManager.getInstance().loadFailed = false;
 
         Logger.log(this, "loadCalendar", "Reloading data...");
-        host2.getRootView2().findViewById(R.id.pager).setVisibility(View.GONE);
-        host2.getRootView2().findViewById(R.id.connection_warning).setVisibility(View.GONE);
+        calendarHost.getRootView2().findViewById(R.id.pager).setVisibility(View.GONE);
+        calendarHost.getRootView2().findViewById(R.id.connection_warning).setVisibility(View.GONE);
 
-        HandballUtils.showLoadingScreen(host2.getBaseActivity(), createPage(), false);
+        HandballUtils.showLoadingScreen(calendarHost.getBaseActivity(), createPage(), false);
         getTickerData().loadCalendarGames(this);
     }
 
@@ -58,19 +58,19 @@ public class CalendarController extends LeagueController
         if ( getTickerData().loadFailed ){
             // calendar could not be retrieved
             Logger.log(this, "reloadCalendarView", "Error retrieving calendar, cannot refresh");
-            host2.getRootView2().findViewById(R.id.connection_warning).setVisibility(View.VISIBLE);
+            calendarHost.getRootView2().findViewById(R.id.connection_warning).setVisibility(View.VISIBLE);
             return;
         }
 
         Logger.log(this, "reloadCalendarView", "Reloading calendar view...");
-        host2.getRootView2().findViewById(R.id.pager).setVisibility(View.GONE);
-        host2.getRootView2().findViewById(R.id.connection_warning).setVisibility(View.GONE);
+        calendarHost.getRootView2().findViewById(R.id.pager).setVisibility(View.GONE);
+        calendarHost.getRootView2().findViewById(R.id.connection_warning).setVisibility(View.GONE);
 
         if ( loading )
-            HandballUtils.showLoadingScreen(host2.getBaseActivity(), createPage(), false);
+            HandballUtils.showLoadingScreen(calendarHost.getBaseActivity(), createPage(), false);
 
         if ( changed )
-            getTickerData().loadCalendarRows(this, host2.hasCalendarData());
+            getTickerData().loadCalendarRows(this, calendarHost.hasCalendarData());
         else
             new Handler().post(() ->renderLater());
     }

@@ -7,7 +7,7 @@ public interface ScoreCallback
 {
 	void onSuccess();
 
-	void onError(int responseCode, String testMessage);
+	void onError(int responseCode, String errorMessage);
 
 	void onUnprocessable();
 
