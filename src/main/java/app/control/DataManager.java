@@ -50,7 +50,7 @@ public class DataManager {
 	
 	public ArrayList<Game> calendarResults;
 	public ArrayList<Game> calendarSchedule;
-	public boolean homeOnly;
+	public boolean ownTeamOnly;
 	public boolean filtered;
 	private AsyncTask task;
 	
@@ -59,12 +59,12 @@ public class DataManager {
 	}
 	
 	/**
-	 * In home-only mode the position counts home games only, so the third home game is position 2
-	 * even if away games come between; otherwise it indexes the list directly. Returns null past
+	 * In own-team-only mode the position counts own team games only, so the third such game is
+	 * position 2 even if other games come between; otherwise it indexes the list. Returns null past
 	 * the end.
 	 */
 	private Game getGameAt(ArrayList<Game> allGames, int position) {
-		if (homeOnly) {
+		if (ownTeamOnly) {
 			int c = 0;
 			for (Game game : allGames) {
 				if (game.involvesFavorite()) {

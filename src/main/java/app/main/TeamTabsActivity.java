@@ -647,12 +647,12 @@ public abstract class TeamTabsActivity extends DrawerActivity implements Adapter
         if (!HandballUtils.requestPermissionIfNeeded(this, Manifest.permission.READ_CALENDAR, 1)) {
             return;
         }
-        // The schedule scroll position is moved to the number of sponsor rows, so the list returns
+        // The schedule scroll position is moved to the number of schedule rows, so the list returns
         // past them after the calendar change.
         scheduleScrollPosition = getState().scheduleRows.size();
-        // When only home games are shown, entries are created without asking. Otherwise the user
+        // When only own team games are shown, entries are created without asking. Otherwise the user
         // chooses between keeping and overwriting existing entries.
-        if (getState().homeOnly) {
+        if (getState().ownTeamOnly) {
             createCalendarEntries(true);
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);

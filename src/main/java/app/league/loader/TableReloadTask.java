@@ -49,9 +49,9 @@ public class TableReloadTask extends AsyncTask<Void, Void, Void> {
         host.getTickerData().resultRows.clear();
 
         for (Game game : host.getTickerData().seasonData.results) {
-            // With homeOnly off every game is kept; with it on, only games where
+            // With ownTeamOnly off every game is kept; with it on, only games where
             // involvesFavorite is true.
-            if (game.involvesFavorite() || !host.getTickerData().homeOnly) {
+            if (game.involvesFavorite() || !host.getTickerData().ownTeamOnly) {
                 host.getTickerData().resultRows.add(HandballUtils.getFieldValues(game, Game.RESULT_FIELDS));
             }
         }
@@ -61,7 +61,7 @@ public class TableReloadTask extends AsyncTask<Void, Void, Void> {
         host.getTickerData().scheduleRows.clear();
 
         for (Game game : host.getTickerData().seasonData.schedule) {
-            if (game.involvesFavorite() || !host.getTickerData().homeOnly) {
+            if (game.involvesFavorite() || !host.getTickerData().ownTeamOnly) {
                 host.getTickerData().scheduleRows.add(HandballUtils.getFieldValues(game, Game.SCHEDULE_FIELDS));
             }
         }

@@ -92,7 +92,7 @@ public class CalendarActivity extends DrawerActivity implements TableHost, Calen
 		if (reloadType == 2 || !this.getTickerData().sponsorsLoaded) {
 			this.dataLoader.reloadDataFromServer(false);
 		} else {
-			// should we reload away games and scorers?
+			// should we reload the calendar schedule and its rows?
 			if (reloadType == 1 || this.getTickerData().calendarSchedule == null || this.getTickerData().calendarSchedule.isEmpty() || this.getTickerData().calendarScheduleRows == null || this.getTickerData().calendarScheduleRows.isEmpty()) {
 				this.dataLoader.reloadCalendar();
 			} else {

@@ -65,7 +65,7 @@ public class MainActivity extends TeamTabsActivity implements SettingsLoadCallba
 
     @Override
     public DataManager getState() {
-        // Every call returns the same DataManager instance, so the team index, homeOnly and
+        // Every call returns the same DataManager instance, so the team index, ownTeamOnly and
         // loading flags used throughout this class are read and written on that one shared object.
         return DataManager.getInstance();
     }
@@ -104,15 +104,15 @@ public class MainActivity extends TeamTabsActivity implements SettingsLoadCallba
             // shorter list after an update cannot select a team that no longer exists.
             if (teamNames != null && savedTeamID < teamNames.length)
                 selectTeam(savedTeamID);
-            getState().homeOnly =
+            getState().ownTeamOnly =
                     preferences.getBoolean(getString(R.string.save_show_own_team_only), showOwnTeamOnlyDefault);
             Logger.log(this, "initialize", "currentTeamID: " + getState().teamIndex);
-            Logger.log(this, "initialize", "showOwnTeamOnly: " + getState().homeOnly);
+            Logger.log(this, "initialize", "showOwnTeamOnly: " + getState().ownTeamOnly);
         } else {
             // Overwrite old values
             selectTeam(0);
             preferences.edit().putInt(getString(R.string.save_clear_saved_data), currClearDataCounter).apply();
-            getState().homeOnly = showOwnTeamOnlyDefault;
+            getState().ownTeamOnly = showOwnTeamOnlyDefault;
             Logger.log(this, "initialize", "Reset saved data due to counter changed from " + lastClearDataCounter + " to " + currClearDataCounter);
         }
 
@@ -217,16 +217,16 @@ public class MainActivity extends TeamTabsActivity implements SettingsLoadCallba
             return;
 
         MenuItem item = menu.findItem(R.id.action_ownteam_only);
-        getState().homeOnly = !item.isChecked();
+        getState().ownTeamOnly = !item.isChecked();
 
         // Save value
-        preferences.edit().putBoolean(getString(R.string.save_show_own_team_only), getState().homeOnly).apply();
+        preferences.edit().putBoolean(getString(R.string.save_show_own_team_only), getState().ownTeamOnly).apply();
 
         // onSelectionChanged runs after the value is saved and before the views are rebuilt, so the
         // menu item's check mark and title already match the new flag when the pages redraw.
         onSelectionChanged();
 
-        Logger.log(this, "onOptionsItemSelected", "showOwnTeamOnly: " + getState().homeOnly);
+        Logger.log(this, "onOptionsItemSelected", "showOwnTeamOnly: " + getState().ownTeamOnly);
         Logger.log(this, "onOptionsItemSelected", "Saved data");
 
         refreshController.reloadViews(true, false);
@@ -369,9 +369,9 @@ public class MainActivity extends TeamTabsActivity implements SettingsLoadCallba
         }
 
         // When show_actions is 1, the title describes the action the tap will perform: all teams
-        // while homeOnly is on, own team only while it is off.
+        // while ownTeamOnly is on, own team only while it is off.
         if (getResources().getInteger(R.integer.show_actions) == 1) {
-            if (getState().homeOnly)
+            if (getState().ownTeamOnly)
                 item.setTitle(R.string.action_allteams);
             else
                 item.setTitle(R.string.action_ownteam_only);
@@ -383,7 +383,7 @@ public class MainActivity extends TeamTabsActivity implements SettingsLoadCallba
             item.setChecked(true);
             item.setEnabled(false);
         } else {
-            item.setChecked(getState().homeOnly);
+            item.setChecked(getState().ownTeamOnly);
             item.setEnabled(true);
         }
     }
