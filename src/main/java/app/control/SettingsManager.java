@@ -152,13 +152,13 @@ public class SettingsManager {
         return instance;
     }
 
-    public static Sponsor getClub(String id) {
+    public static Sponsor getLoadingSponsor(String id) {
         if (id == null)
             return null;
-        return getInstance().clubsById.get(id);
+        return getInstance().loadingSponsorsById.get(id);
     }
 
-    private HashMap<String, Sponsor> clubsById;
+    private HashMap<String, Sponsor> loadingSponsorsById;
     private HashMap<String, TeamBackground> adsById;
 
     private Group.League[] leagues;
@@ -190,7 +190,7 @@ public class SettingsManager {
         Sponsor[] sponsors = new Sponsor[sArray.length()];
         for (int i = 0; i < sArray.length(); i++) {
             String sid = sArray.getString(i);
-            sponsors[i] = clubsById.get(sid);
+            sponsors[i] = loadingSponsorsById.get(sid);
         }
 
         return new SponsorRotation(sponsors, id);
@@ -318,27 +318,27 @@ public class SettingsManager {
                 }
             }
 
-            //parse club informations
-            clubsById = new HashMap<>();
+            //parse loading sponsor informations
+            loadingSponsorsById = new HashMap<>();
             if (response.has("ls")) {
-                JSONArray clubArray = response.getJSONArray("ls");
-                for (int i = 0; i < clubArray.length(); i++) {
-                    JSONObject club = clubArray.getJSONObject(i);
+                JSONArray sponsorArray = response.getJSONArray("ls");
+                for (int i = 0; i < sponsorArray.length(); i++) {
+                    JSONObject sponsor = sponsorArray.getJSONObject(i);
 
                     // A missing or non-numeric "t" leaves the duration at 0 instead of aborting
                     // the reload.
                     int d = 0;
                     try {
-                        d = Integer.parseInt(club.getString("t"));
+                        d = Integer.parseInt(sponsor.getString("t"));
                     } catch (JSONException | NumberFormatException ex) {
                     }
 
                     String id = "";
-                    if (club.has("id"))
-                        id = club.getString("id");
-                    Sponsor loadingScreen = new Sponsor(id, club.getString("i"), club.getString("u"), d);
+                    if (sponsor.has("id"))
+                        id = sponsor.getString("id");
+                    Sponsor loadingScreen = new Sponsor(id, sponsor.getString("i"), sponsor.getString("u"), d);
 
-                    clubsById.put(id, loadingScreen);
+                    loadingSponsorsById.put(id, loadingScreen);
                 }
             }
 
@@ -429,7 +429,7 @@ public class SettingsManager {
                     groups[i].sport = Sport.values()[group.getInt("sp")];
                     groups[i].gameOrder = SortOrder.values()[group.getInt("go")];
                     if (!group.isNull("lsp")) {
-                        // Loading sponsors are resolved through clubsById, so the "ls" section
+                        // Loading sponsors come from loadingSponsorsById, so the "ls" section
                         // must be parsed first; an unknown id leaves a null entry in the rotation.
                         groups[i].teamLoadingSponsors = parseLoadingSponsors(group.getJSONArray("lsp"), group.getString("i"));
                     }
