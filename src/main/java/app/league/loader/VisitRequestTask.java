@@ -12,6 +12,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.io.StringWriter;
+import java.net.HttpURLConnection;
 import java.net.URL;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -151,7 +152,7 @@ public class VisitRequestTask extends AsyncTask<String, Void, Void> {
         try {
             switch (responseCode) {
 
-                case 200:
+                case HttpURLConnection.HTTP_OK:
 
                     int eventId = Integer.parseInt(message);
                     String[] seatCodes = new String[]{};

@@ -9,6 +9,7 @@ import app.util.HandballUtils;
 import app.util.Logger;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -93,7 +94,7 @@ public class TickerAdminTask extends AsyncTask<String, Void, Void> {
         // 403, 202, 404, anything else.
         switch (requestType) {
             case TYPE_CREATE:
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     createCallback.onLoad();
                 } else if (responseCode == 429) {
                     createCallback.onLoadCancelled();
@@ -102,13 +103,13 @@ public class TickerAdminTask extends AsyncTask<String, Void, Void> {
                 }
                 break;
             case TYPE_CHECK_STATUS:
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     statusCallback.onStop();
-                } else if (responseCode == 403) {
+                } else if (responseCode == HttpURLConnection.HTTP_FORBIDDEN) {
                     statusCallback.onStart();
-                } else if (responseCode == 202) {
+                } else if (responseCode == HttpURLConnection.HTTP_ACCEPTED) {
                     statusCallback.onClear();
-                } else if (responseCode == 404) {
+                } else if (responseCode == HttpURLConnection.HTTP_NOT_FOUND) {
                     statusCallback.onRefresh();
                 } else {
                     statusCallback.onClose();
