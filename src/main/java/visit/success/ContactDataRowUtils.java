@@ -73,10 +73,10 @@ public class ContactDataRowUtils extends LayoutFragment implements AddPersonDial
      */
     private boolean ggShown = false;
     /**
-     * Non-null while a VisitRequestTask is running. loadSponsors refuses to start another one, and
+     * Non-null while a VisitRequestTask is running. submitContactData refuses to start another one, and
      * every listener callback resets the field so the user can submit again.
      */
-    private VisitRequestTask sponsorsTask;
+    private VisitRequestTask requestTask;
 
     /**
      * The flag is set before the context check, so a later toggle is skipped even when no dialog
@@ -246,7 +246,7 @@ public class ContactDataRowUtils extends LayoutFragment implements AddPersonDial
      */
     @Override
     public void onDuplicateRegistration(ContactData sentData, int errorPerson) {
-        sponsorsTask = null;
+        requestTask = null;
         String personName = "";
         if (errorPerson <= sentData.additionalPersons.size())
             personName = errorPerson == 0 ? sentData.name : sentData.additionalPersons.get(errorPerson - 1).name; // errorPerson == 0: the main contact
@@ -256,7 +256,7 @@ public class ContactDataRowUtils extends LayoutFragment implements AddPersonDial
 
     @Override
     public void onLimitReached(ContactData sentData, int numInGroup, Integer expiration) {
-        sponsorsTask = null;
+        requestTask = null;
         String message;
         // For preregistration, expiration picks one of four texts: null, negative (shown as its
         // absolute value, so -5 appears as 5), positive, or zero. The group count then picks the
@@ -300,7 +300,7 @@ public class ContactDataRowUtils extends LayoutFragment implements AddPersonDial
      */
     @Override
     public void onRequestFailed(String messageID, String message) {
-        sponsorsTask = null;
+        requestTask = null;
         HandballUtils.hideLoadingScreen(getActivity(), () -> showSendFailedError(message));
     }
 
@@ -322,7 +322,7 @@ public class ContactDataRowUtils extends LayoutFragment implements AddPersonDial
      */
     @Override
     public void onRequestSucceeded(ContactData contactData, String eventID, int eventNumber, String[] additionalPersonIDs, Integer expiration) {
-        sponsorsTask = null;
+        requestTask = null;
         HandballUtils.hideLoadingScreen(getActivity(), () -> saveAndSubmit(contactData, eventID, eventNumber, additionalPersonIDs, expiration));
     }
 
@@ -375,10 +375,10 @@ public class ContactDataRowUtils extends LayoutFragment implements AddPersonDial
      * Shows the loading screen and starts the request with this fragment as its listener. The
      * stored task reference doubles as the in-flight guard that the callbacks clear.
      */
-    private void loadSponsors(ContactData contactData) {
-        if (sponsorsTask != null) return; // Prevent double loading
+    private void submitContactData(ContactData contactData) {
+        if (requestTask != null) return; // Prevent double loading
         HandballUtils.showLoadingScreen(getActivity(), SettingsManager.getInstance().loadingSponsors, false);
-        (sponsorsTask = new VisitRequestTask(this, contactData, action, blockId, token, 0)).execute(groupId, leagueId, gameId);
+        (requestTask = new VisitRequestTask(this, contactData, action, blockId, token, 0)).execute(groupId, leagueId, gameId);
     }
 
     /**
@@ -508,7 +508,7 @@ public class ContactDataRowUtils extends LayoutFragment implements AddPersonDial
             Toast.makeText(getContext(), R.string.visit_game_wrong_email_format, Toast.LENGTH_LONG).show();
             return false;
         } else if (((AppCompatCheckBox) getView().findViewById(R.id.privacy)).isChecked() && ((AppCompatCheckBox) getView().findViewById(R.id.hygiene)).isChecked()) {
-            loadSponsors(contactData);
+            submitContactData(contactData);
             return true;
         } else {
             Toast.makeText(getContext(), R.string.contact_data_missing_fields_policies, Toast.LENGTH_LONG).show();
