@@ -230,8 +230,7 @@ public class VisitGameSuccessFragment extends LayoutFragment implements VisitReq
 
 		// Treffpunkt anzeigen
 		TextView meetingView = view.findViewById(R.id.meeting);
-		String spieltag = String.format(getString(R.string.visit_game_success_meeting_placeholder), homeTeam, guestTeam);
-		meetingView.setText(spieltag);
+		meetingView.setText(String.format(getString(R.string.visit_game_success_meeting_placeholder), homeTeam, guestTeam));
 
 		// Spieldatum anzeigen
 		TextView gameView = view.findViewById(R.id.date);
@@ -313,7 +312,7 @@ public class VisitGameSuccessFragment extends LayoutFragment implements VisitReq
 			visitor += "\n" + contactDataRegistration.contactData.additionalPersons.get(i).name;
 		}
 		// Nachfragen, ob alles richtig ist
-		HandballUtils.showMessageDialog(getActivity(), R.string.visit_game_success_confirm_title, String.format(getString(R.string.visit_game_success_confirm_message), visitor), R.string.dialog_yes, (dialogInterface, i) -> Complete(dialogInterface), R.string.dialog_no, null, 0, null, true, null);
+		HandballUtils.showMessageDialog(getActivity(), R.string.visit_game_success_confirm_title, String.format(getString(R.string.visit_game_success_confirm_message), visitor), R.string.dialog_yes, (dialogInterface, i) -> onConfirmVisitConfirmed(dialogInterface), R.string.dialog_no, null, 0, null, true, null);
 	}
 
 	/**
@@ -344,7 +343,7 @@ public class VisitGameSuccessFragment extends LayoutFragment implements VisitReq
 	/**
 	 * Bestätigt den Besuch nach Rückfrage
 	 */
-	private void Complete(DialogInterface dialogInterface) {
+	private void onConfirmVisitConfirmed(DialogInterface dialogInterface) {
 		confirmVisit();
 	}
 
@@ -490,13 +489,13 @@ public class VisitGameSuccessFragment extends LayoutFragment implements VisitReq
 	 * Weist darauf hin, dass eine Person bereits angemeldet ist, und kehrt zum Kontaktdatenformular zurück
 	 */
 	@Override
-	public void onDuplicateRegistration(final ContactData contactDataForm, final int registrationId) {
+	public void onDuplicateRegistration(final ContactData contactDataForm, final int errorPerson) {
 		// Transaktion beenden
 		transactionTask = null;
 		// Da die Anfrage abgeschlossen ist müssen wir nun auch hier den Status des Dialogs prüfen, wenn er angezeigt wird
 		HandballUtils.hideLoadingScreen(getActivity(), () -> {
 			// Name der bereits angemeldeten Person
-			final String added_person_name = registrationId <= contactDataForm.additionalPersons.size() ? (registrationId == 0 ? contactDataForm.name : contactDataForm.additionalPersons.get(registrationId - 1).name) : "";
+			final String added_person_name = errorPerson <= contactDataForm.additionalPersons.size() ? (errorPerson == 0 ? contactDataForm.name : contactDataForm.additionalPersons.get(errorPerson - 1).name) : "";
 			// Aufmerksam machen, dass er sich schon angemeldet hat (und es dennoch nicht übernommen wird)
 			HandballUtils.showMessageDialog(getActivity(), R.string.visit_game_success_confirm_duplicate_title, String.format(getString(R.string.visit_game_success_confirm_duplicate_message), added_person_name), R.string.dialog_ok, null, 0, null, 0, null, true, null);
 			// Gespeicherte Registrierung verwerfen und zum Kontaktdatenformular zurückkehren
@@ -513,13 +512,13 @@ public class VisitGameSuccessFragment extends LayoutFragment implements VisitReq
 	 * Weist darauf hin, dass die Vorregistrierung abgelaufen ist, und kehrt zum Kontaktdatenformular zurück
 	 */
 	@Override
-	public void onLimitReached(final ContactData contactDataForm, final int expiresRegistrationIn, final Integer registrationId) {
+	public void onLimitReached(final ContactData contactDataForm, final int freeSeats, final Integer expiration) {
 		// Transaktion beenden
 		transactionTask = null;
 		// Da die Anfrage abgeschlossen ist müssen wir nun auch hier den Status des Dialogs prüfen, wenn er angezeigt wird
 		HandballUtils.hideLoadingScreen(getActivity(), () -> {
 			// Mitteilung je nach Vorgang anpassen
-			String message = expiresRegistrationIn > 1 ? String.format(getString(R.string.visit_game_success_confirm_expired_message_n), expiresRegistrationIn) : expiresRegistrationIn == 1 ? getString(R.string.visit_game_success_confirm_expired_message_1) : getString(R.string.visit_game_success_confirm_expired_message_0);
+			String message = freeSeats > 1 ? String.format(getString(R.string.visit_game_success_confirm_expired_message_n), freeSeats) : freeSeats == 1 ? getString(R.string.visit_game_success_confirm_expired_message_1) : getString(R.string.visit_game_success_confirm_expired_message_0);
 			// Aufmerksam machen, dass die Vorregistrierung nicht mehr gültig ist
 			HandballUtils.showMessageDialog(getActivity(), R.string.visit_game_success_confirm_expired_title, message, R.string.dialog_ok, null, 0, null, 0, null, true, null);
 			// Gespeicherte Registrierung verwerfen und zum Kontaktdatenformular zurückkehren
@@ -561,14 +560,14 @@ public class VisitGameSuccessFragment extends LayoutFragment implements VisitReq
 			return false;
 		}
 		// Nachfragen, ob die Registrierung gelöscht werden soll
-		HandballUtils.showDialog(getActivity(), R.string.visit_game_success_delete_title, R.string.visit_game_success_delete_message, R.string.dialog_yes, (DialogInterface dialogInterface, int i) -> Delete(dialogInterface), R.string.dialog_no, null, 0, null, true, null);
+		HandballUtils.showDialog(getActivity(), R.string.visit_game_success_delete_title, R.string.visit_game_success_delete_message, R.string.dialog_yes, (DialogInterface dialogInterface, int i) -> onDeleteConfirmed(dialogInterface), R.string.dialog_no, null, 0, null, true, null);
 		return true;
 	}
 
 	/**
 	 * Führt die Löschung einer bestehenden Pre-Registrierung durch
 	 */
-	private void Delete(DialogInterface dialogInterface) {
+	private void onDeleteConfirmed(DialogInterface dialogInterface) {
 		// Registrierung mit Lösch-Aktion an den Server übertragen
 		submitContactData("preregister_delete", contactDataRegistration.contactData);
 	}
