@@ -248,12 +248,12 @@ public class CalendarActivity extends DrawerActivity implements TableHost, Calen
 
 		// The pager and pagerAdapter are set up before the controller is built and the first load
 		// starts, so setListAdapters finds pagerAdapter non-null.
-		this.viewPager = (ViewPager)this.findViewById(R.id.pager);
+		this.viewPager = this.findViewById(R.id.pager);
 		this.pagerAdapter = new CalendarPagerAdapter(this.getSupportFragmentManager());
 		this.viewPager.setAdapter(this.pagerAdapter);
 		this.viewPager.setOffscreenPageLimit(this.pagerAdapter.getCount() - 1);
 
-		final PagerSlidingTabStrip tabStrip = (PagerSlidingTabStrip)findViewById(R.id.tabs);
+		final PagerSlidingTabStrip tabStrip = findViewById(R.id.tabs);
 		tabStrip.setViewPager(this.viewPager);
 
 		// load data
@@ -335,12 +335,12 @@ public class CalendarActivity extends DrawerActivity implements TableHost, Calen
 		outState.putInt(this.getString(R.string.save_selected_navigation_tab_calendar), this.viewPager.getCurrentItem());
 
 		// A list whose page was never created is null here, so its key is not written.
-		final StickyListHeadersListView resultsList = (de.renritia.widget.scrollable.StickyListHeadersListView)this.findViewById(R.id.results_list);
+		final StickyListHeadersListView resultsList = this.findViewById(R.id.results_list);
 		if (resultsList != null) {
 			outState.putInt(this.getString(R.string.save_current_scroll_position_results), resultsList.getFirstVisiblePosition());
 		}
 
-		final StickyListHeadersListView scheduleList = (de.renritia.widget.scrollable.StickyListHeadersListView)this.findViewById(R.id.calendar_list);
+		final StickyListHeadersListView scheduleList = this.findViewById(R.id.calendar_list);
 		if (scheduleList != null) {
 			outState.putInt(this.getString(R.string.save_current_scroll_position_schedule), scheduleList.getFirstVisiblePosition());
 		}

@@ -37,7 +37,7 @@ public class DetailActivity extends StyledActionBarActivity {
 	 * A link view carries its address in its tag; without an address it is hidden.
 	 */
 	private void setLink(int id, String text, String url) {
-		TextView view = (TextView) findViewById(id);
+		TextView view = findViewById(id);
 		view.setVisibility(TextUtils.isEmpty(url) ? View.GONE : View.VISIBLE);
 		view.setText(text);
 		view.setTag(url);

@@ -197,7 +197,7 @@ public abstract class DrawerActivity extends StyledActionBarActivity {
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        ViewGroup content = (ViewGroup) findViewById(android.R.id.content);
+        ViewGroup content = findViewById(android.R.id.content);
         View screen = content.getChildAt(0);
         content.removeView(screen);
         drawerLayout = (DrawerLayout) getLayoutInflater().inflate(R.layout.activity_drawer, content, false);
@@ -212,7 +212,7 @@ public abstract class DrawerActivity extends StyledActionBarActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
-        drawerList = (ListView) findViewById(R.id.drawer_list);
+        drawerList = findViewById(R.id.drawer_list);
         drawerList.setOnItemClickListener((parent, view, position, id) -> openDrawerItem(drawerItems.get(position)));
         updateDrawer();
     }

@@ -79,7 +79,7 @@ public class FullScreenImageActivity extends AppCompatActivity {
 		}
 
 		this.toggleFullScreen();
-		this.imageView = (ImageView)this.findViewById(R.id.image);
+		this.imageView = this.findViewById(R.id.image);
 
 		// load image
 		final Bitmap bitmap = FileUtils.readImageFromFolder(filename, folder);

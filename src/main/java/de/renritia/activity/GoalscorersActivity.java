@@ -143,7 +143,7 @@ public class GoalscorersActivity extends StyledActionBarActivity {
 		}
 
 		// Initiate page slider
-		ViewPager pager = (ViewPager) findViewById(R.id.pager);
+		ViewPager pager = findViewById(R.id.pager);
 		// squad != null is true only when the squad branch was taken, since the squad extra is
 		// never read once a game was found.
 		GoalscorersPagerAdapter goalscorersPagerAdapter =
@@ -155,7 +155,7 @@ public class GoalscorersActivity extends StyledActionBarActivity {
 		pager.setOffscreenPageLimit(goalscorersPagerAdapter.getCount() - 1);
 
 		// initiate tab indicator
-		PagerSlidingTabStrip tabs = (PagerSlidingTabStrip) findViewById(R.id.tabs);
+		PagerSlidingTabStrip tabs = findViewById(R.id.tabs);
 		tabs.setViewPager(pager);
 		// Tabs appear only when a page beyond plain goals can exist, so with neither cards nor
 		// time penalties the strip is hidden.

@@ -21,7 +21,6 @@ import app.util.HandballUtils;
 
 import de.cronenbergertg.app.R;
 import com.getbase.floatingactionbutton.FloatingActionButton;
-import com.getbase.floatingactionbutton.FloatingActionsMenu;
 
 public class SponsorsActivity extends DrawerActivity implements View.OnClickListener {
 
@@ -51,7 +50,7 @@ public class SponsorsActivity extends DrawerActivity implements View.OnClickList
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View view = super.onCreateView(inflater, container, savedInstanceState);
             Sponsor item = (Sponsor) this.item;
-            ViewGroup actions_menu = (FloatingActionsMenu) view.findViewWithTag("ActionsMenu");
+            ViewGroup actions_menu = view.findViewWithTag("ActionsMenu");
             // The page position becomes the menu's id so the activity can find the sponsor on click
             actions_menu.setId(position);
             // Buttons whose contact field is empty are hidden, so every visible action has data to
@@ -76,8 +75,8 @@ public class SponsorsActivity extends DrawerActivity implements View.OnClickList
                 ((FloatingActionButton) actions_menu.findViewById(R.id.sponsor_action_email)).setIcon(R.drawable.ic_email_black_36dp);
             }
             loadSponsorImage();
-            TextView descr = (TextView)view.findViewById(R.id.sponsor_description);
-            TextView url = (TextView)view.findViewById(R.id.sponsor_url);
+            TextView descr = view.findViewById(R.id.sponsor_description);
+            TextView url = view.findViewById(R.id.sponsor_url);
             descr.setText(item.description);
             if(item.website != null)
                 url.setText(item.website.split("\\|")[0]);
