@@ -1884,17 +1884,17 @@ public class SolvoLinActivity extends StyledActionBarActivity
             setTitle(de.cronenbergertg.app.R.string.title_activity_solvolin_report);
         }
 
-        messageField = (EditText) findViewById(de.cronenbergertg.app.R.id.message);
-        sendButton = (FloatingActionButton) findViewById(de.cronenbergertg.app.R.id.button_send);
-        swapButton = (FloatingActionButton) findViewById(de.cronenbergertg.app.R.id.button_swap);
-        playTimerButton = (FloatingActionButton) findViewById(de.cronenbergertg.app.R.id.button_play_timer);
-        pauseTimerButton = (FloatingActionButton) findViewById(de.cronenbergertg.app.R.id.button_pause_timer);
-        homeScoreView = (TextView) findViewById(de.cronenbergertg.app.R.id.score_home);
-        guestScoreView = (TextView) findViewById(de.cronenbergertg.app.R.id.score_guest);
-        homeTeamScoreView = (TextView) findViewById(de.cronenbergertg.app.R.id.homeTeamScore);
-        guestTeamScoreView = (TextView) findViewById(de.cronenbergertg.app.R.id.guestTeamScore);
-        viewersView = (TextView) findViewById(de.cronenbergertg.app.R.id.viewers);
-        tickererView = (TextView) findViewById(de.cronenbergertg.app.R.id.tickerer);
+        messageField = findViewById(de.cronenbergertg.app.R.id.message);
+        sendButton = findViewById(de.cronenbergertg.app.R.id.button_send);
+        swapButton = findViewById(de.cronenbergertg.app.R.id.button_swap);
+        playTimerButton = findViewById(de.cronenbergertg.app.R.id.button_play_timer);
+        pauseTimerButton = findViewById(de.cronenbergertg.app.R.id.button_pause_timer);
+        homeScoreView = findViewById(de.cronenbergertg.app.R.id.score_home);
+        guestScoreView = findViewById(de.cronenbergertg.app.R.id.score_guest);
+        homeTeamScoreView = findViewById(de.cronenbergertg.app.R.id.homeTeamScore);
+        guestTeamScoreView = findViewById(de.cronenbergertg.app.R.id.guestTeamScore);
+        viewersView = findViewById(de.cronenbergertg.app.R.id.viewers);
+        tickererView = findViewById(de.cronenbergertg.app.R.id.tickerer);
         goalsHomeRow = findViewById(de.cronenbergertg.app.R.id.goals_home);
         goalsGuestRow = findViewById(de.cronenbergertg.app.R.id.goals_guest);
         penaltiesHomeRow = findViewById(de.cronenbergertg.app.R.id.penalties_home);
@@ -1963,7 +1963,7 @@ public class SolvoLinActivity extends StyledActionBarActivity
                 break;
         }
 
-        timePicker = (NumberPicker) findViewById(de.cronenbergertg.app.R.id.picker_time);
+        timePicker = findViewById(de.cronenbergertg.app.R.id.picker_time);
         switch (game.group.sport) {
             case SPORT_SOCCER:
                 // The minute range is 1..120 for soccer and 1..70 otherwise, with no wrap-around.
@@ -2002,7 +2002,7 @@ public class SolvoLinActivity extends StyledActionBarActivity
         actions = new ArrayList<>();
         failedActions = new ArrayList<>();
 
-        pager = (ViewPager) findViewById(de.cronenbergertg.app.R.id.pager);
+        pager = findViewById(de.cronenbergertg.app.R.id.pager);
         pagerAdapter = new SolvoLinPagerAdapter(getSupportFragmentManager(),
                 homeEvents, homeLineupList, guestLineupList, game.group.sport);
 
@@ -2010,7 +2010,7 @@ public class SolvoLinActivity extends StyledActionBarActivity
         // A limit of count - 1 lets every page stay attached next to the current one.
         pager.setOffscreenPageLimit(pagerAdapter.getCount() - 1);
 
-        tabStrip = (PagerSlidingTabStrip) findViewById(de.cronenbergertg.app.R.id.tabs);
+        tabStrip = findViewById(de.cronenbergertg.app.R.id.tabs);
         tabStrip.setViewPager(pager);
 
         // No lineup exists yet, so with true the lineup tabs and the strip start hidden.
