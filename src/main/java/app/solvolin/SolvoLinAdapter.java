@@ -242,10 +242,10 @@ public class SolvoLinAdapter extends StripedAdapter {
                     break;
             }
 
-            // Entries whose category is below the activity's last goal action cannot be deleted,
+            // Entries whose category is below the newest action's halftime cannot be deleted,
             // and none can be deleted when live mode is off; category must parse as an int or this
             // throws NumberFormatException.
-            if (Integer.parseInt(HandballUtils.objectToString(map.get("category"))) < activity.getLastActionGoals())
+            if (Integer.parseInt(HandballUtils.objectToString(map.get("category"))) < activity.getLastActionHalftime())
                 view.findViewById(R.id.solvolin_delete).setVisibility(View.GONE);
             else if (!activity.isLiveActive())
                 view.findViewById(R.id.solvolin_delete).setVisibility(View.GONE);

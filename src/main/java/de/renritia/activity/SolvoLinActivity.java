@@ -1681,7 +1681,7 @@ public class SolvoLinActivity extends StyledActionBarActivity
     /**
      * Returns the period number of the newest event, or 0 when there are none.
      */
-    public int getLastActionGoals() {
+    public int getLastActionHalftime() {
         if (actions.size() > 0) {
             return actions.get(0).halftime;
         } else {
