@@ -6,7 +6,7 @@
  * dialogs, and sendAction queues it locally and starts an upload. The download callback
  * onActionsReceived merges new and deleted events, decides whether the input panel shows, and
  * re-arms a ten-second countdown that calls refresh again. Shared state includes the newest-first
- * actions list and its row mirror homeEvents, the pending homeScore/guestScore versus game.score,
+ * actions list and its row mirror eventRows, the pending homeScore/guestScore versus game.score,
  * and the Status that picks which button rows are visible.
  */
 package de.renritia.activity;
@@ -96,7 +96,7 @@ public class SolvoLinActivity extends StyledActionBarActivity
 
     /**
      * Ticker events, newest first. sendAction and onActionsReceived both insert at index 0, so
-     * index 0 is the latest event, and removeEntry relies on homeEvents using the same positions.
+     * index 0 is the latest event, and removeEntry relies on eventRows using the same positions.
      */
     private ArrayList<TickerEvent> actions;
     /**
@@ -108,7 +108,7 @@ public class SolvoLinActivity extends StyledActionBarActivity
      * Row maps for the events tab. The same list objects are handed to SolvoLinPagerAdapter in
      * onCreate, so they are always cleared and refilled in place and never reassigned.
      */
-    private ArrayList<HashMap<String, Object>> homeEvents;
+    private ArrayList<HashMap<String, Object>> eventRows;
     private ArrayList<HashMap<String, Object>> homeLineupList;
     private ArrayList<HashMap<String, Object>> guestLineupList;
 
@@ -217,11 +217,11 @@ public class SolvoLinActivity extends StyledActionBarActivity
     /**
      * Rebuilds the event and lineup row lists from actions and lineup, then tells each fragment to
      * redraw. Walking actions from its oldest end while addEventEntry inserts at index 0 keeps
-     * homeEvents newest first. For example, actions [C,B,A] inserts A, then B, then C, giving
+     * eventRows newest first. For example, actions [C,B,A] inserts A, then B, then C, giving
      * [C,B,A].
      */
     private void refreshLists() {
-        homeEvents.clear();
+        eventRows.clear();
         homeLineupList.clear();
         guestLineupList.clear();
 
@@ -315,7 +315,7 @@ public class SolvoLinActivity extends StyledActionBarActivity
         map.put("type", action.type.name());
         map.put("status", action.status.name());
 
-        homeEvents.add(0, map);
+        eventRows.add(0, map);
     }
 
     /**
@@ -1758,7 +1758,7 @@ public class SolvoLinActivity extends StyledActionBarActivity
     }
 
     /**
-     * Removes the row at position from both actions and homeEvents, which share newest-first
+     * Removes the row at position from both actions and eventRows, which share newest-first
      * indexing, then adjusts state by status and type. Unprocessed or failed events are marked
      * sent. Events that are sending become unprocessed and join failedActions. Sent or unset ones
      * also join failedActions and get a new upload at once.
@@ -1776,7 +1776,7 @@ public class SolvoLinActivity extends StyledActionBarActivity
         Logger.debug(this, "removeEntry", "Removing entry at position " + position +
                 " - status: " + action.status.name());
 
-        homeEvents.remove(position);
+        eventRows.remove(position);
         actions.remove(position);
         action.forDeletion = true;
 
@@ -1996,7 +1996,7 @@ public class SolvoLinActivity extends StyledActionBarActivity
 
         // These lists must exist before the adapter is built, because the adapter keeps the same
         // list objects.
-        homeEvents = new ArrayList<>();
+        eventRows = new ArrayList<>();
         homeLineupList = new ArrayList<>();
         guestLineupList = new ArrayList<>();
         actions = new ArrayList<>();
@@ -2004,7 +2004,7 @@ public class SolvoLinActivity extends StyledActionBarActivity
 
         pager = findViewById(de.cronenbergertg.app.R.id.pager);
         pagerAdapter = new SolvoLinPagerAdapter(getSupportFragmentManager(),
-                homeEvents, homeLineupList, guestLineupList, game.group.sport);
+                eventRows, homeLineupList, guestLineupList, game.group.sport);
 
         pager.setAdapter(pagerAdapter);
         // A limit of count - 1 lets every page stay attached next to the current one.
