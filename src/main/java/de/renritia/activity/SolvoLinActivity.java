@@ -293,14 +293,14 @@ public class SolvoLinActivity extends StyledActionBarActivity
         game.halfTimeScore.pointsFor = myHomeHalftime;
         game.halfTimeScore.pointsAgainst = myGuestHalftime;
 
-        boolean isPending = currentAction == null;
+        boolean noActionPending = currentAction == null;
 
-        if (isPending) {
+        if (noActionPending) {
             homeScore = myHome;
             guestScore = myGuest;
         }
 
-        updateScoreViews(isPending);
+        updateScoreViews(noActionPending);
     }
 
     /**
