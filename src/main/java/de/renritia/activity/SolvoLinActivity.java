@@ -92,7 +92,7 @@ public class SolvoLinActivity extends StyledActionBarActivity
      * Milliseconds that onActionsReceived waits before stopRefreshDelayed stops the refresh
      * spinner, so even a fast response leaves the animation visible for 750 ms.
      */
-    private static final int CLICK_DELAY = 750;
+    private static final int SPINNER_STOP_DELAY = 750;
 
     /**
      * Ticker events, newest first. sendAction and onActionsReceived both insert at index 0, so
@@ -2430,8 +2430,8 @@ public class SolvoLinActivity extends StyledActionBarActivity
                 onActionsLoaded(tickerer, isCanRecord, hasLineupAccess));
 
 
-        // Delays stopping the spinner by CLICK_DELAY; stopRefreshDelayed checks isFinishing first.
-        new Handler().postDelayed(() -> stopRefreshDelayed(), CLICK_DELAY);
+        // Delays stopping the spinner by SPINNER_STOP_DELAY; stopRefreshDelayed checks isFinishing first.
+        new Handler().postDelayed(() -> stopRefreshDelayed(), SPINNER_STOP_DELAY);
 
         Logger.debug(this, "onActionsDownloaded", "Current message: " + messageField.getText());
 
