@@ -71,6 +71,7 @@ import app.league.model.TickerEvent;
 
 import app.solvolin.SolvoLinPagerAdapter;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -1263,7 +1264,7 @@ public class SolvoLinActivity extends StyledActionBarActivity
             uploadTask.cancel(true);
         }
 
-        onError(408, null);
+        onError(HttpURLConnection.HTTP_CLIENT_TIMEOUT, null);
     }
 
     public void OnClickConnectionWarning(final View view) {
