@@ -298,9 +298,9 @@ public class MainActivity extends TeamTabsActivity implements SettingsLoadCallba
         // Compares the season stored locally, 0 if none, with the server's current season; a
         // server value of 0 is ignored. For example, stored 0 and server 7 means first start or a
         // new season, so favorites and calendar keys are wiped and 7 is stored.
-        int currentSeason = preferences.getInt(getString(R.string.save_favorites_checked), 0);
-        int diff = SettingsManager.getInstance().current_season;
-        if (currentSeason != diff && diff != 0) {
+        int storedSeason = preferences.getInt(getString(R.string.save_favorites_checked), 0);
+        int serverSeason = SettingsManager.getInstance().current_season;
+        if (storedSeason != serverSeason && serverSeason != 0) {
 
             // remove entries
             Prefs.removeKey(getString(R.string.pref_key_list_favorites));
@@ -308,7 +308,7 @@ public class MainActivity extends TeamTabsActivity implements SettingsLoadCallba
             Prefs.removeKey(getString(R.string.save_favorite_team_shown));
 
             // save season
-            preferences.edit().putInt(getString(R.string.save_favorites_checked), diff).apply();
+            preferences.edit().putInt(getString(R.string.save_favorites_checked), serverSeason).apply();
 
             Prefs.removeKey("json" + getString(R.string.save_calendar_entries));
             Prefs.removeKey(getString(R.string.save_calendar_whole_leagues));
