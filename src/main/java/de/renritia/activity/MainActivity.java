@@ -77,9 +77,7 @@ public class MainActivity extends TeamTabsActivity implements SettingsLoadCallba
     private String createDeviceUuid() {
         String hash = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         try {
-            UUID uuid;
-            uuid = UUID.nameUUIDFromBytes(hash.getBytes("UTF-8"));
-            hash = uuid.toString();
+            hash = UUID.nameUUIDFromBytes(hash.getBytes("UTF-8")).toString();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -165,8 +163,7 @@ public class MainActivity extends TeamTabsActivity implements SettingsLoadCallba
 
         HandballUtils.showMarkerProgress(this, getState().getLoadingSponsors(), false, false, null);
 
-        SettingsLoadTask task = new SettingsLoadTask(this);
-        task.execute();
+        new SettingsLoadTask(this).execute();
     }
 
     private void scheduleCalendarUpdate() {
