@@ -176,10 +176,10 @@ public class SponsorsActivity extends DrawerActivity implements View.OnClickList
      */
     @Override
     public void onClick(View view) {
-        int id = -1;
+        int id = View.NO_ID;
         View v = (View)view.getParent();
         if(v != null) {
-            if (v.getId() != -1) {
+            if (v.getId() != View.NO_ID) {
                 id = v.getId();
             } else {
                 v = (View) v.getParent();
@@ -189,7 +189,7 @@ public class SponsorsActivity extends DrawerActivity implements View.OnClickList
                 }
             }
         }
-        if(id == -1) {
+        if(id == View.NO_ID) {
             return;
         }
         getSponsorFragment().items[id].openWebsite(this);
