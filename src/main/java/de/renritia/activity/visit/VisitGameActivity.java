@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
@@ -66,8 +67,8 @@ public class VisitGameActivity extends StyledActionBarActivity {
 		try {
 			long start = new SimpleDateFormat(SettingsManager.getInstance().general_datetime_format, HandballUtils.getDefaultLocale()).parse(game.date + " " + game.time).getTime();
 			long now = System.currentTimeMillis();
-			return now >= start - SettingsManager.getInstance().visitors_registration_lead_time * 60000L
-					&& now <= start + SettingsManager.getInstance().visitors_registration_past_time * 60000L;
+			return now >= start - SettingsManager.getInstance().visitors_registration_lead_time * DateUtils.MINUTE_IN_MILLIS
+					&& now <= start + SettingsManager.getInstance().visitors_registration_past_time * DateUtils.MINUTE_IN_MILLIS;
 		} catch (Exception e) {
 			return false;
 		}
