@@ -356,10 +356,10 @@ public class ContactDataRowUtils extends LayoutFragment implements AddPersonDial
         parent.removeView(row);
         int numRows = 0;
         for (int i = 0; i < parent.getChildCount(); i++) {
-            View view2 = parent.getChildAt(i);
-            if (view2.getId() == R.id.contact_data_additional_row) {
+            View child = parent.getChildAt(i);
+            if (child.getId() == R.id.contact_data_additional_row) {
                 numRows++;
-                ((TextView) view2.findViewById(R.id.contact_data_additional_row_number)).setText(numRows + ".");
+                ((TextView) child.findViewById(R.id.contact_data_additional_row_number)).setText(numRows + ".");
             }
         }
         if (numRows == 0) {
