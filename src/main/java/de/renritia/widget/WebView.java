@@ -2,6 +2,7 @@ package de.renritia.widget;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.util.AttributeSet;
@@ -39,7 +40,7 @@ public class WebView extends android.webkit.WebView {
             null);
       setDownloadListener(new FileDownloadListener());
       // set background color
-      setBackgroundColor(0);
+      setBackgroundColor(Color.TRANSPARENT);
    }
 
    /**
