@@ -995,11 +995,11 @@ public class SolvoLinActivity extends StyledActionBarActivity
         }
 
         @Nullable
-        String[] actions = null;
+        String[] choices = null;
 
         switch (currentAction.type) {
             case TYPE_GREEN_YELLOW_PLACEHOLDER:
-                actions = new String[]{getString(de.cronenbergertg.app.R.string.dialog_select_green_card),
+                choices = new String[]{getString(de.cronenbergertg.app.R.string.dialog_select_green_card),
                         getString(de.cronenbergertg.app.R.string.dialog_select_yellow_card)};
                 break;
 
@@ -1008,13 +1008,13 @@ public class SolvoLinActivity extends StyledActionBarActivity
                 switch (game.group.sport) {
                     case SPORT_HOCKEY:
                     case SPORT_SOCCER:
-                        actions = new String[]{getString(de.cronenbergertg.app.R.string.dialog_select_goal_scored),
+                        choices = new String[]{getString(de.cronenbergertg.app.R.string.dialog_select_goal_scored),
                                 getString(de.cronenbergertg.app.R.string.dialog_select_goal_parried),
                                 getString(de.cronenbergertg.app.R.string.dialog_select_goal_missed_soccer)};
                         break;
 
                     default:
-                        actions = new String[]{getString(de.cronenbergertg.app.R.string.dialog_select_goal_scored),
+                        choices = new String[]{getString(de.cronenbergertg.app.R.string.dialog_select_goal_scored),
                                 getString(de.cronenbergertg.app.R.string.dialog_select_goal_parried),
                                 getString(de.cronenbergertg.app.R.string.dialog_select_goal_missed)};
                         break;
@@ -1025,12 +1025,12 @@ public class SolvoLinActivity extends StyledActionBarActivity
                 switch (game.group.sport) {
                     case SPORT_HOCKEY:
                     case SPORT_SOCCER:
-                        actions = new String[]{getString(de.cronenbergertg.app.R.string.dialog_select_goal_missed_soccer),
+                        choices = new String[]{getString(de.cronenbergertg.app.R.string.dialog_select_goal_missed_soccer),
                                 getString(de.cronenbergertg.app.R.string.dialog_select_goal_parried)};
                         break;
 
                     default:
-                        actions = new String[]{getString(de.cronenbergertg.app.R.string.dialog_select_goal_missed),
+                        choices = new String[]{getString(de.cronenbergertg.app.R.string.dialog_select_goal_missed),
                                 getString(de.cronenbergertg.app.R.string.dialog_select_goal_parried)};
                         break;
                 }
@@ -1039,12 +1039,12 @@ public class SolvoLinActivity extends StyledActionBarActivity
             case TYPE_RED:
                 switch (game.group.sport) {
                     case SPORT_HOCKEY:
-                        actions = new String[]{getString(de.cronenbergertg.app.R.string.dialog_select_yellow_red_card),
+                        choices = new String[]{getString(de.cronenbergertg.app.R.string.dialog_select_yellow_red_card),
                                 getString(de.cronenbergertg.app.R.string.dialog_select_red_card)};
                         break;
 
                     default:
-                        actions = new String[]{getString(de.cronenbergertg.app.R.string.dialog_select_red_card),
+                        choices = new String[]{getString(de.cronenbergertg.app.R.string.dialog_select_red_card),
                                 getString(de.cronenbergertg.app.R.string.dialog_select_blue_card)};
                         break;
                 }
@@ -1055,7 +1055,7 @@ public class SolvoLinActivity extends StyledActionBarActivity
         dialogBuilder.setTitle(de.cronenbergertg.app.R.string.dialog_select_action_title);
         // No click listener is set; the choice is read from the dialog's list view when OK is
         // pressed.
-        dialogBuilder.setSingleChoiceItems(actions, 0, null);
+        dialogBuilder.setSingleChoiceItems(choices, 0, null);
 
         dialogBuilder.setPositiveButton(de.cronenbergertg.app.R.string.dialog_ok, (dialog, which) ->
                 onActionDialogConfirmed(dialog, which));
