@@ -11,7 +11,7 @@ import androidx.core.app.TaskStackBuilder;
 import app.control.DateParser;
 import app.control.Prefs;
 import app.control.SettingsManager;
-import app.notifications.BaseMessagingService;
+import app.notifications.BaseFeedTask;
 import app.util.HandballUtils;
 import app.util.Logger;
 
@@ -32,7 +32,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 @SuppressLint("Registered")
-public class NewsNotificationTask extends BaseMessagingService<NewsItem> {
+public class NewsNotificationTask extends BaseFeedTask<NewsItem> {
 
     private SimpleDateFormat parseDateFormat, displayDateFormat;
 

@@ -39,7 +39,7 @@ import org.json.JSONObject;
  * from earlier runs are merged in, and the raw messages are kept for the next run.
  */
 @SuppressLint("Registered")
-public class ResultsMessagingService extends BaseMessagingService<Game> {
+public class ResultsMessagingService extends BaseFeedTask<Game> {
 
     SimpleDateFormat dateFormat;
     SimpleDateFormat timeFormat;

@@ -4,7 +4,7 @@
  * data or from an initial ContactData and builds the table of additional persons. That table grows
  * through AddPersonDialog submissions and shrinks through confirmed deletions, with renumbering.
  * Saving from the menu validates the form and starts a VisitRequestTask. Its outcome returns
- * through the VisitRequestListener callbacks, which clear the running-task field, hide the loading
+ * through the TickerEventListener callbacks, which clear the running-task field, hide the loading
  * screen, and then either show an error dialog or store the data and hand it to VisitGameActivity.
  */
 package visit.success;
@@ -31,7 +31,7 @@ import app.control.Prefs;
 import app.control.SettingsManager;
 import app.dialog.AddPersonDialog;
 import app.fragments.LayoutFragment;
-import app.league.loader.VisitRequestListener;
+import app.league.loader.TickerEventListener;
 import app.league.loader.VisitRequestTask;
 import app.league.model.ContactData;
 import app.league.model.ContactRequest;
@@ -43,7 +43,7 @@ import de.renritia.activity.visit.VisitGameActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ContactDataRowUtils extends LayoutFragment implements AddPersonDialog.OnPersonSubmitListener, VisitRequestListener {
+public class ContactDataRowUtils extends LayoutFragment implements AddPersonDialog.OnPersonSubmitListener, TickerEventListener {
 
     /**
      * Launch arguments copied in onCreate. action also selects the message family in onLimitReached,

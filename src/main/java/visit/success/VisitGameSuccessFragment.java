@@ -31,13 +31,13 @@ import app.league.model.ContactData;
 import app.league.model.ContactRequest;
 import app.league.model.Group;
 
-import app.league.loader.VisitRequestListener;
+import app.league.loader.TickerEventListener;
 import app.league.loader.VisitRequestTask;
 
 /**
  * Zeigt Informationen über eine einfache Besucheranmeldung an
  */
-public class VisitGameSuccessFragment extends LayoutFragment implements VisitRequestListener {
+public class VisitGameSuccessFragment extends LayoutFragment implements TickerEventListener {
 	// Vorgang, der aus dieser Ansicht heraus ausgelöst wird
 	private String newAction;
 	// Spielinformationen

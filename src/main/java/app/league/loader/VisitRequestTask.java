@@ -27,7 +27,7 @@ import app.util.Logger;
 
 public class VisitRequestTask extends AsyncTask<String, Void, Void> {
 
-    private VisitRequestListener callback;
+    private TickerEventListener callback;
     private ContactData contact;
     private String action;
 
@@ -38,7 +38,7 @@ public class VisitRequestTask extends AsyncTask<String, Void, Void> {
     private JSONObject data;
     private String blockId;
 
-    public VisitRequestTask(VisitRequestListener callback, ContactData contact, String action, String blockId, String token, int registrationId) {
+    public VisitRequestTask(TickerEventListener callback, ContactData contact, String action, String blockId, String token, int registrationId) {
         super();
 
         this.callback = callback;

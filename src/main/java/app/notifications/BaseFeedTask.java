@@ -24,7 +24,7 @@ import org.json.JSONObject;
 /**
  * Base class for handling incoming notifications
  */
-public abstract class BaseMessagingService<T> extends FirebaseMessagingService {
+public abstract class BaseFeedTask<T> extends FirebaseMessagingService {
     protected NotificationManager notificationManager;
     protected Context context;
     protected int notificationFlags;

@@ -5,7 +5,7 @@ import app.league.model.ContactData;
 /**
  * Listener for the outcome of a visitor registration request, carrying the sent contact data.
  */
-public interface VisitRequestListener {
+public interface TickerEventListener {
 
     void onLimitReached(ContactData contactData, int count, Integer expiration);
 
