@@ -46,7 +46,7 @@ public class DefaultSchedulerTest {
             public BackendResponse send(BackendRequest r) { return null; }
         };
         TaskRunner direct = new TaskRunner() {
-            public <T> T runTask(Task2<T> task) { return task.compute(); }
+            public <T> T runTask(Computation<T> task) { return task.compute(); }
         };
         new DefaultScheduler(Runnable::run, name -> "cct".equals(name) ? backend : null,
                 recorder(WorkScheduler.class), recorder(EventStore.class), direct)

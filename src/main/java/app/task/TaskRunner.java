@@ -5,12 +5,12 @@ public interface TaskRunner {
     /**
      * Runs a task and returns the result.
      */
-    <T> T runTask(Task2<T> task);
+    <T> T runTask(Computation<T> task);
 
     /**
      * A value-returning task.
      */
-    public static interface Task2<T> {
+    public static interface Computation<T> {
         /**
          * Called by runTask; its return value becomes runTask's result.
          */
