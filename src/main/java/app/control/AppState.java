@@ -6,7 +6,7 @@ public class AppState {
 
     public static String clientName;
     public static Game currentGame;
-    public static int sponsorCount;
+    public static int sponsorVisibilityMs;
     public static long sponsorShownTime;
     public static boolean sponsorShown;
     public static boolean dataLoaded;

@@ -735,7 +735,7 @@ public class HandballUtils {
         AppState.sponsorShown = true;
         // Copies the sponsor's own minimum visibility into the app state, where
         // endRecordingSponsorTime reads it.
-        AppState.sponsorCount = sponsor.visibilityMs;
+        AppState.sponsorVisibilityMs = sponsor.visibilityMs;
         return (true);
     }
 
@@ -758,10 +758,10 @@ public class HandballUtils {
 
         // A per-sponsor visibility set by loadSponsorOrDefault takes precedence. The global
         // minimum applies only when that value is 0 or less.
-        long count = AppState.sponsorCount > 0 ? AppState.sponsorCount : SettingsManager.getInstance().sponsors_minimum_visibility_ms;
-        if (timeDifference < count) {
-            sleep = count - timeDifference;
-            timeDifference = count;
+        long visibilityMs = AppState.sponsorVisibilityMs > 0 ? AppState.sponsorVisibilityMs : SettingsManager.getInstance().sponsors_minimum_visibility_ms;
+        if (timeDifference < visibilityMs) {
+            sleep = visibilityMs - timeDifference;
+            timeDifference = visibilityMs;
         }
         // Resetting the start time closes the interval, so a second call returns 0 and counts
         // nothing.
@@ -823,7 +823,7 @@ public class HandballUtils {
             Logger.debug(HandballUtils.class, "hideLoadingScreen", "Estimated sleep time: " + delay);
             // Clears the per-sponsor visibility so the next recording falls back to the global
             // minimum unless a sponsor sets it again.
-            AppState.sponsorCount = 0;
+            AppState.sponsorVisibilityMs = 0;
             if (delay == 0) {
                 HandballUtils.hideLoadingProgress(activity);
                 if (callback != null)
@@ -1019,8 +1019,8 @@ public class HandballUtils {
                         continue;
                     if (!game.hasDateAndTime())
                         continue;
-                    // Games where both teams are favorites are added only when the group is also
-                    // listed for foreign games.
+                    // Games without a favorite team are added only when the group is also listed
+                    // for foreign games.
                     if (!game.involvesFavorite() &&
                             !Prefs.getList(context.getString(R.string.save_calendar_foreign_games), new ArrayList<>()).contains(group.groupID))
                         continue;
