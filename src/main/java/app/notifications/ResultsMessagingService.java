@@ -93,8 +93,8 @@ public class ResultsMessagingService extends BaseFeedTask<Game> {
         // read back from the store are not checked.
         Group group = Group.findByGroupId(groups, groupID);
         Group.League league = Group.League.findByLeagueId(group.leagues, leagueID);
-        String clubName = HandballUtils.getClubName(league);
-        String clubRegex = HandballUtils.stripRegexAnchors(clubName);
+        String clubNameRegex = HandballUtils.getClubName(league);
+        String clubName = HandballUtils.stripRegexAnchors(clubNameRegex);
         String refereeNotAssigned = context.getString(R.string.referee_notassigned);
         Game parsedGame = new Game();
         // Teams and the address are handed over as lookup maps; the game JSON refers to them by key
@@ -109,7 +109,7 @@ public class ResultsMessagingService extends BaseFeedTask<Game> {
         // The five address fields are collapsed into one Address under key "0".
         addressesList.put("0", new Address(game.getString("a"), game.getString("aN"), game.getString("aS"), game.getString("aC"), game.getString("aCo")));
         game.put("a", "0");
-        HandballUtils.parseGame(group, league, parsedGame, game, dateTime, dateFormat, timeFormat, teamsList, addressesList, refereeNotAssigned, clubName, clubRegex, message.getString("leagueName"), parsesResults());
+        HandballUtils.parseGame(group, league, parsedGame, game, dateTime, dateFormat, timeFormat, teamsList, addressesList, refereeNotAssigned, clubNameRegex, clubName, message.getString("leagueName"), parsesResults());
         return parsedGame;
     }
 

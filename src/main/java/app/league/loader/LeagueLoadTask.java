@@ -300,14 +300,14 @@ public class LeagueLoadTask extends AsyncTask<Group, Void, Void> {
         league.halftimes = jsLeague.optInt("hts");
 
         // Precompute club name and regex once per league
-        String clubName = HandballUtils.getClubName(league);
-        String clubNameRegex = HandballUtils.stripRegexAnchors(clubName);
+        String clubNameRegex = HandballUtils.getClubName(league);
+        String clubName = HandballUtils.stripRegexAnchors(clubNameRegex);
 
         // Standings are only rebuilt on a full load. A refresh keeps the rows already in the data.
         if (!refresh)
-            loadStandings(group, league, jsLeague, teams, clubName, clubNameRegex);
-        loadResults(group, league, jsLeague, teams, addresses, clubName, clubNameRegex);
-        loadSchedule(group, league, jsLeague, teams, addresses, clubName, clubNameRegex);
+            loadStandings(group, league, jsLeague, teams, clubNameRegex, clubName);
+        loadResults(group, league, jsLeague, teams, addresses, clubNameRegex, clubName);
+        loadSchedule(group, league, jsLeague, teams, addresses, clubNameRegex, clubName);
 
         Logger.debug(this, "loadLeague", "Finished processing league " + league.leagueID);
         return true;
@@ -343,7 +343,7 @@ public class LeagueLoadTask extends AsyncTask<Group, Void, Void> {
         listener.getTickerData().seasonData.teamNames = qualNames.toArray(listener.getTickerData().seasonData.teamNames);
     }
 
-    private void loadResults(Group group, Group.League league, JSONObject jsLeague, HashMap<String, Team> teams, HashMap<String, Address> addresses, String clubName, String clubNameRegex) throws JSONException {
+    private void loadResults(Group group, Group.League league, JSONObject jsLeague, HashMap<String, Team> teams, HashMap<String, Address> addresses, String clubNameRegex, String clubName) throws JSONException {
         // Used only on refresh, to skip results dated after today.
         Calendar dtBlockFuturePastLimit = endOfDay();
         ArrayList<Game> gameResults = new ArrayList<Game>();
@@ -374,7 +374,7 @@ public class LeagueLoadTask extends AsyncTask<Group, Void, Void> {
                 if (dtAddLimit == null)
                     dtAddLimit = minDate(gameDate.before(today) ? gameDate : today);
 
-                if (!HandballUtils.matchesEitherTeam(jsGame, teams, clubName, clubNameRegex))
+                if (!HandballUtils.matchesEitherTeam(jsGame, teams, clubNameRegex, clubName))
                     continue;
 
                 // A future result is skipped with continue. A result older than the limit uses
@@ -389,7 +389,7 @@ public class LeagueLoadTask extends AsyncTask<Group, Void, Void> {
             }
 
             Game game = new Game();
-            HandballUtils.parseGame(group, league, game, jsGame, gameDate, dateFormat, timeFormat, teams, addresses, Application.getAppContext().getString(R.string.referee_notassigned), clubName, clubNameRegex, leagueName, true);
+            HandballUtils.parseGame(group, league, game, jsGame, gameDate, dateFormat, timeFormat, teams, addresses, Application.getAppContext().getString(R.string.referee_notassigned), clubNameRegex, clubName, leagueName, true);
 
             if (jsGame.has("gs")) {
                 Logger.debug(this, "loadResults", "Loading goalscorers array");
@@ -415,7 +415,7 @@ public class LeagueLoadTask extends AsyncTask<Group, Void, Void> {
         this.gameResults.addAll(gameResults);
     }
 
-    private void loadSchedule(Group group, Group.League league, JSONObject jsLeague, HashMap<String, Team> teams, HashMap<String, Address> addresses, String clubName, String clubNameRegex) throws JSONException {
+    private void loadSchedule(Group group, Group.League league, JSONObject jsLeague, HashMap<String, Team> teams, HashMap<String, Address> addresses, String clubNameRegex, String clubName) throws JSONException {
         // Used only on refresh, to skip fixtures dated before today.
         Calendar dtBlockPastFuture = startOfDay();
         ArrayList<Game> schedule = new ArrayList<Game>();
@@ -442,7 +442,7 @@ public class LeagueLoadTask extends AsyncTask<Group, Void, Void> {
                 if (dtAddLimit == null)
                     dtAddLimit = maxDate(gameDate.after(today) ? gameDate : today);
 
-                if (!HandballUtils.matchesEitherTeam(jsGame, teams, clubName, clubNameRegex))
+                if (!HandballUtils.matchesEitherTeam(jsGame, teams, clubNameRegex, clubName))
                     continue;
 
                 if (refresh && gameDate.before(dtBlockPastFuture)) {
@@ -455,7 +455,7 @@ public class LeagueLoadTask extends AsyncTask<Group, Void, Void> {
             }
 
             Game game = new Game();
-            HandballUtils.parseGame(group, league, game, jsGame, gameDate, dateFormat, timeFormat, teams, addresses, Application.getAppContext().getString(R.string.referee_notassigned), clubName, clubNameRegex, leagueName, false);
+            HandballUtils.parseGame(group, league, game, jsGame, gameDate, dateFormat, timeFormat, teams, addresses, Application.getAppContext().getString(R.string.referee_notassigned), clubNameRegex, clubName, leagueName, false);
             schedule.add(game);
         }
         if (SortOrder.isDateOrder(group.gameOrder))
@@ -538,7 +538,7 @@ public class LeagueLoadTask extends AsyncTask<Group, Void, Void> {
      * Rows are built in payload order, and that order decides the promotion and relegation markers
      * below.
      */
-    private void loadStandings(Group group, Group.League league, JSONObject jsLeague, HashMap<String, Team> teams, String clubName, String clubNameRegex) throws JSONException {
+    private void loadStandings(Group group, Group.League league, JSONObject jsLeague, HashMap<String, Team> teams, String clubNameRegex, String clubName) throws JSONException {
         ArrayList<TableRow> standings = new ArrayList<TableRow>();
 
         Logger.debug(this, "loadStandings", "Loading standings array");
@@ -557,7 +557,7 @@ public class LeagueLoadTask extends AsyncTask<Group, Void, Void> {
             // does not affect other leagues. The club's own team shows the club display name plus
             // the group's team name; every other team shows its plain name.
             if (standing.team != null) {
-                if (HandballUtils.isTeamMatch(jsStand, teams, clubName, clubNameRegex))
+                if (HandballUtils.isTeamMatch(jsStand, teams, clubNameRegex, clubName))
                     standing.team.favoriteName = HandballUtils.getOwnClubNameDisplay(group) + " " + group.teamName;
                 else
                     standing.team.favoriteName = standing.team.name;

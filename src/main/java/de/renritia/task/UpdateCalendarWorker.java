@@ -54,11 +54,11 @@ public class UpdateCalendarWorker extends Worker {
 
     /**
      * Games with an empty or unparseable "d" date are skipped. Note that the caller passes the
-     * full club name as myServer and the stripped name as myTeamName.
+     * club name pattern as clubNameRegex and the stripped name as clubName.
      */
-    private void processScheduledGames(Group group, Group.League league, JSONObject leagueObj, HashMap<String, Team> teams, HashMap<String, Address> addresses, String myServer, String myTeamName, HashMap<String, Game> leagueGames) throws JSONException {
+    private void processScheduledGames(Group group, Group.League league, JSONObject leagueObj, HashMap<String, Team> teams, HashMap<String, Address> addresses, String clubNameRegex, String clubName, HashMap<String, Game> leagueGames) throws JSONException {
         JSONArray ar = leagueObj.getJSONArray("sc");
-        String serverDate = leagueObj.getString("n");
+        String leagueName = leagueObj.getString("n");
         Logger.logcfg(this, "doWork", "Processing " + ar.length() + " scheduled games for group " + group.groupID + " and league " + league.leagueID);
         for (int j = 0; j < ar.length(); j++) {
             if (isStopped()) break;
@@ -69,7 +69,7 @@ public class UpdateCalendarWorker extends Worker {
             if (cal == null)
                 continue;
             Game game = new Game();
-            HandballUtils.parseGame(group, league, game, gameObj, cal, dateFormat, timeFormat, teams, addresses, Application.getAppContext().getString(R.string.referee_notassigned), myServer, myTeamName, serverDate, false);
+            HandballUtils.parseGame(group, league, game, gameObj, cal, dateFormat, timeFormat, teams, addresses, Application.getAppContext().getString(R.string.referee_notassigned), clubNameRegex, clubName, leagueName, false);
             games.add(game);
             leagueGames.put(game.gameID, game);
         }
@@ -117,10 +117,10 @@ public class UpdateCalendarWorker extends Worker {
         HashMap<String, Game> leagueGames = new HashMap<String, Game>();
         allLeagueGames.put(league.leagueID, leagueGames);
         gamesByLeague.put(league.leagueID, leagueGames);
-        String myServerFull = HandballUtils.getClubName(league);
-        String myServer = HandballUtils.stripRegexAnchors(myServerFull);
+        String clubNameRegex = HandballUtils.getClubName(league);
+        String clubName = HandballUtils.stripRegexAnchors(clubNameRegex);
         Logger.logcfg(this, "doWork", "Loading games for league " + league.leagueID);
-        processScheduledGames(group, league, leagueObj, teams, addresses, myServerFull, myServer, leagueGames);
+        processScheduledGames(group, league, leagueObj, teams, addresses, clubNameRegex, clubName, leagueGames);
     }
 
     public UpdateCalendarWorker(Context context, WorkerParameters params) {
