@@ -12,6 +12,7 @@ import app.control.DateParser;
 import app.control.Prefs;
 import app.control.SettingsManager;
 import app.notifications.BaseFeedTask;
+import app.notifications.NotificationChannels;
 import app.util.HandballUtils;
 import app.util.Logger;
 
@@ -102,7 +103,7 @@ public class NewsNotificationTask extends BaseFeedTask<NewsItem> {
             if (smallText != null && smallText.length() > 300)
                 smallText = smallText.substring(0, 297) + "...";
             NotificationCompat.Builder builder =
-                    new NotificationCompat.Builder(context, quietHours ? "news_notifications_nighttime" : "news_notifications")
+                    new NotificationCompat.Builder(context, quietHours ? NotificationChannels.CHANNEL_NEWS_NIGHTTIME : NotificationChannels.CHANNEL_NEWS)
                             .setSmallIcon(Application.getInstance().getResources().getIdentifier("ic_launcher", "mipmap", Application.getInstance().getPackageName()))
                             .setTicker(String.format(context.getString(R.string.gcm_new_news), displayDateFormat.format(item.getDate())))
                             .setContentTitle(item.getTitle())
